@@ -1,0 +1,5 @@
+package sum.core;
+
+///! types of field access
+
+public enum AccessMode {INVALID, READ, WRITE, READWRITE};

@@ -1,0 +1,7 @@
+package sum.util;
+
+public class FirstCodedException extends CodedException {
+
+	protected FirstCodedException() {}	
+
+}

@@ -1,0 +1,7 @@
+package sum.util;
+
+public class SecondCodedException extends CodedException {
+
+	protected SecondCodedException() {}	
+
+}
