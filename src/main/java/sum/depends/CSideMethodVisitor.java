@@ -1,11 +1,11 @@
 package sum.depends;
 
-import com.tsi.ext.objectweb.asm.Label;
-import com.tsi.ext.objectweb.asm.MethodVisitor;
-import com.tsi.ext.objectweb.asm.Opcodes;
-import com.tsi.ext.objectweb.asm.Type;
-import com.tsi.ext.objectweb.asm.commons.AnalyzerAdapter;
-import com.tsi.ext.objectweb.asm.commons.LocalVariablesSorter;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.commons.AnalyzerAdapter;
+import org.objectweb.asm.commons.LocalVariablesSorter;
 
 import sum.core.LockTypes;
 import sum.core.MemberInfo;

@@ -1,16 +1,16 @@
 package sum.depends;
 
-import com.tsi.ext.objectweb.asm.ClassReader;
-import com.tsi.ext.objectweb.asm.ClassVisitor;
-import com.tsi.ext.objectweb.asm.ClassWriter;
-import com.tsi.ext.objectweb.asm.Label;
-import com.tsi.ext.objectweb.asm.MethodVisitor;
-import com.tsi.ext.objectweb.asm.Opcodes;
-import com.tsi.ext.objectweb.asm.Type;
-import com.tsi.ext.objectweb.asm.commons.AdviceAdapter;
-import com.tsi.ext.objectweb.asm.commons.AnalyzerAdapter;
-import com.tsi.ext.objectweb.asm.util.CheckClassAdapter;
-import com.tsi.ext.objectweb.asm.util.TraceClassVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.commons.AdviceAdapter;
+import org.objectweb.asm.commons.AnalyzerAdapter;
+import org.objectweb.asm.util.CheckClassAdapter;
+import org.objectweb.asm.util.TraceClassVisitor;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -1,7 +1,7 @@
 package sum.depends;
 
-import com.tsi.ext.objectweb.asm.ClassReader;
-import com.tsi.ext.objectweb.asm.Opcodes;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
 
 import sum.core.TableDef;
 

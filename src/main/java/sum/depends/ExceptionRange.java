@@ -1,6 +1,6 @@
 package sum.depends;
 
-import com.tsi.ext.objectweb.asm.Label;
+import org.objectweb.asm.Label;
 
 /**
  * ExceptionRange: Holds a possible Throwable caught by exception Handler

@@ -1,13 +1,13 @@
 package sum.depends;
 
-import com.tsi.ext.objectweb.asm.AnnotationVisitor;
-import com.tsi.ext.objectweb.asm.Attribute;
-import com.tsi.ext.objectweb.asm.ClassVisitor;
-import com.tsi.ext.objectweb.asm.FieldVisitor;
-import com.tsi.ext.objectweb.asm.Label;
-import com.tsi.ext.objectweb.asm.MethodVisitor;
-import com.tsi.ext.objectweb.asm.Opcodes;
-import com.tsi.ext.objectweb.asm.Type;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.Attribute;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import java.util.ArrayList;
 import java.util.Collections;

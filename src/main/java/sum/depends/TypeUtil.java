@@ -1,7 +1,7 @@
 package sum.depends;
 
-import com.tsi.ext.objectweb.asm.Opcodes;
-import com.tsi.ext.objectweb.asm.Type;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 /**
  * TypeUtil

@@ -1,6 +1,6 @@
 package sum.crypto.util;
 
-import com.tsi.ext.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,8 +1,8 @@
 package sum.crypto.util;
 
-import com.tsi.ext.objectweb.asm.ClassVisitor;
-import com.tsi.ext.objectweb.asm.MethodVisitor;
-import com.tsi.ext.objectweb.asm.Opcodes;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 import java.util.ArrayList;
 

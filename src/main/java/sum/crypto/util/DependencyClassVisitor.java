@@ -1,11 +1,11 @@
 package sum.crypto.util;
 
-import com.tsi.ext.objectweb.asm.ClassVisitor;
-import com.tsi.ext.objectweb.asm.FieldVisitor;
-import com.tsi.ext.objectweb.asm.Label;
-import com.tsi.ext.objectweb.asm.MethodVisitor;
-import com.tsi.ext.objectweb.asm.Opcodes;
-import com.tsi.ext.objectweb.asm.Type;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package sum.crypto.util;
 
-import com.tsi.ext.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassReader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package sum.ee.complexity;
 
-import com.tsi.ext.objectweb.asm.ClassReader;
-import com.tsi.ext.objectweb.asm.Opcodes;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
 
 import java.io.File;
 import java.io.FileInputStream;

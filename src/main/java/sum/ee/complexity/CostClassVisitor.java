@@ -1,10 +1,10 @@
 package sum.ee.complexity;
 
-import com.tsi.ext.objectweb.asm.ClassVisitor;
-import com.tsi.ext.objectweb.asm.Label;
-import com.tsi.ext.objectweb.asm.MethodVisitor;
-import com.tsi.ext.objectweb.asm.Opcodes;
-import com.tsi.ext.objectweb.asm.Type;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import sum.crypto.util.KindCounter;
 import sum.ee.ui.modelviewer.ModelViewer;
