@@ -1152,7 +1152,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 					if ((isGet || isSet) && !reflectionTracker.isFieldIdle()) {
 						String text = reflectionTracker.getFieldName();
 						if (text != null) {
-							ReflectiveAccess access = reflectionTracker.currentAccess();
+							MemberAccess access = reflectionTracker.currentAccess();
 							int fID = reflectionTracker.fieldIdOf(access);
 							int accessOffset = access.offset;
 							Seg.Fields.Field field = null;
@@ -1347,7 +1347,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			reflectionTracker.advance(offset);
 			// Type constants whose name contains '/' are recorded with the register tracker.
 			if (cst instanceof Type) {
-				String nameString = TypeNames.typeToString((Type) cst);
+				String nameString = TypeUtil.typeToString((Type) cst);
 				if (nameString.contains("/")) {
 					registerTracker.addClassConstant(offset, nameString);
 				}
@@ -1526,7 +1526,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 									if ((opc == Opcodes.GETFIELD) || (opc == Opcodes.GETSTATIC)) {
 										String identifier = inc.getName();
 										int pos = identifier.indexOf("=");
-										if (TypeNames.matchesArrayType(opcode, identifier.substring(0, pos))) {
+										if (TypeUtil.matchesArrayType(opcode, identifier.substring(0, pos))) {
 											identifier = identifier.substring(pos + 1);
 											recordAccess(identifier, identifier.substring(0, identifier.lastIndexOf("/")), "w", opc == Opcodes.GETSTATIC);
 											break;
@@ -1546,7 +1546,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 								if ((opc == Opcodes.GETFIELD) || (opc == Opcodes.GETSTATIC)) {
 									String identifier = inc.getName();
 									int pos = identifier.indexOf("=");
-									if (TypeNames.matchesArrayType(opcode, identifier.substring(0, pos))) {
+									if (TypeUtil.matchesArrayType(opcode, identifier.substring(0, pos))) {
 										identifier = identifier.substring(pos + 1);
 										recordAccess(identifier, identifier.substring(0, identifier.lastIndexOf("/")), "w", opc == Opcodes.GETSTATIC);
 										break;
@@ -3241,7 +3241,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	 */
 	private Set<String> collectSharedSets() {
 		HashSet<String> globalSet = null;
-		ArrayList<DependencyEdge> transferQueue = new ArrayList<DependencyEdge>();
+		ArrayList<BranchRecord> transferQueue = new ArrayList<BranchRecord>();
 		HashMap<Integer, LockState> cells = accessClass.getCells().getMethodMap();
 		Set<Integer> keys = cells.keySet();
 		StringBuilder nameBuilder = new StringBuilder();
@@ -3296,12 +3296,12 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 							if (indSite.isTracked()) {
 								if (true != indSite.hasIndices()) {
-									transferQueue.add(new DependencyEdge(lockSite, rangeKey.intValue(), indSite));
+									transferQueue.add(new BranchRecord(lockSite, rangeKey.intValue(), indSite));
 									indSite.setCachedFlag(Boolean.FALSE);
 									continue;
 								}
 								if (true != indSite.anyAccessed()) {
-									transferQueue.add(new DependencyEdge(lockSite, rangeKey.intValue(), indSite));
+									transferQueue.add(new BranchRecord(lockSite, rangeKey.intValue(), indSite));
 									indSite.setCachedFlag(Boolean.FALSE);
 								}
 								continue;
@@ -3309,7 +3309,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 							indSite.prepare();
 							if (true == isRead) {
-								transferQueue.add(new DependencyEdge(lockSite, rangeKey.intValue(), indSite));
+								transferQueue.add(new BranchRecord(lockSite, rangeKey.intValue(), indSite));
 								lockSite.addPeer(indSite);
 								if (indSite.getCachedFlag() != Boolean.TRUE) {
 									indSite.setCachedFlag(Boolean.FALSE);
@@ -3328,19 +3328,19 @@ class LockDependsAnalyzer extends ClassVisitor {
 						if (null != indSite) {
 							if ((ResultCode.CBPT == indSite.getKind()) && indSite.isTracked()) {
 								if (true != indSite.hasIndices()) {
-									transferQueue.add(new DependencyEdge(lockSite, rangeKey.intValue(), indSite));
+									transferQueue.add(new BranchRecord(lockSite, rangeKey.intValue(), indSite));
 									indSite.setCachedFlag(Boolean.FALSE);
 									continue;
 								}
 								if (true != indSite.anyAccessed()) {
-									transferQueue.add(new DependencyEdge(lockSite, rangeKey.intValue(), indSite));
+									transferQueue.add(new BranchRecord(lockSite, rangeKey.intValue(), indSite));
 									indSite.setCachedFlag(Boolean.FALSE);
 								}
 							}
 							continue;
 						}
 
-						String referenceType = indexMultiMap.typeFor(indexedField);
+						String referenceType = indexMultiMap.findKeyContaining(indexedField);
 						if ((null != referenceType) && (true != referenceType.startsWith("Ljava/"))) {
 							ClassRepository.registerSite(referenceType, indexedField, lockSite, rangeKey.intValue());
 						}
@@ -3386,7 +3386,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 		}
 
 		// Resolved callees are merged but not added to the result.
-		for (DependencyEdge hash : transferQueue) {
+		for (BranchRecord hash : transferQueue) {
 			ClassRegistry sField = (ClassRegistry) hash.toType.getSessions().get(0);
 			if (sField == null) {
 				continue;
