@@ -184,7 +184,7 @@ public class ClassRepository {
 		boolean ret = false;
 		TableDef site = classRepo.find(key1);
 		if (site != null) {
-			Item field = site.getColumns().getMap().get(key2);
+			Item field = site.getColumns().getRecords().get(key2);
 			if (field != null) {
 				ret = field.isVisible();
 			}
@@ -199,7 +199,7 @@ public class ClassRepository {
 		boolean ret = false;
 		TableDef site = classRepo.find(key1);
 		if (site != null) {
-			Item field = site.getColumns().getMap().get(key2);
+			Item field = site.getColumns().getRecords().get(key2);
 			if (field != null) {
 				if (field.isVisible()) {
 					flags[1] = true;
@@ -248,7 +248,7 @@ public class ClassRepository {
 	 */
 	private static void applyFieldLocks(TableDef site) {
         try {
-			for (Map.Entry<String, Item> entry1 : site.getColumns().getMap().entrySet()) {
+			for (Map.Entry<String, Item> entry1 : site.getColumns().getRecords().entrySet()) {
 				Item field = entry1.getValue();
 				boolean ready = field.isReady();
 				boolean visible = field.isVisible();
@@ -273,7 +273,7 @@ public class ClassRepository {
 		}    		
 	}
 	private static void applySiteLocks(TableDef site) {
-		for (Map.Entry<Integer, LockState> entry1 : site.getCells().getMap().entrySet()) {
+		for (Map.Entry<Integer, LockState> entry1 : site.getCells().getItems().entrySet()) {
 			LockState method = entry1.getValue();
 			//skip unless cbpt and tracked
 			if(method.getKind() != ResultCode.CBPT || !method.isTracked()) continue;
@@ -388,7 +388,7 @@ public class ClassRepository {
 				if (site != null) {
 					int sigIdx = parts[0].indexOf("(");
 					String name = parts[0].substring(0, sigIdx);
-					HashMap<Integer, LockState> methods = site.getCells().getMap();
+					HashMap<Integer, LockState> methods = site.getCells().getItems();
 					for(Integer key : methods.keySet()) {
 						LockState lockState = methods.get(key);
 						if(name.equals(lockState.getName()) && parts[0].substring(sigIdx).equals(lockState.getSignature())) {

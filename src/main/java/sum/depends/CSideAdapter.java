@@ -21,16 +21,16 @@ class CSideAdapter extends MethodVisitor
 	final String ownerName;
 	final boolean useSafeCalls;
 	final Integer methodId;
-	final InstrumentScope outer;
+	final SimpleClassInstrumenter outer;
 	
 	/**
 	 * o names the owner in error logs, ss selects the "s" variants of the calls, and mi is pushed
 	 * as the method id in every injected call, so it must not be null.
 	 */
-	CSideAdapter(InstrumentScope outer, MethodVisitor mv, String o, boolean ss, Integer mi)
+	CSideAdapter(SimpleClassInstrumenter outer, MethodVisitor mv, String o, boolean ss, Integer mi)
 	{
-		// ASM5 fixes the visitor API level that this delegate accepts.
-		super(Opcodes.ASM5, mv);
+		// ASM9 fixes the visitor API level that this delegate accepts.
+		super(Opcodes.ASM9, mv);
 		this.outer = outer;
 		
 		ownerName = o;
@@ -83,7 +83,7 @@ class CSideAdapter extends MethodVisitor
 		
 		// The range is keyed by handler label in a map on the instrumenter that other scopes
 		// share; a second range with the same handler replaces the first.
-		outer.instrumenter.labelsByKey.put(handler, er);
+		outer.blockLabels.put(handler, er);
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ class CSideAdapter extends MethodVisitor
 	{
 		mv.visitLabel(label);
 		// is this the handler of a recorded try/catch block?
-		if (outer.instrumenter.labelsByKey.get(label) != null)
+		if (outer.blockLabels.get(label) != null)
 		{
 			pendingMonitor = true;
 		}
@@ -105,9 +105,9 @@ class CSideAdapter extends MethodVisitor
 		{
 			// The instrumenter's label, when present, is placed after all instructions and before
 			// the maxes.
-			if (outer.instrumenter.transformedBytes != null)
+			if (outer.currentLabel != null)
 			{
-				mv.visitLabel(outer.instrumenter.transformedBytes);
+				mv.visitLabel(outer.currentLabel);
 			}
 			mv.visitMaxs(maxStack, maxLocals);
 		}
@@ -115,7 +115,7 @@ class CSideAdapter extends MethodVisitor
 		{
 			// A failure here is logged with the owner name and marks the instrumenter aborted
 			// instead of propagating.
-			outer.instrumenter.aborted = true;
+			outer.aborted = true;
 			RaceLog.enqueue('E', "I4P2P", "vM", ex.toString() + " " + ownerName);
 		}
 	}

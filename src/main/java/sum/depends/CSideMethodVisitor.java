@@ -7,7 +7,7 @@ import org.objectweb.asm.Type;
 import org.objectweb.asm.commons.AnalyzerAdapter;
 import org.objectweb.asm.commons.LocalVariablesSorter;
 
-import sum.core.LockTypes;
+import sum.core.ClassRepository;
 import sum.core.MemberInfo;
 import sum.core.RaceLog;
 
@@ -85,8 +85,8 @@ class CSideMethodVisitor extends MethodVisitor {
 	
     CSideMethodVisitor(ClassInstrumenter outer, MethodVisitor mv, MethodRecord sync, boolean isLocal, String method,
             ListIterator biter, Integer id, boolean inner, ArrayList vars, MemberInfo[] lKnownInnerClasses) {
-		// ASM5 API level for the delegating visitor.
-		super(Opcodes.ASM5, mv);
+		// ASM9 API level for the delegating visitor.
+		super(Opcodes.ASM9, mv);
 		this.outer = outer;
 		this.sync = sync;
 		this.isLocal = isLocal;
@@ -124,14 +124,14 @@ class CSideMethodVisitor extends MethodVisitor {
     	    if(fieldLoadState==Boolean.TRUE){
     	        // frameSize counts the MONITORENTERs seen so far. The first block in the method
     	        // looks up depth 1, the second depth 2, whether or not they nest.
-    	        TraceEntry trace_entry = sync.findByEdepth(frameSize);
+    	        TraceEntry trace_entry = sync.findByHandlerStart(frameSize);
     	        if(trace_entry !=null){
     	        	// insn_count has not been bumped yet for the current instruction, so
     	        	// insn_count - 1 is the instruction just before MONITORENTER. With
     	        	// MONITORENTER at 7, this reads the local recorded for the ALOAD or ASTORE at
     	        	// 6.
-    	        	trace_entry.ind = varInsMap.getMapping(insn_count - 1);
-    	            linstr_norelemanagedfields(trace_entry, isLocal);
+    	        	trace_entry.lockId = varInsMap.getMapping(insn_count - 1);
+    	            linstr_loadlock_targets(trace_entry, isLocal);
     	        }
     	        
     	    }
@@ -230,7 +230,7 @@ class CSideMethodVisitor extends MethodVisitor {
 			aaload_count++;
 			// aaload_count counts every AALOAD, matched or not. fflindex returns -1 when this
 			// element load is not tracked.
-			int arg = sync.fflindex(aaload_count);
+			int arg = sync.aaloadEntryValue(aaload_count);
 			if(arg!=-1) {
 				arrLoadInstrumented = true;
 				flag = arg;
@@ -269,9 +269,9 @@ class CSideMethodVisitor extends MethodVisitor {
 			varInsMap.putMapping(insn_count, var);
 			// aload_count counts every ALOAD, so get_lld(3) is the entry for the third reference
 			// load in the method.
-			TraceEntry trace_entry = sync.get_lld(aload_count);
-			if (trace_entry != null && !trace_entry.isprocessed()) {
-				switch (trace_entry.operator) {
+			TraceEntry trace_entry = sync.findByStartPc(aload_count);
+			if (trace_entry != null && !trace_entry.isExited()) {
+				switch (trace_entry.opType) {
 					case BLOCK_MONITOR_EXITED:
 						new_linstr_release_local_younger(trace_entry,isLocal);
 						break;
@@ -283,7 +283,7 @@ class CSideMethodVisitor extends MethodVisitor {
 						linstr_loadtarget(isLocal);
 						break;
 					default:
-						int arg = trace_entry.getOperindex();
+						int arg = trace_entry.getLockId();
 						// skip_load is a one-shot flag set by a reported negative multiple-of-100
 						// breakpoint. It suppresses one default-case callback here and is then
 						// cleared.
@@ -375,8 +375,8 @@ class CSideMethodVisitor extends MethodVisitor {
 		 	 
 		TraceEntry trace_entry = null;
 		//Find the trace entry registered for this label
-		if ((trace_entry = sync.getLabelPointer(label_count)) != null) {
-			switch (trace_entry.operator) {
+		if ((trace_entry = sync.findByLocalCount(label_count)) != null) {
+			switch (trace_entry.opType) {
 			case BLOCK_MONITOR_EXITED:
 				new_linstr_release_local_younger(trace_entry, isLocal);
 				break;
@@ -410,10 +410,10 @@ class CSideMethodVisitor extends MethodVisitor {
 				break;
 		    default:
 		        //do a normal load and check for others
-	            if(trace_entry.getKind()==EventKind.NONE){
+	            if(trace_entry.getOpType()==EventKind.NONE){
 	                linstr_isentered(trace_entry, isLocal);
 	            }
-	            else if(trace_entry.getKind()!=EventKind.MONITORENTER){
+	            else if(trace_entry.getOpType()!=EventKind.MONITORENTER){
 	                linstr_loadandcheck(trace_entry, isLocal);
 	            }
 			}
@@ -509,10 +509,10 @@ class CSideMethodVisitor extends MethodVisitor {
 			if (currentPC % 100 == 0) {
 				instrument = true;
 				skip_load = true;
-				TraceEntry entry=sync.getLockPointer(currentPC);
+				TraceEntry entry=sync.findByEndPc(currentPC);
 				if(entry!=null){
 					linstr_release_lock_targets(entry, isLocal);
-					entry.markProcessed();
+					entry.markExited();
 					return;
 				}
 			}
@@ -591,7 +591,7 @@ class CSideMethodVisitor extends MethodVisitor {
 					currentPC = (Integer) bpointIter.previous();
 					return;
 				}
-				ownedlock.markProcessed();
+				ownedlock.markExited();
 				if (currentPC < 0) {
 					skip_instrument = true;
 				}
@@ -648,7 +648,7 @@ class CSideMethodVisitor extends MethodVisitor {
 				skip_load = true;
 			}
 			if (instrument) {
-				int ind = out.getOperindex();
+				int ind = out.getLockId();
 				if (ind == -1)
 					return;
 				mv.visitVarInsn(Opcodes.ALOAD, ind);
@@ -700,7 +700,7 @@ class CSideMethodVisitor extends MethodVisitor {
 				ArrayList<FrameEntry> frs = fr.getFrames();
 				int fr_size = frs.size();
 				if (fr_size == 0) {
-					ind = out.getstack_ind();
+					ind = out.getStackHeight();
 					mv.visitVarInsn(Opcodes.ALOAD, ind);
 				} else {
 					// The chain is replayed from its root. Entry 0 pushes this or the stack_ind
@@ -709,18 +709,18 @@ class CSideMethodVisitor extends MethodVisitor {
 					for (int l = 0; l < fr_size; l++) {
 						FrameEntry fentry = frs.get(l);
 						if (fentry.getInternalName() != null) {
-							if (fentry.isvolatile()) {
+							if (fentry.isFlagged()) {
 								mv.visitFieldInsn(Opcodes.GETSTATIC, fentry.getPackageName(), fentry.getSimpleName(),
 										fentry.getTypeDesc());
 							} else {
 								if (l == 0) {
-									if(fentry.isthismo())
+									if(fentry.isReleased())
 										mv.visitVarInsn(Opcodes.ALOAD,
 												0);
 									else {
-										ind = out.getstack_ind();
+										ind = out.getStackHeight();
 										if (ind == -1)
-											ind = out.getOperindex();
+											ind = out.getLockId();
 										mv.visitVarInsn(Opcodes.ALOAD, ind);
 									}
 								}
@@ -755,15 +755,15 @@ class CSideMethodVisitor extends MethodVisitor {
 									}
 								}
 							}
-						} else if (fentry.isthismo())
+						} else if (fentry.isReleased())
 							mv.visitVarInsn(Opcodes.ALOAD, 0);
 						else
-							mv.visitVarInsn(Opcodes.ALOAD, out.getstack_ind());
+							mv.visitVarInsn(Opcodes.ALOAD, out.getStackHeight());
 					}
 				}
 
 			} else {
-				ind = out.getOperindex();
+				ind = out.getLockId();
 				mv.visitVarInsn(Opcodes.ALOAD, ind);
 			}
 		}
@@ -802,7 +802,7 @@ class CSideMethodVisitor extends MethodVisitor {
 			if (currentPC < 0) {
 				skip_instrument = true;
 			}
-			int ind = out.getOperindex();
+			int ind = out.getLockId();
 			mv.visitVarInsn(Opcodes.ALOAD, ind);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Thread",
 					"currentThread", "()Ljava/lang/Thread;", false);
@@ -859,15 +859,15 @@ class CSideMethodVisitor extends MethodVisitor {
 					for (int i = 0; i < fr_size; ++i) {
 						FrameEntry fentry = frs.get(i);
 						if (fentry.getInternalName() != null) {
-	                        if (fentry.isvolatile()) {
+	                        if (fentry.isFlagged()) {
 	                            mv.visitFieldInsn(Opcodes.GETSTATIC, fentry.getPackageName(), fentry.getSimpleName(),
 	                                    fentry.getTypeDesc());
 	                        } else {
 		                        if(i==0){
-		                            if (fentry.isthismo())
+		                            if (fentry.isReleased())
 		                                mv.visitVarInsn(Opcodes.ALOAD, 0);
 		                            else
-		                                mv.visitVarInsn(Opcodes.ALOAD, in.getstack_ind());
+		                                mv.visitVarInsn(Opcodes.ALOAD, in.getStackHeight());
 		                        }
 		                        
 								if(!outer.className.contains("$")){												
@@ -896,10 +896,10 @@ class CSideMethodVisitor extends MethodVisitor {
 									}
 								}
 	                        }
-						} else if (fentry.isthismo())
+						} else if (fentry.isReleased())
 	                        mv.visitVarInsn(Opcodes.ALOAD, 0);
 						else
-							mv.visitVarInsn(Opcodes.ALOAD, in.getstack_ind());
+							mv.visitVarInsn(Opcodes.ALOAD, in.getStackHeight());
 					}
 					if (snap != null) {
 						int op = snap.getStart();
@@ -909,7 +909,7 @@ class CSideMethodVisitor extends MethodVisitor {
 								snap.getName(), op == Opcodes.INVOKEINTERFACE);
 					}
 				} else {
-					int index = in.getstack_ind();
+					int index = in.getStackHeight();
 					if (index > -1)
 						mv.visitVarInsn(Opcodes.ALOAD, index);
 				}
@@ -928,7 +928,7 @@ class CSideMethodVisitor extends MethodVisitor {
 								.getDesc(), snap.getName(), op == Opcodes.INVOKEINTERFACE);
 					} 
 				} else {
-					int index = in.getOperindex();
+					int index = in.getLockId();
 					mv.visitVarInsn(Opcodes.ALOAD, index);
 				}
 			}
@@ -1095,15 +1095,15 @@ class CSideMethodVisitor extends MethodVisitor {
 					for (int i = 0; i < fr_size; ++i) {
 						FrameEntry fentry = frs.get(i);
 						if (fentry.getInternalName() != null) {
-							if (fentry.isvolatile()) {
+							if (fentry.isFlagged()) {
 								mv.visitFieldInsn(Opcodes.GETSTATIC, fentry.getPackageName(), fentry.getSimpleName(),
 										fentry.getTypeDesc());
 							} else {
 								if (i == 0) {
-									if (fentry.isthismo())
+									if (fentry.isReleased())
 										mv.visitVarInsn(Opcodes.ALOAD, 0);
 									else
-										mv.visitVarInsn(Opcodes.ALOAD, out.getstack_ind());
+										mv.visitVarInsn(Opcodes.ALOAD, out.getStackHeight());
 								}
 								if(!outer.className.contains("$")){
 									MemberRef ref = fentry.getSnapshot();
@@ -1131,10 +1131,10 @@ class CSideMethodVisitor extends MethodVisitor {
 									}
 								}
 							}
-						} else if (fentry.isthismo())
+						} else if (fentry.isReleased())
 							mv.visitVarInsn(Opcodes.ALOAD, 0);
 						else
-							mv.visitVarInsn(Opcodes.ALOAD, out.getstack_ind());
+							mv.visitVarInsn(Opcodes.ALOAD, out.getStackHeight());
 					}
 					if (snap != null) {
 						int op = snap.getStart();
@@ -1142,7 +1142,7 @@ class CSideMethodVisitor extends MethodVisitor {
 								snap.getName(), op == Opcodes.INVOKEINTERFACE);
 					}
 				} else {
-					int index = out.getstack_ind();
+					int index = out.getStackHeight();
 					if (index > -1)
 						mv.visitVarInsn(Opcodes.ALOAD, index);
 				}
@@ -1153,18 +1153,18 @@ class CSideMethodVisitor extends MethodVisitor {
 					mv.visitLdcInsn(type);
 				} else if (snap != null) {
 					// duplicate the lock object if it was produced just before this point
-					String qualifier = out.getQualifier();
+					String qualifier = out.getTag();
 					// The lock object is duplicated only if the snapshot instruction is among the
 					// last span instructions, with span 1, or 2 when there is a qualifier. With
 					// insn_count 20 and a qualifier, indices 18 and up get a DUP.
-					int insnIndex = snap.getInsnIndex();
+					int insnIndex = snap.getIndex();
 					int span = 1;
 					if (qualifier != null)
 						span++;
 					if (insnIndex >= insn_count - span)
 						mv.visitInsn(Opcodes.DUP);
 				} else {
-					int index = out.getstack_ind();
+					int index = out.getStackHeight();
 					if (index > -1)
 						mv.visitVarInsn(Opcodes.ALOAD, index);
 				}
@@ -1202,15 +1202,15 @@ class CSideMethodVisitor extends MethodVisitor {
 				for (int i = 0; i < fr_size; ++i) {
 					FrameEntry fentry = frs.get(i);
 					if (fentry.getInternalName() != null) {
-						if (fentry.isvolatile()) {
+						if (fentry.isFlagged()) {
 							mv.visitFieldInsn(Opcodes.GETSTATIC, fentry.getPackageName(), fentry.getSimpleName(),
 									fentry.getTypeDesc());
 						} else {
 							if (i == 0) {
-								if (fentry.isthismo())
+								if (fentry.isReleased())
 									mv.visitVarInsn(Opcodes.ALOAD, 0);
 								else
-									mv.visitVarInsn(Opcodes.ALOAD, out.getstack_ind());
+									mv.visitVarInsn(Opcodes.ALOAD, out.getStackHeight());
 							}
 							if(!outer.className.contains("$")){
 								MemberRef ref = fentry.getSnapshot();
@@ -1238,17 +1238,17 @@ class CSideMethodVisitor extends MethodVisitor {
 								}
 							}
 						}
-					} else if (fentry.isthismo())
+					} else if (fentry.isReleased())
 						mv.visitVarInsn(Opcodes.ALOAD, 0);
 					else
-						mv.visitVarInsn(Opcodes.ALOAD, out.getstack_ind());
+						mv.visitVarInsn(Opcodes.ALOAD, out.getStackHeight());
 				}
 			} else {
-				int index = out.getstack_ind();
+				int index = out.getStackHeight();
 				mv.visitVarInsn(Opcodes.ALOAD, index);
 			}
 		} else {
-			int index = out.getOperindex();
+			int index = out.getLockId();
 			mv.visitVarInsn(Opcodes.ALOAD, index);
 		}
 		mv.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Thread",
@@ -1402,7 +1402,7 @@ class CSideMethodVisitor extends MethodVisitor {
 	 */
 	public void linstr_begin() {
 	    String toCall= inner ? "cEs" : "cE";
-		if (sync.hasSyncBlocks() && !sync.isStatic()) {
+		if (sync.isFlagOne() && !sync.isFlagTwo()) {
 			mv.visitVarInsn(Opcodes.ILOAD, call_cside);// skip the exit callback when the entry callback was not issued
 			Label l0 = new Label();
 			mv.visitJumpInsn(Opcodes.IFEQ, l0);
@@ -1445,7 +1445,7 @@ class CSideMethodVisitor extends MethodVisitor {
      */
     public void linstr_begin_null() {
         String toCall= inner ? "cEs" : "cE";
-        if (sync.hasSyncBlocks() && !sync.isStatic()) {
+        if (sync.isFlagOne() && !sync.isFlagTwo()) {
             mv.visitVarInsn(Opcodes.ILOAD, call_cside);// skip the exit callback when the entry callback was not issued
             Label l0 = new Label();
             mv.visitJumpInsn(Opcodes.IFEQ, l0);
@@ -1538,7 +1538,7 @@ class CSideMethodVisitor extends MethodVisitor {
 	public void linstr_array_end() {
         String toCall = inner ? "cNs" : "cN";
         String desc = "(Ljava/lang/Thread;Ljava/lang/Object;Lsum/cside/MO;I)V";
-		if (sync.hasSyncBlocks() && !sync.isStatic()) {
+		if (sync.isFlagOne() && !sync.isFlagTwo()) {
 			startLabel = new Label();
 			endLabel = new Label();
 			mv.visitLabel(startLabel);
@@ -1626,7 +1626,7 @@ class CSideMethodVisitor extends MethodVisitor {
     public void linstr_array_sync_end() {
         String toCall = inner ? "cSs" : "cS";
         String desc = "(Ljava/lang/Thread;Ljava/lang/Object;Lsum/cside/MO;I)V";
-        if (sync.hasSyncBlocks() && !sync.isStatic()) {
+        if (sync.isFlagOne() && !sync.isFlagTwo()) {
             startLabel = new Label();
             endLabel = new Label();
             mv.visitLabel(startLabel);
@@ -1724,7 +1724,7 @@ class CSideMethodVisitor extends MethodVisitor {
 			c_count++;
 		}
 		if (name.startsWith("await") && (opcode == Opcodes.INVOKEINTERFACE && owner.equals("java/util/concurrent/locks/Condition")
-				|| opcode == Opcodes.INVOKEVIRTUAL && LockTypes.isConditionDesc("L" + owner + ";"))) {
+				|| opcode == Opcodes.INVOKEVIRTUAL && ClassRepository.hasSynchronizedSites("L" + owner + ";"))) {
 			isAwait = true;
 			linstr_before_await(isLocal);
 		} else if (name.equals("unlock")) {
@@ -1744,12 +1744,12 @@ class CSideMethodVisitor extends MethodVisitor {
 				isWait = true;
 				linstr_after(isLocal);
 			} else if (name.equals("join") && (desc.equals("()V") || desc.equals("(J)V") || desc.equals("(JI)V"))
-					&& outer.isThreadClass(owner, outer.classInfo.getName())) {
+					&& outer.isExcluded(owner, outer.classInfo.getSignature())) {
 				linstr_after(isLocal);
 				isJoin = true;
 			} else if (!name.startsWith("acquire") && !name.equals("release")) {
 				if (name.startsWith("access$")) {
-					ClassInstrumenter.logger.record(this.insn_count, owner, name, desc);
+					ClassInstrumenter.logger.assignWithDepth(this.insn_count, owner, name, desc);
 				}
 			} else if (owner.equals("java/util/concurrent/Semaphore")) {
 				isSemaphore = true;
@@ -1757,16 +1757,16 @@ class CSideMethodVisitor extends MethodVisitor {
 			}
 		} else if (opcode == Opcodes.INVOKEINTERFACE) {
 			if (owner.equals("java/util/concurrent/locks/Lock") || owner.equals("java/util/concurrent/locks/ReadWriteLock")
-					|| LockTypes.isLockClass(owner)) {
+					|| ClassRepository.hasLockSites("L" + owner + ";")) {
 				isLock = true;
 			}
 		} else if (opcode == Opcodes.INVOKEVIRTUAL && (owner.equals("java/util/concurrent/locks/ReentrantLock")
-				|| owner.equals("java/util/concurrent/locks/ReentrantReadWriteLock") || LockTypes.isLockClass(owner))) {
+				|| owner.equals("java/util/concurrent/locks/ReentrantReadWriteLock") || ClassRepository.hasLockSites("L" + owner + ";"))) {
 			isLock = true;
 		}
 		if (isUnlock) {
 			unlock_count++;
-			TraceEntry trace_entry = sync.getUnlockPointer(unlock_count);
+			TraceEntry trace_entry = sync.findByTryStart(unlock_count);
 			if (trace_entry != null) {
 				// walk back to the latest recorded local access before this call
 				Integer host = null;
@@ -1778,7 +1778,7 @@ class CSideMethodVisitor extends MethodVisitor {
 					pos--;
 					host = varInsMap.getMapping(pos);
 				}
-				trace_entry.setstack_ind(host.intValue());
+				trace_entry.setStackHeight(host.intValue());
 				new_linstr_dup_tofibtrees(trace_entry, isLocal);
 			}
 		} else if (isLock) {
@@ -1799,7 +1799,7 @@ class CSideMethodVisitor extends MethodVisitor {
 		} else if (!isWait && !isJoin && !isSemaphore) {
 			// Thread.start on a thread class is reported with no trace entry, so it takes whatever
 			// breakpoint comes next.
-			if (name.equals("start") && desc.equals("()V") && outer.isThreadClass(owner, outer.classInfo.getName())) {
+			if (name.equals("start") && desc.equals("()V") && outer.isExcluded(owner, outer.classInfo.getSignature())) {
 				linstr_isentered(null, isLocal);
 			} else if (owner.equals("java/lang/Class")) {
 				if ((name.equals("getField") || name.equals("getDeclaredField"))
@@ -1808,7 +1808,7 @@ class CSideMethodVisitor extends MethodVisitor {
 					// not, and is the key fieldHostIndex uses. The resulting Field is reported at
 					// the next var instruction.
 					this.fr_count++;
-					int hostIndex = sync.fieldHostIndex(this.fr_count);
+					int hostIndex = sync.fieldEntryValue(this.fr_count);
 					if (hostIndex != -1) {
 						this.fldLoadInstrumented = true;
 						flag = hostIndex;
@@ -1816,16 +1816,16 @@ class CSideMethodVisitor extends MethodVisitor {
 				}
 			} else if (isLock) {
 				sync_count++;
-				TraceEntry trace_entry = sync.getLockCallPointer(sync_count);
+				TraceEntry trace_entry = sync.findByBlockCount(sync_count);
 				if (trace_entry != null) {
-					if (trace_entry.getKind() == EventKind.LOCK_UNLOCK) {
+					if (trace_entry.getOpType() == EventKind.LOCK_UNLOCK) {
 						triggerLockQuestion(trace_entry, isLocal);
 					} else {
 						linstr_lock_acquired(trace_entry, isLocal);
 					}
 				}
 			} else {
-				TraceEntry trace_entry = sync.getCallPointer(c_count);
+				TraceEntry trace_entry = sync.findByJumpTarget(c_count);
 				if (trace_entry != null) {
 					linstr_isentered(trace_entry, isLocal);
 				}

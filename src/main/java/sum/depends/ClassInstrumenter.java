@@ -34,6 +34,7 @@ public class ClassInstrumenter {
 	Label currentLabel = null;
 	private byte[] transformedBytes = null;
 	String className;
+	final ClassRecord classInfo;
     boolean aborted = false;
 	/**
 	 * Shared by every instance and reset at the start of each instrumented method.
@@ -44,6 +45,7 @@ public class ClassInstrumenter {
 	 * length to decide whether anything changed.
 	 */
 	protected ClassInstrumenter(final byte[] clssbuf, final int start, final int len, final ClassRecord cr) {
+		  classInfo = cr;
 		  // Older classes are read with expanded frames, which is the form AnalyzerAdapter
 		  // requires.
 		  int flg = ClassReader.EXPAND_FRAMES;
@@ -64,7 +66,7 @@ public class ClassInstrumenter {
 				  cw = new SafeClassWriter(cr2 = new ClassReader(clssbuf, start, len), ClassWriter.COMPUTE_MAXS);
 			  }
 			  blockLabels = new HashMap<Label, ExceptionRange>();
-			  ClassVisitor cv = new ClassVisitor(Opcodes.ASM5, cw) {
+			  ClassVisitor cv = new ClassVisitor(Opcodes.ASM9, cw) {
 
 					@Override
 					public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
@@ -79,13 +81,13 @@ public class ClassInstrumenter {
 							return mv;
 						}
 						String skey = name + desc;
-						MethodRecord m = cr.getMethodRecord(skey);
+						MethodRecord m = cr.recordFor(skey);
 						if (null == m) {
 							return mv;
 						}
 						if (name.startsWith("<cl")) {
 							return mv;            				}
-						if (m.isSkipped()) {
+						if (m.isRemoved()) {
 							return mv;            				}
 						if (name.equals("hashCode")&&desc.equals("()I")) {
 							return mv;            				}
@@ -99,8 +101,8 @@ public class ClassInstrumenter {
 						// Hash of the method key in the form "Lp/C;run()V", passed to the method
 						// visitor.
 						Integer sm = testHash.hashCode();
-						ArrayList<ExceptionRange> pendingHandlers = m.getPendingHandlers();
-						ListIterator<MemberInfo> ins = m.instructions.listIterator();
+						ArrayList<Integer> pendingHandlers = m.getIds();
+						ListIterator<Integer> ins = m.offsets.listIterator();
 						// the first instruction is skipped
 						if (ins.hasNext()) {
 							ins.next();
@@ -113,7 +115,7 @@ public class ClassInstrumenter {
 							currentLabel = new Label();
 							labelsByKey.put(key, currentLabel);
 						}
-						CSideMethodVisitor csmv = new CSideMethodVisitor(this,
+						CSideMethodVisitor csmv = new CSideMethodVisitor(ClassInstrumenter.this,
 								mv, m, isStatic, key, ins, sm, isSynchronized,
 								pendingHandlers, unsorted);
 						// Per method, events pass through the advice adapter, then the analyzer,
@@ -127,7 +129,7 @@ public class ClassInstrumenter {
 	            			final String midDesc;
 	            			CSideMethodVisitor csmv;
 	    					MyAdviceAdapter(int access, String name, String midDesc, MethodVisitor mv, CSideMethodVisitor csmv, MethodRecord m, boolean isStatic, String mkey) {
-	    						super(Opcodes.ASM5, mv, access, name, midDesc);
+	    						super(Opcodes.ASM9, mv, access, name, midDesc);
 	    			            this.m = m;
 	    			            this.isStatic = isStatic;
 	    			            this.midDesc = mkey;
@@ -138,11 +140,11 @@ public class ClassInstrumenter {
 	            				// Entry code is added only for methods with lock sites. For
 	            				// constructors, AdviceAdapter calls this after the superclass
 	            				// constructor call.
-	            				if (m.getLockSites().size() > 0) {
+	            				if (m.getOffsets().size() > 0) {
 	            					if (isStatic) {
-	            						csmv.emitArrayWrapSync();
+	            						csmv.linstr_array_sync_end();
 	            					} else {
-	            						csmv.emitArrayWrap();
+	            						csmv.linstr_array_end();
 	            					}
 	            				}
 							}
@@ -168,7 +170,7 @@ public class ClassInstrumenter {
 	                                emitExitHook();
 	                    			// Reload the return value
 	            					mv.visitVarInsn(Opcodes.ALOAD, local);
-	            					csmv.varCount--;
+	            					csmv.extra_count--;
 	                    		} else if (opcode == Opcodes.LRETURN) {
 	                                mv.visitVarInsn(Opcodes.LSTORE, local);
 	                                emitExitHook();
@@ -194,17 +196,17 @@ public class ClassInstrumenter {
 							private void emitExitHook() {
 		            			// This is the same lock-site condition as on entry, so entry and
 		            			// exit code are added together or not at all.
-		            			if (m.getLockSites().size() > 0) {
+		            			if (m.getOffsets().size() > 0) {
 		            				if (isStatic) {
-		            					csmv.emitMethodEntryNull();
+		            					csmv.linstr_begin_null();
 		            				} else {
-		            					csmv.emitMethodEntry();
+		            					csmv.linstr_begin();
 		            				}
 		            			}
 							}
 	            		}
-            			csmv.localsSorter = new MyAdviceAdapter(access, name, desc, csmv.analyzer, csmv, m, isStatic, desc);
-	               		return csmv.localsSorter;
+            			csmv.lvs = new MyAdviceAdapter(access, name, desc, csmv.analyzer, csmv, m, isStatic, desc);
+	               		return csmv.lvs;
 					}
 			  };
 			  cr2.accept(cv, flg);
@@ -225,7 +227,7 @@ public class ClassInstrumenter {
               // Only Exceptions are caught, so Errors leave the constructor. ASM raises the
               // JSR/RET message when it must compute frames for code with subroutines, so that
               // exception text is kept in the log.
-              if (DebugFlags.isDebugEnabled())
+              if (DebugFlags.isInfoEnabled())
                   RaceLog.log('E',"I2P",className,e.toString());
               else 
             	  if (e.toString().contains("JSR/RET are not")) { 

@@ -30,7 +30,7 @@ public class ClassRewriter {
         this.bytes = bytes;
         this.offset = offset;
         this.length = length;
-        this.visitor = new LockDependsAnalyzer(Opcodes.ASM5);
+        this.visitor = new LockDependsAnalyzer(Opcodes.ASM9);
     }
 
     /**

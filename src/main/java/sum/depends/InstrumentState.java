@@ -25,7 +25,7 @@ public class InstrumentState
 	void clear()
 	{
 		tracker.clear();
-		stack.clear();
+		stack.reset();
 		lockFlag = null;
 	}
 	

@@ -258,7 +258,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 		}
 		// Class loaders are registered with the repository as soon as the header is seen.
 		if (ClassRepository.isClassLoader(superName)) {
-			accessClass.setClassLoader(true);
+			accessClass.setUnique(true);
 			ClassRepository.addClassLoader(name);
 			classLoaderUse = true;
 		}
@@ -399,15 +399,15 @@ class LockDependsAnalyzer extends ClassVisitor {
 			instructionCount = 0;
 			blockTracker.reset();
 			pendingReturnNames.clear();
-			segmentTracker.reset();
-			fieldTracker.reset();
+			segmentTracker.clear();
+			fieldTracker.clear();
 			reflectionTracker.reset();
 			tryCatchBlocks.clear();
 			popPending = false;
 			pendingChecks.clear();
 			localStack.clear();
-			stackTracker.reset();
-			instructionLog.reset();
+			stackTracker.clear();
+			instructionLog.clear();
 			indexedFlags.clear();
 			returnSeen = false;
 			monitorState = CallState.NONE;
@@ -443,7 +443,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			// sharedLockMap is static and shared by all instances, but it only holds labels of the
 			// method being visited, so it is cleared here.
 			sharedLockMap.clear();
-			registerTracker.reset();
+			registerTracker.clear();
 			constantTracker.reset();
 			valueSnapshot.reset();
 			invokeTracker.reset();
@@ -455,28 +455,28 @@ class LockDependsAnalyzer extends ClassVisitor {
 			}
 			// Methods are keyed by name plus descriptor, e.g. "run()V", in every per-method table.
 			currentKey = name + desc;
-			labelTracker.setCurrentKey(currentKey);
+			labelTracker.ensureEntries(currentKey);
 			isSynchronizedMethod = (access & Opcodes.ACC_SYNCHRONIZED) == Opcodes.ACC_SYNCHRONIZED;
 			currentMethodInfo = new LockState();
-			currentMethodInfo.setOwner(accessClass);
+			currentMethodInfo.setSite(accessClass);
 			if ((access & Opcodes.ACC_STATIC) == Opcodes.ACC_STATIC) {
-				currentMethodInfo.setStatic(true);
+				currentMethodInfo.setTracked(true);
 			} else {
-				currentMethodInfo.setStatic(false);
+				currentMethodInfo.setTracked(false);
 			}
 			if ((access & Opcodes.ACC_SYNCHRONIZED) == Opcodes.ACC_SYNCHRONIZED) {
-				currentMethodInfo.setSynchronized(true);
+				currentMethodInfo.setExcluded(true);
 			} else {
-				currentMethodInfo.setSynchronized(false);
+				currentMethodInfo.setExcluded(false);
 			}
 			if ((access & Opcodes.ACC_PROTECTED) == Opcodes.ACC_PROTECTED) {
-				currentMethodInfo.setAccess(AccessLevel.PROTECTED);
+				currentMethodInfo.setListener(AccessLevel.PROTECTED);
 			} else if ((access & Opcodes.ACC_PRIVATE) == Opcodes.ACC_PRIVATE) {
-				currentMethodInfo.setAccess(AccessLevel.PRIVATE);
+				currentMethodInfo.setListener(AccessLevel.PRIVATE);
 			} else if ((access & Opcodes.ACC_PUBLIC) == Opcodes.ACC_PUBLIC) {
-				currentMethodInfo.setAccess(AccessLevel.PUBLIC);
+				currentMethodInfo.setListener(AccessLevel.PUBLIC);
 			} else {
-				currentMethodInfo.setAccess(AccessLevel.PACKAGE_PRIVATE);
+				currentMethodInfo.setListener(AccessLevel.PACKAGE_PRIVATE);
 			}
 			String returnType = typeDescriptor(Type.getReturnType(desc));
 			Type[] argumentTypes = Type.getArgumentTypes(desc);
@@ -503,7 +503,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 					} else {
 						// Only reference and array arguments are registered; primitives only shift
 						// later slots.
-						currentMethodInfo.addRefArg(argDesc, wide + index + first);
+						currentMethodInfo.addIndex(argDesc, wide + index + first);
 						hasRefArgs = true;
 					}
 				}
@@ -530,13 +530,13 @@ class LockDependsAnalyzer extends ClassVisitor {
 			}
 			currentSeg = seg;
 			lastSeg = seg;
-			accessClass.addMethod(currentMethodInfo);
+			accessClass.addCell(currentMethodInfo);
 		} catch (Exception e) {
 			RaceLog.log('E', CLASS_NAME, "vM", accessClass.getName() + " " + e.toString());
 		}
-		// The method visitor always uses ASM5, whatever api this analyzer was built with.
+		// The method visitor always uses ASM9, whatever api this analyzer was built with.
 		MethodVisitor visitor = super.visitMethod(access, name, desc, signature, exceptions);
-		return new MethodAnalyzer(Opcodes.ASM5, visitor);
+		return new MethodAnalyzer(Opcodes.ASM9, visitor);
 	}
 
 	private void clearBuffer() {
@@ -546,14 +546,14 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private void recordLock(ValueSnapshot snapshot) {
 		lockSeen = true;
 		setSegmentLabel("lock");
-		segmentTracker.startSegment(offset);
-		recordLockEvent(offset, EventKind.LOCK, registerTracker.top(), lockCount, snapshot);
+		segmentTracker.markDeadExcept(offset);
+		recordLockEvent(offset, EventKind.LOCK, registerTracker.getTracker(), lockCount, snapshot);
 		lockState = LockKind.NONE;
 	}
 
 	private void recordBlock(int location1) {
 		setSegmentLabel("block");
-		segmentTracker.startSegment(offset);
+		segmentTracker.markDeadExcept(offset);
 		recordLockSite(location1, nonInitCallCount, EventKind.LOCKCALL);
 	}
 
@@ -574,7 +574,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			clearBuffer();
 			++instructionCount;
 			instructionLog.putNamedSlot(instructionCount, opcode, type);
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			// Each allocated type is listed once per method. Allocating the class itself sets
 			// selfAllocated for the own-field checks in visitFieldInsn.
 			if ((opcode == Opcodes.NEW) || (opcode == Opcodes.NEWARRAY) || (opcode == Opcodes.ANEWARRAY)) {
@@ -616,7 +616,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 						if (offset == (pushedConstant.getIndex() + 1)) {
 							ClassRepository.putStringMapping(owner + "/" + name, pushedConstant.describeKind());
 						} else {
-							FrameStack fInfo = registerTracker.top();
+							FrameStack fInfo = registerTracker.getTracker();
 							if (fInfo != null) {
 								int topIndex = fInfo.topLine();
 								// Otherwise the value may come from a field read three bytes
@@ -636,10 +636,10 @@ class LockDependsAnalyzer extends ClassVisitor {
 											}
 										}
 									} else if (constantTracker.getOffset() > -1) {
-										ClassRepository.putStringMapping(owner + "/" + name, constantTracker.getValue());
+										ClassRepository.putStringMapping(owner + "/" + name, constantTracker.getName());
 									}
 								} else if ((constantTracker.getOffset() + 5) == offset) {
-									ClassRepository.putStringMapping(owner + "/" + name, constantTracker.getValue());
+									ClassRepository.putStringMapping(owner + "/" + name, constantTracker.getName());
 								}
 							}
 						}
@@ -711,7 +711,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 				// Foreign accesses through an argument slot get a ":slot" suffix. A receiver from
 				// slot 2 of a non-tracked two-argument method gives "foo/Bar/count:2".
 				if (!isSelf) {
-					if (invokeTracker.hasEntries()) {
+					if (!invokeTracker.hasNoIndices()) {
 						if (!localStack.isEmpty()) {
 							Integer top = localStack.peek();
 							if (true == currentMethodInfo.isTracked()) {
@@ -750,7 +750,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 					fieldType = READ_TAG;
 					MemberRef ref = null;
 
-					int p = blockTracker.getOffset();
+					int p = blockTracker.getIndex();
 					// The read is linked to the access$ call only when that call immediately
 					// precedes it; otherwise the stale reference is dropped.
 					if ((p > -1) && (3 == offset - p)) {
@@ -759,7 +759,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 						blockTracker.reset();
 					}
 
-					registerTracker.addFieldRead(label, desc, isStatic, offset, ref, instructionCount);
+					registerTracker.pushFrame(label, desc, isStatic, offset, ref, instructionCount);
 					// Starts the byte count that visitJumpInsn uses to recognise a branch on this
 					// value. Every visitor adds its instruction size; a call other than
 					// Boolean.booleanValue, or any jump, resets it to -1.
@@ -936,9 +936,9 @@ class LockDependsAnalyzer extends ClassVisitor {
 		private void propagateField(int key, String value, Seg.Fields.Field srcField) {
 			boolean fieldFound = false;
 			List<Seg.Fields.Field> fieldArray;
-			for (ThreadRecord indField : segmentTracker.getRecords()) {
-				if (indField.isOpen()) {
-					int segOffset = indField.getOffset();
+			for (ThreadRecord indField : segmentTracker.values()) {
+				if (indField.isAlive()) {
+					int segOffset = indField.getThreadId();
 
 					Seg targetSegment = findSegment(currentMethod, segOffset);
 					if (null == targetSegment) {
@@ -1004,7 +1004,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			int startPos = offset;
 			Boolean siteState = null;
 			if (name.startsWith("<i")) {
-				invokeTracker.addInit(owner, offset);
+				invokeTracker.setPendingKey(owner, offset);
 			} else if (name.startsWith("<cl")) {
 			} else {
 				// start() and join() count only on Thread, on any owner when this class extends
@@ -1137,7 +1137,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 				else if (name.equals("getClass") && desc.equals("()Ljava/lang/Class;") && owner.equals("java/lang/Object")) {
 					// Offsets passed as offset + 3 name the byte right after this call, where its
 					// result is consumed.
-					reflectionTracker.addClassSource(offset + 3, currentLocal);
+					reflectionTracker.addPending(offset + 3, currentLocal);
 				}
 
 				else if (owner.equals("java/lang/reflect/Field")) {
@@ -1149,11 +1149,11 @@ class LockDependsAnalyzer extends ClassVisitor {
 					// Reflective get and set calls are recorded only when the reflection tracker
 					// has resolved a field name. fID 0 matches fields by name; any other id
 					// matches by readValue.
-					if ((isGet || isSet) && !reflectionTracker.isFieldIdle()) {
-						String text = reflectionTracker.getFieldName();
+					if ((isGet || isSet) && !reflectionTracker.hasNoAccesses()) {
+						String text = reflectionTracker.currentName();
 						if (text != null) {
 							MemberAccess access = reflectionTracker.currentAccess();
-							int fID = reflectionTracker.fieldIdOf(access);
+							int fID = reflectionTracker.computeValue(access);
 							int accessOffset = access.offset;
 							Seg.Fields.Field field = null;
 							Seg.Fields contextFields = currentSeg.getFields();
@@ -1209,7 +1209,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 							}
 
 							if ((resolved == null) && (fID == 0)) {
-								field.setResolved(reflectionTracker.getResolvedName());
+								field.setResolved(reflectionTracker.currentKey());
 							}
 							if (false == isSegmented) {
 								fieldArray.add(field);
@@ -1222,21 +1222,21 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 				else if (owner.equals("java/lang/Class")) {
 					if (name.equals("forName")) {
-						if (false == reflectionTracker.tryBindClass(offset, offset + 3, currentLocal)) {
-							reflectionTracker.addClassSource(offset + 3, currentLocal);
+						if (false == reflectionTracker.tryClose(offset, offset + 3, currentLocal)) {
+							reflectionTracker.addPending(offset + 3, currentLocal);
 						}
 					} else if (name.equals("getField") || name.equals("getDeclaredField")) {
 						++fieldLookups;
-						reflectionTracker.addFieldLookup(offset + 3, fieldLookups, false, -1);
+						reflectionTracker.commit(offset + 3, fieldLookups, false, -1);
 					} else if (name.equals("getDeclaredFields")) {
-						reflectionTracker.addDeclaredFields(offset + 3);
+						reflectionTracker.commitHandled(offset + 3);
 					}
 				}
 
 				else if (name.startsWith("access$")) {
 					// A field read exactly three bytes after this call is linked to it through
 					// blockTracker.
-					blockTracker.set(offset, owner, name, desc);
+					blockTracker.assign(offset, owner, name, desc);
 				}
 
 				else {
@@ -1295,7 +1295,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 				valueSnapshot.reset();
 			}
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 
 			int oldOffset = offset;
 
@@ -1344,12 +1344,12 @@ class LockDependsAnalyzer extends ClassVisitor {
 			clearBuffer();
 
 			int opCodeIncrement = 0;
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			// Type constants whose name contains '/' are recorded with the register tracker.
 			if (cst instanceof Type) {
 				String nameString = TypeUtil.typeToString((Type) cst);
 				if (nameString.contains("/")) {
-					registerTracker.addClassConstant(offset, nameString);
+					registerTracker.setLabel(offset, nameString);
 				}
 				// ldc takes two bytes; long and double constants use the three-byte ldc2_w.
 				opCodeIncrement = 2;
@@ -1369,10 +1369,10 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 				// When the reflection tracker expects a name, the string becomes that name.
 				// Otherwise it is kept with the offsets two and four bytes ahead.
-				if (true == reflectionTracker.expectsName()) {
-					reflectionTracker.setName(cst.toString());
+				if (true == reflectionTracker.hasCurrent()) {
+					reflectionTracker.setPendingName(cst.toString());
 				} else {
-					reflectionTracker.addConstant(cst.toString(), offset + 2, offset + 4);
+					reflectionTracker.begin(cst.toString(), offset + 2, offset + 4);
 				}
 				if ((currentMethod != null) &&
 						(currentMethod.getName().startsWith("<"))) {
@@ -1397,7 +1397,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 			clearBuffer();
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			// multianewarray is four bytes: opcode, two-byte class index and the dimension count.
 			offset += 4;
 
@@ -1510,7 +1510,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 							// find the array stored into the local and the field it was read from
 							String text = String.valueOf(indexValue);
 							boolean found = false;
-							for (int i = instructionLog.slotCount() - 1; i >= 0; i--) {
+							for (int i = instructionLog.size() - 1; i >= 0; i--) {
 								NamedCount inc = instructionLog.getSlot(i);
 								if (inc == null) {
 									continue;
@@ -1539,7 +1539,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 					} else {
 						// With no local known, the most recent field read of a matching array type
 						// is taken as the array written.
-						for (int i = instructionLog.slotCount() - 1; i >= 0; i--) {
+						for (int i = instructionLog.size() - 1; i >= 0; i--) {
 							NamedCount inc = instructionLog.getSlot(i);
 							if (inc != null) {
 								int opc = inc.getCount();
@@ -1567,17 +1567,17 @@ class LockDependsAnalyzer extends ClassVisitor {
 						++arrayLoadCount;
 						// An AALOAD over a getDeclaredFields() result is recorded as a field
 						// lookup keyed by the running array-load count.
-						int keyF = reflectionTracker.currentFieldsKey();
+						int keyF = reflectionTracker.currentHandledOffset();
 
 						if (-1 != keyF) {
-							reflectionTracker.addFieldLookup(offset + 1, arrayLoadCount, true, keyF);
+							reflectionTracker.commit(offset + 1, arrayLoadCount, true, keyF);
 						}
 					}
 				}
 			} else {
-				registerTracker.addDup(offset, valueSnapshot, instructionCount);
+				registerTracker.acceptStep(offset, valueSnapshot, instructionCount);
 			}
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			pendingReturnOffset = -1;
 			offset += 1;
 
@@ -1634,7 +1634,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 			clearBuffer();
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			if ((opcode == Opcodes.BIPUSH) || (opcode == Opcodes.NEWARRAY)) {
 				// bipush and newarray take one operand byte, sipush takes two.
 				offset += 2;
@@ -1660,14 +1660,14 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 			clearBuffer();
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			// The first local variable instruction after a counted start() call opens an
 			// unlabelled segment.
 			if (startPending) {
 				startPending = false;
 
 				setSegmentLabel("");
-				segmentTracker.startSegment(offset);
+				segmentTracker.markDeadExcept(offset);
 			}
 
 			if (opcode == Opcodes.ALOAD) {
@@ -1680,7 +1680,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 				}
 				currentLocal = var;
 				++loadCount;
-				registerTracker.addLoad(var, offset, instructionCount);
+				registerTracker.store(var, offset, instructionCount);
 
 				localStack.push(var);
 
@@ -1725,27 +1725,27 @@ class LockDependsAnalyzer extends ClassVisitor {
 				// The last reference stored is the monitor local that visitLabel attaches to a
 				// following monitor-enter label.
 				localVarCounter = var;
-				registerTracker.addStore(localVarCounter, offset, instructionCount);
+				registerTracker.recordStep(localVarCounter, offset, instructionCount);
 
 				// When invokeTracker reports a constructor call at this offset, the receiving slot
 				// is bound to that class; isNotSkipped uses the binding.
-				if (invokeTracker.isInitAt(offset)) {
-					invokeTracker.setLocal(var);
+				if (invokeTracker.matchesOffset(offset)) {
+					invokeTracker.commitIndex(var);
 				}
 			}
-			if (false == reflectionTracker.isClassIdle()) {
+			if (false == reflectionTracker.hasNoPending()) {
 				if (opcode == Opcodes.ASTORE) {
-					reflectionTracker.storeClassVar(var, offset);
+					reflectionTracker.resolvePending(var, offset);
 				} else if (opcode == Opcodes.ALOAD) {
-					reflectionTracker.loadClassVar(var);
+					reflectionTracker.selectByOffset(var);
 				}
 			}
 
-			if (false == reflectionTracker.isFieldIdle()) {
+			if (false == reflectionTracker.hasNoAccesses()) {
 				if (opcode == Opcodes.ASTORE) {
-					reflectionTracker.storeFieldVar(var, offset);
+					reflectionTracker.updateAccess(var, offset);
 				} else if (opcode == Opcodes.ALOAD) {
-					reflectionTracker.loadFieldVar(var);
+					reflectionTracker.selectBest(var);
 				}
 			}
 
@@ -1833,7 +1833,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			String targetLabel = String.valueOf(label);
 			checkMonitorEnter(targetLabel);
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			// A wait not yet closed by a label is closed here. The segment at offset - waitDepth
 			// is negated by -100 and a new one opens at the jump.
 			if (waitPending) {
@@ -1856,7 +1856,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 						lockState = LockKind.NONE;
 
-						FrameStack fInfo = registerTracker.top();
+						FrameStack fInfo = registerTracker.getTracker();
 
 						String text = null;
 						if (null != fInfo) {
@@ -1874,7 +1874,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 					} else if (opcode == Opcodes.IFEQ) {
 
 						lockState = LockKind.LOCK_LABEL_NEXT;
-						FrameStack fInfo = registerTracker.top();
+						FrameStack fInfo = registerTracker.getTracker();
 
 						String text = null;
 						if (null != fInfo) {
@@ -1893,7 +1893,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 						lockState = LockKind.NONE;
 
-						FrameStack fInfo = registerTracker.top();
+						FrameStack fInfo = registerTracker.getTracker();
 
 						String text = null;
 						if (null != fInfo) {
@@ -1908,7 +1908,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 					} else if (opcode == Opcodes.IFEQ) {
 
 						lockState = LockKind.TRY_ACQUIRED_LABEL_NEXT;
-						FrameStack fInfo = registerTracker.top();
+						FrameStack fInfo = registerTracker.getTracker();
 
 						String text = null;
 						if (null != fInfo) {
@@ -1938,7 +1938,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 					}
 				}
 			} else {
-				FrameStack fInfo = registerTracker.top();
+				FrameStack fInfo = registerTracker.getTracker();
 				int topIndex = fInfo.topLine();
 				// The tested value must come straight from a recorded field read: either the read
 				// sits exactly three bytes before this jump, or pendingStep bytes were visited
@@ -1975,7 +1975,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 			// resolveJumps later merges the fields of the segment at the target label into the
 			// segment this jump leaves from.
-			fieldTracker.addJump(targetLabel, currentSeg.getOffset());
+			fieldTracker.add(targetLabel, currentSeg.getOffset());
 
 			offset += 3;
 
@@ -1996,7 +1996,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 				}
 			}
 			clearBuffer();
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			String labelName = String.valueOf(label);
 
 			// With nothing pending, a label does one of four things: opens a
@@ -2006,18 +2006,18 @@ class LockDependsAnalyzer extends ClassVisitor {
 					&& !acquirePending && (lockState == LockKind.NONE)) {
 				if (heldPending) {
 					addHeldSegment(offset);
-					segmentTracker.addHeldLabel(labelName, offset, labelCount, instructionCount);
+					segmentTracker.addHeldByCurrentThread(labelName, offset, labelCount, instructionCount);
 
 					heldPending = false;
 					setSegmentLabel(null);
 
-					segmentTracker.startSegment(offset);
+					segmentTracker.markDeadExcept(offset);
 
 					recordSiteEvent(offset, -1, -1, EventKind.BLOCK_HELDBYCURR_THR, null, null, -1);
 				} else if (0 == offset) {
 					setSegmentLabel(null);
 
-					segmentTracker.addLabel(labelName, offset, true, false, labelCount, instructionCount);
+					segmentTracker.put(labelName, offset, true, false, labelCount, instructionCount);
 				} else if (true == returnSeen) {
 					MethodContext mc = LockDependsAnalyzer.sharedLockMap.get(labelName);
 
@@ -2025,13 +2025,13 @@ class LockDependsAnalyzer extends ClassVisitor {
 					returnSeen = false;
 
 					if (null == mc) {
-						if (fieldTracker.containsLabel(labelName)) {
-							segmentTracker.addLabel(labelName, offset, true, true, labelCount, instructionCount);
+						if (fieldTracker.containsName(labelName)) {
+							segmentTracker.put(labelName, offset, true, true, labelCount, instructionCount);
 						} else {
-							segmentTracker.addLabel(labelName, offset, false, false, labelCount, instructionCount);
+							segmentTracker.put(labelName, offset, false, false, labelCount, instructionCount);
 						}
 					} else {
-						segmentTracker.startSegment(offset);
+						segmentTracker.markDeadExcept(offset);
 
 						EventKind state = mc.getState();
 						if (state == EventKind.BLOCK_TRYLOCKED) {
@@ -2042,43 +2042,43 @@ class LockDependsAnalyzer extends ClassVisitor {
 								recordSiteEvent(offset, mark, mark, state, mc.getPath(), labelName, -1);
 							}
 
-							segmentTracker.addLabel(labelName, offset, true, true, labelCount, instructionCount);
+							segmentTracker.put(labelName, offset, true, true, labelCount, instructionCount);
 						} else {
 							recordSiteEvent(offset, -1, -1, state, null, labelName, -1);
-							segmentTracker.addStateLabel(labelName, offset, labelCount, instructionCount);
+							segmentTracker.addAfterMonitorExit(labelName, offset, labelCount, instructionCount);
 						}
 					}
 				} else {
 					ensureSegment();
 
-					segmentTracker.addLabel(labelName, offset, false, false, labelCount, instructionCount);
+					segmentTracker.put(labelName, offset, false, false, labelCount, instructionCount);
 				}
 			} else if ((monitorState != CallState.EXITED) && (lockState != LockKind.TRYLOCK_RESULT_VARNR_SET)) {
 				if (lockState == LockKind.LOCK_LABEL_NEXT) {
 					setSegmentLabel(null);
 
-					segmentTracker.startSegment(offset);
-					segmentTracker.addLabel(labelName, offset, true, true, labelCount, instructionCount);
+					segmentTracker.markDeadExcept(offset);
+					segmentTracker.put(labelName, offset, true, true, labelCount, instructionCount);
 					lockState = LockKind.NONE;
 
 					if (tryLockSite != -1) {
 						recordSiteEvent(offset, tryLockSite, tryLockSite, EventKind.BLOCK_TRYLOCKED, null, labelName, -1);
 						tryLockSite = -1;
 					} else {
-						recordSiteEvent(offset, tryLockSite, tryLockSite, EventKind.BLOCK_TRYLOCKED, registerTracker.top(), labelName, -1);
+						recordSiteEvent(offset, tryLockSite, tryLockSite, EventKind.BLOCK_TRYLOCKED, registerTracker.getTracker(), labelName, -1);
 					}
 				} else if (lockState == LockKind.TRY_ACQUIRED_LABEL_NEXT) {
 					setSegmentLabel(null);
 
-					segmentTracker.startSegment(offset);
-					segmentTracker.addLabel(labelName, offset, true, true, labelCount, instructionCount);
+					segmentTracker.markDeadExcept(offset);
+					segmentTracker.put(labelName, offset, true, true, labelCount, instructionCount);
 					lockState = LockKind.NONE;
 
 					if (tryLockSite != -1) {
 						recordSiteEvent(offset, tryLockSite, tryLockSite, EventKind.BLOCK_TRY_ACQUIRED, null, labelName, -1);
 						tryLockSite = -1;
 					} else {
-						recordSiteEvent(offset, tryLockSite, tryLockSite, EventKind.BLOCK_TRY_ACQUIRED, registerTracker.top(), labelName, -1);
+						recordSiteEvent(offset, tryLockSite, tryLockSite, EventKind.BLOCK_TRY_ACQUIRED, registerTracker.getTracker(), labelName, -1);
 					}
 				} else if (awaitPending) {
 					lockSeen = true;
@@ -2087,24 +2087,24 @@ class LockDependsAnalyzer extends ClassVisitor {
 					waitDepth = 0;
 					setSegmentLabel("await2");
 
-					segmentTracker.startSegment(offset);
-					segmentTracker.addLabel(labelName, offset, true, true, labelCount, instructionCount);
+					segmentTracker.markDeadExcept(offset);
+					segmentTracker.put(labelName, offset, true, true, labelCount, instructionCount);
 				} else if (monitorState == CallState.ENTERED) {
 					monitorState = CallState.NONE;
-					segmentTracker.addMonitorLabel(labelName, offset, localVarCounter, labelCount, instructionCount);
+					segmentTracker.put(labelName, offset, localVarCounter, labelCount, instructionCount);
 					setSegmentLabel("mEnter");
-					segmentTracker.startSegment(offset);
+					segmentTracker.markDeadExcept(offset);
 					recordMonitorEnter(offset, enterCount, labelName);
 				} else {
 					if (waitPending) {
 						recordWait(offset - waitDepth, -100);
 
 						addSegment(offset);
-						segmentTracker.addWaitLabel(labelName, offset, labelCount, instructionCount);
+						segmentTracker.addAfterWait(labelName, offset, labelCount, instructionCount);
 
 						setSegmentLabel(null);
 
-						segmentTracker.startSegment(offset);
+						segmentTracker.markDeadExcept(offset);
 
 						waitPending = false;
 						waitDepth = 0;
@@ -2112,28 +2112,28 @@ class LockDependsAnalyzer extends ClassVisitor {
 						recordJoin(offset - joinDepth, -100);
 
 						addSegment(offset);
-						segmentTracker.addJoinLabel(labelName, offset, labelCount, instructionCount);
+						segmentTracker.addAfterJoin(labelName, offset, labelCount, instructionCount);
 
 						setSegmentLabel(null);
 
-						segmentTracker.startSegment(offset);
+						segmentTracker.markDeadExcept(offset);
 						joinPending = false;
 						joinDepth = 0;
 					} else if (acquirePending) {
 						recordLockEventAt(offset - acquireCount, -100);
 
 						addSegment(offset);
-						segmentTracker.addWaitLabel(labelName, offset, labelCount, instructionCount);
+						segmentTracker.addAfterWait(labelName, offset, labelCount, instructionCount);
 
 						setSegmentLabel(null);
 
-						segmentTracker.startSegment(offset);
+						segmentTracker.markDeadExcept(offset);
 						acquirePending = false;
 						acquireCount = 0;
 					} else {
 						setSegmentLabel(null);
 
-						segmentTracker.startSegment(offset);
+						segmentTracker.markDeadExcept(offset);
 						boolean isAlive = false;
 						// isAlive records whether a start() call was still pending when the
 						// segment opened.
@@ -2142,7 +2142,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 						}
 
 						joinPending = startPending = false;
-						segmentTracker.addLabel(labelName, offset, true, isAlive, labelCount, instructionCount);
+						segmentTracker.put(labelName, offset, true, isAlive, labelCount, instructionCount);
 					}
 					monitorState = CallState.NONE;
 				}
@@ -2158,7 +2158,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 			clearBuffer();
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			offset += 3;
 
 			if (pendingStep != -1) {
@@ -2176,7 +2176,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 			clearBuffer();
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 			// A tableswitch holds the opcode, a 12-byte header (default, low, high) and four bytes
 			// per case, and the result is rounded up to a multiple of four. For min 0 and max 2 at
 			// offset 10: 10 + 12 + 13 = 35, rounded to 36.
@@ -2199,7 +2199,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 			clearBuffer();
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 
 			// A lookupswitch holds the opcode, default and pair count, plus eight bytes per
 			// key/label pair. Two keys at offset 10 give 10 + 16 + 9 = 35, rounded to 36.
@@ -2217,7 +2217,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			clearBuffer();
 			hasTryCatch = true;
 
-			reflectionTracker.advance(offset);
+			reflectionTracker.expire(offset);
 
 			ExceptionRange theRange = new ExceptionRange(start, end, handler, type);
 			tryCatchBlocks.add(theRange);
@@ -2301,7 +2301,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 					doStore = true;
 				}
 
-				if (!fieldTracker.hasNoJumps()) {
+				if (!fieldTracker.isEmpty()) {
 					resolveJumps();
 				}
 				boolean isPruned = false;
@@ -2791,7 +2791,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			segment.setType("catch");
 		}
 		try {
-			labelTracker.addCatch(currentKey, offset, labelCount, instructionCount);
+			labelTracker.addCatchEntry(currentKey, offset, labelCount, instructionCount);
 		} catch (Exception e) {
 			RaceLog.log('E', CLASS_NAME, "mcs", accessClass.getName() + " " + e.toString());
 		}
@@ -2807,7 +2807,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 		if (null != segment) {
 			segment.setOffset(target);
 			try {
-				labelTracker.addMonitorExit(currentKey, instruction, target, originalFieldId, -1, EventKind.BLOCK_MONITOR_EXITED, exitCount);
+				labelTracker.addMonitorEntry(currentKey, instruction, target, originalFieldId, -1, EventKind.BLOCK_MONITOR_EXITED, exitCount);
 			} catch (Exception e) {
 				RaceLog.log('E', CLASS_NAME, "risfeosb", accessClass.getName() + " " + e.toString());
 			}
@@ -2819,7 +2819,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			RaceLog.log('E', CLASS_NAME, null, accessClass.getName() + " unexpected: Not found segment for offset " + location);
 			return;
 		}
-		labelTracker.markExitAt(currentKey, location);
+		labelTracker.markMonitorEnterExit(currentKey, location);
 	}
 
 	private void recordMonitorExit(int location, int sign, int originalFieldId, int instruction) {
@@ -2833,7 +2833,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			segment.setOffset(target);
 		}
 		try {
-			labelTracker.addMonitorExit(currentKey, instruction, target, originalFieldId, -1, EventKind.BLOCK_MONITOR_EXITED, exitCount);
+			labelTracker.addMonitorEntry(currentKey, instruction, target, originalFieldId, -1, EventKind.BLOCK_MONITOR_EXITED, exitCount);
 		} catch (Exception e) {
 			RaceLog.log('E', CLASS_NAME, "misfeosb", accessClass.getName() + " " + e.toString());
 		}
@@ -2847,7 +2847,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 		String segmentType = segment.getType();
 		if (null != segmentType) {
 			if (segmentType.equals("lock")) {
-				originalFieldId = labelTracker.lockLineOf(currentKey, location);
+				originalFieldId = labelTracker.findIndex(currentKey, location);
 			}
 		}
 
@@ -2859,7 +2859,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 		boolean valid = true;
 		int location1 = 1;
-		FrameStack fInfo = registerTracker.top();
+		FrameStack fInfo = registerTracker.getTracker();
 		if (fInfo != null) {
 			int minIndex = fInfo.minIndex();
 			// A minimum at or above 32767 is treated as invalid, and the unlock is then recorded
@@ -2891,13 +2891,13 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 		try {
 			if (true == test) {
-				labelTracker.removeLock(currentKey, location);
+				labelTracker.removeExitedEntry(currentKey, location);
 			} else {
-				String sig = segmentTracker.nameAt(location1);
+				String sig = segmentTracker.keyByEndIndex(location1);
 				if (valid) {
-					labelTracker.addUnlock(currentKey, target, fieldId, -1, unlockCount, EventKind.UNLOCK, registerTracker.top(), -1, sig, -1, -1, snapshot, location1, false, leadString);
+					labelTracker.addDetailedEntry(currentKey, target, fieldId, -1, unlockCount, EventKind.UNLOCK, registerTracker.getTracker(), -1, sig, -1, -1, snapshot, location1, false, leadString);
 				} else {
-					labelTracker.addUnlock(currentKey, target, fieldId, -1, unlockCount, EventKind.UNLOCK, null, -1, sig, -1, -1, snapshot, location1, false, leadString);
+					labelTracker.addDetailedEntry(currentKey, target, fieldId, -1, unlockCount, EventKind.UNLOCK, null, -1, sig, -1, -1, snapshot, location1, false, leadString);
 				}
 			}
 		} catch (Exception e) {
@@ -2918,7 +2918,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			newSegment.setOffset(target);
 			currentMethod.getAccSegments().getSegList().add(newSegment);
 		} else {
-			labelTracker.relocate(currentKey, location, target, EventKind.WAIT1);
+			labelTracker.updateEntry(currentKey, location, target, EventKind.WAIT1);
 			segment.setOffset(target);
 		}
 	}
@@ -2931,7 +2931,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			newSegment.setOffset(target);
 			currentMethod.getAccSegments().getSegList().add(newSegment);
 		} else {
-			labelTracker.relocate(currentKey, location, target, EventKind.WAIT1);
+			labelTracker.updateEntry(currentKey, location, target, EventKind.WAIT1);
 			segment.setOffset(target);
 		}
 	}
@@ -2944,7 +2944,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			newSegment.setOffset(target);
 			currentMethod.getAccSegments().getSegList().add(newSegment);
 		} else {
-			labelTracker.relocate(currentKey, location, target, EventKind.JOIN1);
+			labelTracker.updateEntry(currentKey, location, target, EventKind.JOIN1);
 			segment.setOffset(target);
 		}
 	}
@@ -2984,7 +2984,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private void recordSiteEntry(int location1, int location2, int originalFieldId,
 			EventKind opType, int labelcountRec, ValueSnapshot snapshot) {
 		try {
-			labelTracker.addEntry(currentKey, location1, location2, -1, originalFieldId, opType, null, -1, null, labelcountRec, -1, snapshot, instructionCount);
+			labelTracker.addFullEntry(currentKey, location1, location2, -1, originalFieldId, opType, null, -1, null, labelcountRec, -1, snapshot, instructionCount);
 		} catch (Exception e) {
 			RaceLog.log('E', CLASS_NAME, "addSBI_1", accessClass.getName() + " " + e.toString());
 		}
@@ -2992,7 +2992,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 	private void recordSiteEvent(int location1, int location2, int originalFieldId, EventKind opType, FrameStack fInfo, String sig, int labelcountRec) {
 		try {
-			labelTracker.addEntry(currentKey, location1, location2, labelCount, -1, opType, fInfo, originalFieldId, sig, labelcountRec, -1, null, instructionCount);
+			labelTracker.addFullEntry(currentKey, location1, location2, labelCount, -1, opType, fInfo, originalFieldId, sig, labelcountRec, -1, null, instructionCount);
 		} catch (Exception e) {
 			RaceLog.log('E', CLASS_NAME, "addSBI", accessClass.getName() + " " + e.toString());
 		}
@@ -3000,7 +3000,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 	private void recordMonitorEnter(int location1, int labelcount, String sig) {
 		try {
-			labelTracker.addEntry(currentKey, location1, -1000, -1, -1, EventKind.MONITORENTER, null, -1, sig, labelcount, -1, null, -1);
+			labelTracker.addFullEntry(currentKey, location1, -1000, -1, -1, EventKind.MONITORENTER, null, -1, sig, labelcount, -1, null, -1);
 		} catch (Exception e) {
 			RaceLog.log('E', CLASS_NAME, "addSBI0", accessClass.getName() + " " + e.toString());
 		}
@@ -3008,7 +3008,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 	private void recordLockEvent(int location, EventKind opType, FrameStack fInfo, int labelcountRec, ValueSnapshot snapshot) {
 		try {
-			labelTracker.addLock(currentKey, location, labelcountRec, opType, fInfo, snapshot, instructionCount);
+			labelTracker.addEntry(currentKey, location, labelcountRec, opType, fInfo, snapshot, instructionCount);
 		} catch (Exception e) {
 			RaceLog.log('E', CLASS_NAME, "addSBILNL", accessClass.getName() + " " + e.toString());
 		}
@@ -3016,7 +3016,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 	private void recordLockSite(int location, int labelcountRec, EventKind opType) {
 		try {
-			labelTracker.addCall(currentKey, location, labelcountRec, opType);
+			labelTracker.appendEntry(currentKey, location, labelcountRec, opType);
 		} catch (Exception e) {
 			RaceLog.log('E', CLASS_NAME, "addSBIACLM", accessClass.getName() + " " + e.toString());
 		}
@@ -3027,9 +3027,9 @@ class LockDependsAnalyzer extends ClassVisitor {
 	 * If no recorded event can be moved, a new UNLOCKCALL event is added.
 	 */
 	private void recordUnlockCall() {
-		ThreadRecord matchingDetails = segmentTracker.findByLabelCount(labelCount);
+		ThreadRecord matchingDetails = segmentTracker.recordByStartIndex(labelCount);
 		if (matchingDetails != null) {
-			int endLocation = matchingDetails.getOffset();
+			int endLocation = matchingDetails.getThreadId();
 			Seg segment = findSegment(currentMethod, endLocation);
 
 			// Offset 0 would stay 0 after multiplying, so -100 is used directly. A label at 8
@@ -3040,10 +3040,10 @@ class LockDependsAnalyzer extends ClassVisitor {
 				newSegment.setOffset(mark);
 				currentMethod.getAccSegments().getSegList().add(newSegment);
 
-				labelTracker.addEvent(currentKey, mark, labelCount, EventKind.UNLOCKCALL);
+				labelTracker.appendEntryAt(currentKey, mark, labelCount, EventKind.UNLOCKCALL);
 			} else {
-				if (false == labelTracker.relocate(currentKey, endLocation, mark, EventKind.UNLOCKCALL)) {
-					labelTracker.addEvent(currentKey, mark, labelCount, EventKind.UNLOCKCALL);
+				if (false == labelTracker.updateEntry(currentKey, endLocation, mark, EventKind.UNLOCKCALL)) {
+					labelTracker.appendEntryAt(currentKey, mark, labelCount, EventKind.UNLOCKCALL);
 				}
 				segment.setOffset(mark);
 				segment.setType("unlockcall");
@@ -3056,16 +3056,16 @@ class LockDependsAnalyzer extends ClassVisitor {
 	 * segment has fields.
 	 */
 	private void resolveJumps() {
-		int linecount = fieldTracker.count();
+		int linecount = fieldTracker.size();
 		try {
 			for (int i = 0; i < linecount; i++) {
-				MemberAccess candidate = fieldTracker.getJump(i);
+				NamedOffset candidate = fieldTracker.get(i);
 				String label = candidate.getName();
 				int jumpOffset = candidate.getOffset();
 
-				ThreadRecord endRecord = segmentTracker.findByLabel(label);
+				ThreadRecord endRecord = segmentTracker.get(label);
 				if (endRecord != null) {
-					int location1 = endRecord.getOffset();
+					int location1 = endRecord.getThreadId();
 					Seg segment = findSegment(currentMethod, location1);
 					if (null != segment) {
 						Seg.Fields fields = segment.getFields();
@@ -3117,17 +3117,17 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private void finalizeSegments(boolean onlyLock) {
 		List<Seg> seglist = currentMethod.getAccSegments().getSegList();
 
-		for (ThreadRecord indField : segmentTracker.getRecords()) {
-			int location = indField.getOffset();
+		for (ThreadRecord indField : segmentTracker.values()) {
+			int location = indField.getThreadId();
 
 			if (onlyLock && (0 == location)) {
 				continue;
 			}
 
-			boolean resolved = indField.isResolved();
+			boolean resolved = indField.isOwned();
 			boolean negated = false;
 
-			if (indField.isSkipped()) {
+			if (indField.isWaiting()) {
 				continue;
 			}
 
@@ -3196,7 +3196,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private void markTryAcquire() {
 		trylockVarIndex = -1;
 
-		FrameStack fInfo = registerTracker.top();
+		FrameStack fInfo = registerTracker.getTracker();
 		String text = null;
 		if (null != fInfo) {
 			text = fInfo.topDescriptor();
@@ -3211,7 +3211,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private void markTryLock() {
 		trylockVarIndex = -1;
 
-		FrameStack fInfo = registerTracker.top();
+		FrameStack fInfo = registerTracker.getTracker();
 		String text = null;
 		if (null != fInfo) {
 			text = fInfo.topDescriptor();
@@ -3242,7 +3242,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private Set<String> collectSharedSets() {
 		HashSet<String> globalSet = null;
 		ArrayList<BranchRecord> transferQueue = new ArrayList<BranchRecord>();
-		HashMap<Integer, LockState> cells = accessClass.getCells().getMethodMap();
+		HashMap<Integer, LockState> cells = accessClass.getCells().getItems();
 		Set<Integer> keys = cells.keySet();
 		StringBuilder nameBuilder = new StringBuilder();
 		HashSet<LockState> resolvedSites = new HashSet<LockState>();
@@ -3307,7 +3307,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 								continue;
 							}
 
-							indSite.prepare();
+							indSite.buildSummary();
 							if (true == isRead) {
 								transferQueue.add(new BranchRecord(lockSite, rangeKey.intValue(), indSite));
 								lockSite.addPeer(indSite);
@@ -3374,7 +3374,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 				// The first session is the one buildFieldInfos built for the method's first
 				// segment.
 				ClassRegistry session = (ClassRegistry) lockSite.getSessions().get(0);
-				if ((null != session) && session.isMarked()) {
+				if ((null != session) && session.isArrayOnly()) {
 					if (null == globalSet) {
 						globalSet = new HashSet<String>();
 					}
@@ -3485,7 +3485,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 
 					int size = seglist.size();
 					if (size > 0) {
-						classRecord.addMethod(key);
+						classRecord.addRecordIfAbsent(key);
 						for (int j = 0; j < size; j++) {
 							Seg seg = seglist.get(j);
 							int entryOffset = seg.getOffset();
@@ -3496,7 +3496,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 								sign = -1;
 							}
 
-							classRecord.addSegment(key, entryOffset * sign);
+							classRecord.addOffset(key, entryOffset * sign);
 
 							Seg.Fields fields = seg.getFields();
 							if (fields != null) {
@@ -3511,26 +3511,26 @@ class LockDependsAnalyzer extends ClassVisitor {
 									if (id != 0) {
 										int target = Integer.valueOf(field.getFieldType().substring(2));
 										if (id > 0) {
-											classRecord.addReadField(key, id, target);
+											classRecord.addFieldEntry(key, id, target);
 											continue;
 										}
-										classRecord.addWriteField(key, -1 * id, target);
+										classRecord.addAaloadEntry(key, -1 * id, target);
 									}
 								}
 							}
 						}
 
-						classRecord.setEvents(key, labelTracker.getEntries(key));
+						classRecord.setTraceEntries(key, labelTracker.getEntries(key));
 
 						if (hasVolatileField) {
-							classRecord.setColumnInfo(key, accessClass.columnInfoFor(method.getName(), method.getSign()));
+							classRecord.setMembers(key, accessClass.findBindings(method.getName(), method.getSign()));
 						}
 
-						if (nameSet.hasName(key)) {
-							classRecord.markSemaphore(key);
+						if (nameSet.containsName(key)) {
+							classRecord.markFlagOne(key);
 						}
-						if (nameSet2.hasName(key)) {
-							classRecord.markLeaf(key);
+						if (nameSet2.containsName(key)) {
+							classRecord.markFlagTwo(key);
 						}
 
 						if (offsetTable.hasOffsets(key)) {
@@ -3539,14 +3539,14 @@ class LockDependsAnalyzer extends ClassVisitor {
 						// Only methods whose every recorded field is final are marked; a method
 						// with no fields counts too.
 						if (allowed) {
-							classRecord.markFinalFields(key);
+							classRecord.markFlagThree(key);
 						}
 					}
 				}
 
 				if (null != lockedTypes) {
 					for (String signature : lockedTypes) {
-						classRecord.addLockedMethod(signature);
+						classRecord.markRemoved(signature);
 					}
 				}
 				return classRecord;
@@ -3554,7 +3554,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			markNoAnalysis();
 			return null;
 		} catch (Exception e) {
-			String label = " " + classRecord.getName() + " , super=" + classRecord.getSuperName();
+			String label = " " + classRecord.getClassName() + " , super=" + classRecord.getSignature();
 			RaceLog.log('E', CLASS_NAME, "pind", e.toString() + label);
 			return classRecord;
 		}
@@ -3566,7 +3566,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private boolean hasNonBlockingOwner() {
 		boolean hasOwner = false;
 
-		HashMap<Integer, LockState> cells = accessClass.getCells().getMethodMap();
+		HashMap<Integer, LockState> cells = accessClass.getCells().getItems();
 		for (Integer indexValue : cells.keySet()) {
 			if (ResultCode.CBPT != cells.get(indexValue).getKind()) {
 				hasOwner = true;
@@ -3704,12 +3704,12 @@ class LockDependsAnalyzer extends ClassVisitor {
 					Item aField = (Item) accessClass.getColumns().getRecords().get(aName);
 
 					if (null != aField) {
-						memberInfo.setFinal(aField.isVisible());
+						memberInfo.setSafe(aField.isVisible());
 						memberInfo.setSynchronized(aField.isReady());
 						field.setFinal(aField.isVisible());
 					} else {
 						memberInfo.setSynchronized(field.isVolatile());
-						memberInfo.setFinal(field.isFinal());
+						memberInfo.setSafe(field.isFinal());
 					}
 					memberInfo.setSignature(field.getResolved());
 
@@ -3808,7 +3808,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			--exitOffset;
 			stack = stackTracker.getArray(exitOffset);
 		}
-		ThreadEntry ti = segmentTracker.findEntry(stack[1]);
+		ThreadEntry ti = segmentTracker.entryFor(stack[1]);
 		if (ti == null) {
 			recordMonitorExit(stack[1], -1, stack[0], stack[2]);
 			return false;
@@ -3835,7 +3835,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 			segments = objectFactory.createAccSegments();
 			method.setAccSegments(segments);
 		}
-		HashMap<Integer, LockState> accessCells = accessClass.getCells().getMethodMap();
+		HashMap<Integer, LockState> accessCells = accessClass.getCells().getItems();
 		for (Integer status : accessCells.keySet()) {
 			LockState lockSite = accessCells.get(status);
 
@@ -3889,7 +3889,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 		boolean result = false;
 
 		try {
-			HashMap<Integer, LockState> accessCells = accessClass.getCells().getMethodMap();
+			HashMap<Integer, LockState> accessCells = accessClass.getCells().getItems();
 			for (Integer status : accessCells.keySet()) {
 				LockState lockSite = accessCells.get(status);
 				if ((null == lockSite) || (true != lockSite.hasRanges())) {
@@ -3965,7 +3965,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private boolean isNotSkipped(String classId) {
 		boolean result = true;
 		if (!localStack.isEmpty()) {
-			Integer local = invokeTracker.localFor(classId);
+			Integer local = invokeTracker.getIndex(classId);
 			if ((null != local) && localStack.contains(local)) {
 				result = false;
 			}

@@ -49,7 +49,7 @@ public class SimpleClassInstrumenter {
 				  cw = new SafeClassWriter(cr2 = new ClassReader(clssbuf, start, len), ClassWriter.COMPUTE_MAXS);
 			  }
 			  blockLabels = new HashMap<Label, ExceptionRange>();
-			  ClassVisitor cv = new ClassVisitor(Opcodes.ASM5, cw) {
+			  ClassVisitor cv = new ClassVisitor(Opcodes.ASM9, cw) {
 
 					@Override
 					public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
@@ -78,7 +78,7 @@ public class SimpleClassInstrumenter {
 							currentLabel = new Label();
 							labelsByKey.put(key, currentLabel);
 						}
-						CSideAdapter csmv = new CSideAdapter(this, mv, key, isSynchronized, sm);
+						CSideAdapter csmv = new CSideAdapter(SimpleClassInstrumenter.this, mv, key, isSynchronized, sm);
 						// Events pass through the advice adapter, the analyzer, csmv and then the
 						// writer. Injected code goes through the analyzer, so its stack effect is
 						// tracked.
@@ -88,7 +88,7 @@ public class SimpleClassInstrumenter {
 	            			final String midDesc;
 	            			CSideAdapter csmv;
 	    					MyAdviceAdapter(int access, String name, String midDesc, MethodVisitor mv, CSideAdapter csmv, boolean isStatic, String mkey) {
-	    						super(Opcodes.ASM5, mv, access, name, midDesc);
+	    						super(Opcodes.ASM9, mv, access, name, midDesc);
 	    			            this.isStatic = isStatic;
 	    			            this.midDesc = mkey;
 	    			            this.csmv = csmv;
@@ -153,8 +153,8 @@ public class SimpleClassInstrumenter {
 									
 							}
 	            		}
-						csmv.localsSorter = new MyAdviceAdapter(access, name, desc, csmv.analyzer, csmv, isStatic, desc);
-	               		return csmv.localsSorter;
+						csmv.sorter = new MyAdviceAdapter(access, name, desc, csmv.analyzer, csmv, isStatic, desc);
+	               		return csmv.sorter;
 					}
 			  };
 			  if (flg != 0)
@@ -168,7 +168,7 @@ public class SimpleClassInstrumenter {
                   verifyBytes(transformedBytes);
               }
 		  } catch (Exception e) {
-              if (DebugFlags.isDebugEnabled())
+              if (DebugFlags.isInfoEnabled())
                   RaceLog.log('E',"I4P2P",className,e.toString());
               else 
                   RaceLog.log('E',"I4P2P",className," class version = " + String.valueOf(ver));

@@ -17,7 +17,7 @@ public class ClassFileScanner extends ClassVisitor {
     String currentClassName = null;
 
     public ClassFileScanner() {
-        super(Opcodes.ASM5);
+        super(Opcodes.ASM9);
         classNames = new ArrayList<String>();
         mainClassNames = new ArrayList<String>();
     }

@@ -74,7 +74,7 @@ class DependencyClassVisitor extends ClassVisitor {
 	DependencyClassVisitor(String path) {
 		// Constructed with no delegate class visitor, so the super calls below pass nothing
 		// further on.
-		super(Opcodes.ASM5);
+		super(Opcodes.ASM9);
 		model = new ClassContentCache(path);
 		factory = new ObjectFactory();
 	}
@@ -209,7 +209,7 @@ class DependencyClassVisitor extends ClassVisitor {
 		}
 		MethodVisitor delegate = super.visitMethod(access, name, desc, signature, exceptions);
 		// The wrapped delegate is null here, so instruction calls are observed but go no further.
-		return new MethodBodyVisitor(Opcodes.ASM5, delegate);
+		return new MethodBodyVisitor(Opcodes.ASM9, delegate);
 	}
 
 	private String typeName(Type type) {
