@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import sum.util.Globals;
+import sum.util.DebugFlags;
 
 /**
  * 
@@ -178,7 +178,7 @@ public class ClassPathWatcher extends Thread {
 		} catch (Exception e) {
 			RaceLog.enqueue('E', className, null, e.toString());
 		}
-		if (Globals.isDebugEnabled()) {
+		if (DebugFlags.isInfoEnabled()) {
 			RaceLog.enqueue('I', className, null, className + " run ended");
 		}
 	}

@@ -263,7 +263,7 @@ public class ClassRegistry {
 					// Each break leaves only the inner loop. That skips this name and moves on,
 					// which is enough because keys are unique.
 					if (thisSite == AccessMode.READ && otherSite == AccessMode.READ) {break;}
-					if (thisMemberInfo.isExcluded() 
+					if (thisMemberInfo.isSafe() 
 							|| thisMemberInfo.isSynchronized()) {break;}
 					if (thisSite == AccessMode.WRITE 
 							&& otherSite == AccessMode.WRITE) {

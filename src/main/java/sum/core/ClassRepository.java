@@ -23,8 +23,8 @@ public class ClassRepository {
     private static ValueRegistry classRepo = null;
 	private static SessionIndex methodStore = null;
 	private static KeyedSessionIndex lockedByName = null;
-	private static StringSet lockClasses = null;
-	private static StringSet cbptClasses = null;
+	private static HashSet<String> lockClasses = null;
+	private static HashSet<String> cbptClasses = null;
     private static String currentSource = null;
 	private static BindingMap siteIndex = null;
 	private static StringMap stringMap = null;
@@ -41,8 +41,8 @@ public class ClassRepository {
     	    classRepo = new ValueRegistry();
 			methodStore = new SessionIndex();
 			lockedByName = new KeyedSessionIndex();
-			lockClasses = new StringSet();
-			cbptClasses = new StringSet();
+			lockClasses = new HashSet<String>();
+			cbptClasses = new HashSet<String>();
 			siteIndex = new BindingMap();
 			monitor = new TextTable();
 			stringMap = new StringMap();
@@ -70,6 +70,8 @@ public class ClassRepository {
 	public static void setSample(long millis, int count) {
 		lastTimestamp = millis;
 		lastCount = count;
+		sum.cside.Repository.last_thread_id = millis;
+		sum.cside.Repository.last_TOS_id = count;
 	}
 	//saves a string mapping unless one already exists for the key
 	public static void putStringMapping(String key, String value) {

@@ -940,4 +940,8 @@ public class DeadlockMonitor extends Thread
 			RaceLog.log ('E', className, "write", e.toString());	
 		}		
 	}		
+
+	boolean hasData() {
+		return deadlockCount > 0;
+	}
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import sum.util.Globals;
+import sum.util.DebugFlags;
 
 /**
  * FileWriteHandler handles the file write operation asynchronously
@@ -90,7 +90,7 @@ public class FileWriteHandler extends Thread {
 	 */
 	@Override
 	public void run() {
-		if (Globals.isDebugEnabled()) {
+		if (DebugFlags.isInfoEnabled()) {
 			RaceLog.log('I', className, null, "CSTK Handler runs");
 		}
 		try {
@@ -102,7 +102,7 @@ public class FileWriteHandler extends Thread {
 		} catch (Exception e) {
 			RaceLog.log('E', className, null, e.toString());
 		}
-		if (Globals.isDebugEnabled()) {
+		if (DebugFlags.isInfoEnabled()) {
 			RaceLog.log('I', className, null, "CSTK Handler run ended");
 		}
 	}

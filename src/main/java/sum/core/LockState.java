@@ -12,7 +12,7 @@ import sum.util.Constants;
 import sum.util.IndexedFlag;
 import sum.util.NamedCount;
 
-public class LockState {
+public class LockState extends sum.cside.MO {
 
 	/**
 	 * Counts non-reentrant entry attempts from all threads; once it passes spinLimit, inflated is

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import sum.util.DebugFlags;
+import sum.util.MacAddressUtils;
 import sum.util.MessageWriter;
 import sum.util.NetworkMessage;
 import sum.util.SumConstants;
@@ -32,7 +33,7 @@ public class RaceTracker
 	
 	private static final ObjectFactory factory = new ObjectFactory();
 	private static final Contentions contentions = factory.createContentions();
-	private static final Tracer accessStore = Tracer.create();
+	private static final Tracer accessStore = Tracer.getInstance();
 	private static boolean reported = false;
 	private static int statusCode;
 	private static boolean enabled = true;
@@ -263,8 +264,8 @@ public class RaceTracker
 			enabled = enabledFlag;
 			traceEnabled = traceFlag;
 			productionMode = prodMode;
-			if(sample != null)LockState.setSample(sample);
-			if(!traceFlag)LockState.clearSamples();
+			if(sample != null)LockState.setSpinLimit(sample);
+			if(!traceFlag)LockState.initRegistry();
 			thresholds = overheadLmt;
 			if(!started){
 				started = true;
@@ -328,7 +329,7 @@ public class RaceTracker
 		// When the member carries its own site that differs from the notifier, the site is
 		// reported instead, with offset 0 and an extra header line in the trace. Without a site,
 		// the lock holder summary is reported instead.
-		LockState site1 = m1.getSite();
+		LockState site1 = m1.getMethod();
 		if(site1 != null)
 		{
 			ln1 = site1;
@@ -344,7 +345,7 @@ public class RaceTracker
 		ln2 = n2;
 		cnt2 = fldAcc2;
 		key2 = null;
-		LockState site2 = m2.getSite();
+		LockState site2 = m2.getMethod();
 		if(site2 != null)
 		{
 			ln2 = site2;
@@ -448,7 +449,7 @@ public class RaceTracker
 			}
 			WeakReference<Object> ref = null;
 			if(holder != null)ref = new WeakReference<Object>(holder);
-			profileSink.enqueue(ln1.getOrigin().getName(), ref);
+			profileSink.enqueue(ln1.getSite().getName(), ref);
 		}
 	}
 	
@@ -469,7 +470,7 @@ public class RaceTracker
 		ln1 = n1;
 		cnt1 = fldAcc1;
 		key1 = null;
-		LockState site1 = m1.getSite();
+		LockState site1 = m1.getMethod();
 		if(site1 != null)
 		{
 			ln1 = site1;
@@ -485,7 +486,7 @@ public class RaceTracker
 		ln2 = n2;
 		cnt2 = fldAcc2;
 		key2 = null;
-		LockState site2 = m2.getSite();
+		LockState site2 = m2.getMethod();
 		if(site2 != null)
 		{
 			ln2 = site2;
@@ -533,7 +534,7 @@ public class RaceTracker
 			}
 			StringBuilder sb = new StringBuilder();
 			String suffix = "";
-			if(currentSite.sharesField(otherSite, fld1))suffix = "_U_";
+			if(currentSite.conflictsExcept(otherSite, fld1))suffix = "_U_";
 			else {
 				if(currentSite.hasBindings() && otherSite.hasBindings())
 				{
@@ -595,7 +596,7 @@ public class RaceTracker
 		String fld = m.getName();
 		int cnt = fldAcc;
 		boolean bFlag = false;
-		LockState ls = m.getSite();
+		LockState ls = m.getMethod();
 		if(ls != null){
 			ln = ls;
 			if(ls != notifier)
@@ -664,7 +665,7 @@ public class RaceTracker
 			}
 			WeakReference<Object> ref = null;
 			if(holder != null)ref = new WeakReference<Object>(holder);
-			profileSink.enqueue(ln.getOrigin().getName(), ref);
+			profileSink.enqueue(ln.getSite().getName(), ref);
 		}
 	}
 	
@@ -677,7 +678,7 @@ public class RaceTracker
 		String fld = m.getName();
 		int cnt = fldAcc;
 		boolean bFlag = false;
-		LockState ls = m.getSite();
+		LockState ls = m.getMethod();
 		if(ls != null){
 			ln = ls;
 			if(ls != notifier)
@@ -747,12 +748,12 @@ public class RaceTracker
 		Contentions.Races.Race.Thread.Method tmp = factory.createContentionsRacesRaceThreadMethod();
 		tmp.setName(n1.getName());
 		tmp.setSign(n1.getSignature());
-		tmp.setOwner(n1.getOrigin().getName());
+		tmp.setOwner(n1.getSite().getName());
 		if(val != null)
 		{
 			tmp.setVltlSig(n1.getSummary());
 			tmp.setVltlValues(val);
-			tmp.setOwnerVltlNames(n1.getOrigin().joinKeyNames());
+			tmp.setOwnerVltlNames(n1.getSite().joinKeyNames());
 		}
 		List<Contentions.Races.Race.Thread.Method.Seg> list = tmp.getSeg();
 		Contentions.Races.Race.Thread.Method.Seg tmp_seg = factory.createContentionsRacesRaceThreadMethodSeg();
@@ -799,8 +800,8 @@ public class RaceTracker
 		// and sets statusCode. Codes used: static 6 or 8 (reflective); reference 1 or 3 before any
 		// report, then 7 or 9 once an object is shared; other members 6 or 8. A reflective side
 		// always selects the higher code.
-		AccessMode access1 = m1.getAccessModeValue();
-		AccessMode access2 = m2.getAccessModeValue();
+		AccessMode access1 = m1.getSite();
+		AccessMode access2 = m2.getSite();
 		// Two reads never race.
 		if(access1 == AccessMode.READ && access2 == AccessMode.READ)
 		{
@@ -829,7 +830,7 @@ public class RaceTracker
 				// Bridge members, a shared field, or a shared flagged field go to the raceStore
 				// list and mark pendingReport. Other accesses go into the shared contentions
 				// document.
-				if(m1.isBridge() || (currentSite.sharesField(otherSite, m1.getName()) || currentSite.sharesFlaggedField(otherSite)))
+				if(m1.isBridge() || (currentSite.conflictsExcept(otherSite, m1.getName()) || currentSite.sharesFlaggedField(otherSite)))
 				{
 					reportRace(m1, t1, n1, fldAcc1, tmp1, m2, t2, n2, fldAcc2, tmp2, lr1, lr2, rq1, rq2, tmp, null, null);
 					pendingReport = true;
@@ -870,7 +871,7 @@ public class RaceTracker
 						args.append("1,").append(" Memory is shared via reflection: ");
 						args.append(name);
 					} else {
-						String desc = m1.getFieldPath();
+						String desc = m1.getRawName();
 						ref1 = readFieldPath(instance1, desc);
 						args.append("2, ").append(desc);
 					}
@@ -883,7 +884,7 @@ public class RaceTracker
 						args.append(" Memory is shared via reflection: ");
 						args.append(desc);
 					} else {
-						String desc = m2.getFieldPath();
+						String desc = m2.getRawName();
 						ref2 = readFieldPath(instance2, desc);
 						args.append("!4, ").append(desc);
 					}
@@ -900,7 +901,7 @@ public class RaceTracker
 						} else if(instance1 == ref2) {
 							objectMatch = true;
 							args.append(" Same object ");
-							args.append(DebugFlags.describeValue(instance1));
+							args.append(DebugFlags.toIdentityString(instance1));
 						} else if(instance1 == holder2) {
 							objectMatch = true;
 							args.append(SHARING_TEXT);
@@ -916,15 +917,15 @@ public class RaceTracker
 							{
 								objectMatch = true;
 								args.append(" Same object ");
-								args.append(DebugFlags.describeValue(ref1));
+								args.append(DebugFlags.toIdentityString(ref1));
 							} else if(ref1 == holder2){
 								objectMatch = true;
 								args.append(SHARING_TEXT);
-								args.append(DebugFlags.describeValue(ref1));
+								args.append(DebugFlags.toIdentityString(ref1));
 							} else if(ref1 == ref2){
 								objectMatch = true;
 								args.append(" Same field  ");
-								args.append(DebugFlags.describeValue(ref1));
+								args.append(DebugFlags.toIdentityString(ref1));
 							}
 						}
 					}
@@ -938,7 +939,7 @@ public class RaceTracker
 						{
 							objectMatch = true;
 							args.append(SHARING_TEXT);
-							args.append(DebugFlags.describeValue(instance2));
+							args.append(DebugFlags.toIdentityString(instance2));
 						} else if(holder1 == ref2)
 						{
 							objectMatch = true;
@@ -958,11 +959,11 @@ public class RaceTracker
 						String str2 = null;
 						if(holder1 != null)
 						{
-							str1 = DebugFlags.describeValue(holder1);
+							str1 = DebugFlags.toIdentityString(holder1);
 						}
 						if(holder2 != null)
 						{
-							str2 = DebugFlags.describeValue(holder2);
+							str2 = DebugFlags.toIdentityString(holder2);
 						}
 						reportRaceFull(m1, t1, n1, fldAcc1, tmp1, m2, t2, n2, fldAcc2, tmp2, lr1, lr2, rq1, rq2, args.toString(), str1, str2, instance1);
 						if(reflective)statusCode = 9;
@@ -985,7 +986,7 @@ public class RaceTracker
 						args.append("1,");
 						args.append(" Memory is shared via reflection: ");
 					} else {
-						desc = m1.getFieldPath();
+						desc = m1.getRawName();
 						ref1 = readParentPath(instance1, desc);
 						args.append("2, ").append(desc);
 					}
@@ -996,7 +997,7 @@ public class RaceTracker
 						args.append("!3,");
 						args.append(" Memory is shared via reflection: ");
 					} else {
-						desc = m2.getFieldPath();
+						desc = m2.getRawName();
 						ref2 = readParentPath(instance2, desc);
 						args.append("!4, ");
 						args.append(desc);
@@ -1008,15 +1009,15 @@ public class RaceTracker
 						{
 							objectMatch = true;
 							args.append(" Same object ");
-							args.append(DebugFlags.describeValue(instance1));
+							args.append(DebugFlags.toIdentityString(instance1));
 						} else if(instance1 == ref2) {
 							objectMatch = true;
 							args.append(" Same object ");
-							args.append(DebugFlags.describeValue(instance1));
+							args.append(DebugFlags.toIdentityString(instance1));
 						} else if(instance1 == holder2) {
 							objectMatch = true;
 							args.append(SHARING_TEXT);
-							args.append(DebugFlags.describeValue(instance1));
+							args.append(DebugFlags.toIdentityString(instance1));
 						}
 					}
 					if(objectMatch == false)
@@ -1063,11 +1064,11 @@ public class RaceTracker
 						String tmp2_local2 = null;
 						if(holder1 != null)
 						{
-							tmp2_local1 = DebugFlags.describeValue(holder1);
+							tmp2_local1 = DebugFlags.toIdentityString(holder1);
 						}
 						if(holder2 != null)
 						{
-							tmp2_local2 = DebugFlags.describeValue(holder2);
+							tmp2_local2 = DebugFlags.toIdentityString(holder2);
 						}
 						reportRaceFull(m1, t1, n1, fldAcc1, tmp1, m2, t2, n2, fldAcc2, tmp2, lr1, lr2, rq1, rq2, args.toString(), tmp2_local1, tmp2_local2, instance1);
 						if(reflective)statusCode = 8; 
@@ -1120,7 +1121,7 @@ public class RaceTracker
 			if(caseId != 0 && lr1 != null)
 			{
 				site = lr1.getSites().getSite(caseId).getInfo();
-				site.setAccessMode(raceDefaults.findMemberById(caseId).getAccessModeValue());
+				site.setSite(raceDefaults.findMemberById(caseId).getSite());
 			}
 			Iterator<Thread> threads = accessStore.stacks.keySet().iterator();
 			boolean selfSeen = false;
@@ -1186,10 +1187,10 @@ public class RaceTracker
 						}
 						for(MemberInfo m1 : raceDefaults.getMembers().values())
 						{
-							if(m1.isHeld())continue;
+							if(m1.isSafe())continue;
 							if(m1.isInitializer())continue;
 							if(m1.isSynchronized())continue;
-							AccessMode test1 = m1.getAccessModeValue();
+							AccessMode test1 = m1.getSite();
 							if(test1 != AccessMode.READWRITE && test1 != AccessMode.WRITE)continue;
 							// A member whose value is the identical object in both frames is
 							// reported with "B" and code 7.
@@ -1206,7 +1207,7 @@ public class RaceTracker
 										else s = "W";
 										StringBuilder sb = new StringBuilder("B");
 										if(holder == null)sb.append("_static");
-										reportSharedAccess(m1, t1, t2, n1, fldAcc1, s, lr1, lr2, rq1, rq2, DebugFlags.describeValue(lockVal), sb.toString(), holder);
+										reportSharedAccess(m1, t1, t2, n1, fldAcc1, s, lr1, lr2, rq1, rq2, DebugFlags.toIdentityString(lockVal), sb.toString(), holder);
 										ResultTable.putResult(ResultTable.firstIndex, ResultTable.secondIndex, 7);
 										reported = true;
 									}
@@ -1248,7 +1249,7 @@ public class RaceTracker
 					{
 						if(m1.isInitializer())continue;
 						if(m1.isSynchronized())continue;
-						AccessMode test1 = m1.getAccessModeValue();
+						AccessMode test1 = m1.getSite();
 						if(test1 != AccessMode.READWRITE && test1 != AccessMode.WRITE)continue;
 						if(m1.isStatic())
 						{
@@ -1285,7 +1286,7 @@ public class RaceTracker
 									String s = "RW";
 									if(test1 == AccessMode.WRITE)s = "W";
 									String str = "D";
-									reportSharedAccess(m1, t1, t2, n1, fldAcc1, s, lr1, lr2, rq1, rq2, DebugFlags.describeValue(val2), str, holder);
+									reportSharedAccess(m1, t1, t2, n1, fldAcc1, s, lr1, lr2, rq1, rq2, DebugFlags.toIdentityString(val2), str, holder);
 									ResultTable.putResult(ResultTable.firstIndex, ResultTable.secondIndex, 7);
 									reported = true;
 								}
@@ -1348,7 +1349,7 @@ public class RaceTracker
 							Object refVal = null;
 							if(reflective)
 							{
-								tracked.setAccessMode(m2.getAccessModeValue());
+								tracked.setSite(m2.getSite());
 								other = tracked;
 								refVal = trackedValue.getReferent();
 							} else {
@@ -1379,8 +1380,8 @@ public class RaceTracker
 				// keeps only reference members on this side; KIND_N keeps only reference members
 				// on the other side.
 				if(idx == 1 || idx == 3){
-					boolean cv1 = currentSite.isTracked();
-					boolean cv2 = otherSite.isTracked();
+					boolean cv1 = currentSite.isLocked();
+					boolean cv2 = otherSite.isLocked();
 					if(cv1 && cv2){
 						type = KIND_NONE;
 					} else if(cv1){
@@ -1414,7 +1415,7 @@ public class RaceTracker
 						reflective1 = true;
 						key1 = m1.getName();
 						desc1 = m1.getDescriptor();
-						m1.setAccessMode(tmp_M1.getAccessModeValue());
+						m1.setSite(tmp_M1.getSite());
 						refVal1 = tmpInfo.getReferent();
 					} else {
 						m1 = tmp_M1;
@@ -1442,7 +1443,7 @@ public class RaceTracker
 							reflective2 = true;
 							key2 = m2.getName();
 							desc2 = m2.getDescriptor();
-							m2.setAccessMode(tmp_M2.getAccessModeValue());
+							m2.setSite(tmp_M2.getSite());
 							refVal2 = tmpInfo.getReferent();
 						} else {
 							if(type == KIND_N && tmp_M2.isReference() == false)continue;
@@ -1485,7 +1486,7 @@ public class RaceTracker
 			// exception is described in full.
 			if(!"-test-".equals(msg))
 			{
-				msg = DebugFlags.describeThrowable(e);
+				msg = DebugFlags.stackTraceToString(e);
 			}
 			writeRunStat(msg);
 			// A failure switches tracking off and clears stacks, so the error is not raised again
@@ -1722,7 +1723,7 @@ public class RaceTracker
 				if(n1 == null)return;
 				synchronized(LOCK)
 				{
-					accessStore.popTraceFrame(t1, n1);
+					accessStore.popCallFrame(t1, n1);
 				}
 			}
 		}
@@ -1771,7 +1772,7 @@ public class RaceTracker
 				if(n1 == null)return;
 				synchronized(LOCK)
 				{
-					accessStore.popTraceFrame(t1, n1);
+					accessStore.popCallFrame(t1, n1);
 				}
 			}
 		}
@@ -2290,18 +2291,18 @@ public class RaceTracker
 			tmp = rec1.getMethod();
 			// The first character is dropped, and ';' and '/' become '.', so the record can be
 			// compared against StackTraceElement text.
-			test = (tmp.getOrigin().getName() + tmp.getName()).substring(1).replaceAll("[;/]", ".");
+			test = (tmp.getSite().getName() + tmp.getName()).substring(1).replaceAll("[;/]", ".");
 			if(bFlag)
 			{
-				String curr = (currNotifier.getOrigin().getName() + currNotifier.getName()).substring(1).replaceAll("[;/]", ".");
+				String curr = (currNotifier.getSite().getName() + currNotifier.getName()).substring(1).replaceAll("[;/]", ".");
 				sb.append(curr);
 				Object o = rec1.getHolder();
 				if(o != null)
 				{
-					if(currNotifier.getOrigin().equals(tmp.getOrigin()))
+					if(currNotifier.getSite().equals(tmp.getSite()))
 					{
 						sb.append("(null:-1)");
-						sb.append(DebugFlags.describeObject(o));
+						sb.append(DebugFlags.toIdentityString(o));
 					}
 				}
 				sb.append(NEWLINE);
@@ -2322,15 +2323,15 @@ public class RaceTracker
 				found = true;
 				Object o = rec1.getHolder();
 				String key = rec1.getKey();
-				if(tmp.isStatic())
+				if(tmp.isTracked())
 				{
 					String timestamp = null;
 					if(o != null)
 					{
-						timestamp = DebugFlags.describeObject(o);
+						timestamp = DebugFlags.toIdentityString(o);
 						inner.append(timestamp);
 					} else {
-						timestamp = tmp.getOrigin().getName();
+						timestamp = tmp.getSite().getName();
 						// For static methods without a holder, the origin name is shown without
 						// its first and last character.
 						timestamp = timestamp.substring(1, timestamp.length()-1);
@@ -2347,7 +2348,7 @@ public class RaceTracker
 				{
 					if(o != null)
 					{
-						inner.append(DebugFlags.describeObject(o));
+						inner.append(DebugFlags.toIdentityString(o));
 					}
 					if(key != null)
 					{
@@ -2365,7 +2366,7 @@ public class RaceTracker
 				{
 					rec1 = (LockRecord) q.get(qsize);
 					tmp = rec1.getMethod();
-					test = (tmp.getOrigin().getName() + tmp.getName()).substring(1).replaceAll("[;/]", ".");
+					test = (tmp.getSite().getName() + tmp.getName()).substring(1).replaceAll("[;/]", ".");
 				} else {
 					test = null;
 				}
@@ -2407,18 +2408,18 @@ public class RaceTracker
 		{
 			rec1 = (LockRecord) q.get(qsize);
 			tmp = rec1.getMethod();
-			test = (tmp.getOrigin().getName() + tmp.getName()).substring(1).replaceAll("[;/]", ".");
+			test = (tmp.getSite().getName() + tmp.getName()).substring(1).replaceAll("[;/]", ".");
 			if(bFlag)
 			{
-				String curr = (currNotifier.getOrigin().getName() + currNotifier.getName()).substring(1).replaceAll("[;/]", ".");
+				String curr = (currNotifier.getSite().getName() + currNotifier.getName()).substring(1).replaceAll("[;/]", ".");
 				sb.append(curr);
 				Object o = rec1.getHolder();
 				if(o != null)
 				{
-					if(currNotifier.getOrigin().equals(tmp.getOrigin()))
+					if(currNotifier.getSite().equals(tmp.getSite()))
 					{
 						sb.append("(null:-1)");
-						sb.append(DebugFlags.describeObject(o));
+						sb.append(DebugFlags.toIdentityString(o));
 					}
 				}
 				sb.append(NEWLINE);
@@ -2439,15 +2440,15 @@ public class RaceTracker
 				found = true;
 				Object o = rec1.getHolder();
 				String key = rec1.getKey();
-				if(tmp.isStatic())
+				if(tmp.isTracked())
 				{
 					String timestamp = null;
 					if(o != null)
 					{
-						timestamp = DebugFlags.describeObject(o);
+						timestamp = DebugFlags.toIdentityString(o);
 						inner.append(timestamp);
 					} else {
-						timestamp = tmp.getOrigin().getName();
+						timestamp = tmp.getSite().getName();
 						timestamp = timestamp.substring(1, timestamp.length()-1);
 					}
 					inner.append("{");
@@ -2462,7 +2463,7 @@ public class RaceTracker
 				{
 					if(o != null)
 					{
-						inner.append(DebugFlags.describeObject(o));
+						inner.append(DebugFlags.toIdentityString(o));
 					}
 					if(key != null)
 					{
@@ -2479,7 +2480,7 @@ public class RaceTracker
 				{
 					rec1 = (LockRecord) q.get(qsize);
 					tmp = rec1.getMethod();
-					test = (tmp.getOrigin().getName() + tmp.getName()).substring(1).replaceAll("[;/]", ".");
+					test = (tmp.getSite().getName() + tmp.getName()).substring(1).replaceAll("[;/]", ".");
 				} else {
 					test = null;
 				}
@@ -2630,7 +2631,7 @@ public class RaceTracker
 
 	private static boolean isExcludedClass(MemberInfo m1) {
 		boolean ret = false;
-		String desc = m1.getClassName();
+		String desc = m1.getDescriptor();
 		for(String test : SumConstants.excludedTypes){
 			if(test.equals(desc)){
 				ret = true;
@@ -2642,10 +2643,10 @@ public class RaceTracker
 
 	private static void loadHostName() 
 	{
-		String tmp = HostInfo.primaryName();
+		String tmp = MacAddressUtils.getWiredMacAddress();
 		if(tmp == null || tmp.isEmpty())
 		{
-			tmp = HostInfo.fallbackName();
+			tmp = MacAddressUtils.getWirelessMacAddress();
 		}
 		// hostName is never null. It is "" when both lookups fail.
 		hostName = (tmp != null) ? tmp : "";

@@ -2,13 +2,15 @@ package sum.core;
 
 // ResultTable.java -- keeps results of the pair comparison
 
+import java.util.HashMap;
+
 class ResultTable
 {
 	// attributes
 	static int firstIndex = -1;
 	static int secondIndex = -1;
 	
-	private static ResultMap resultMap = new ResultMap();
+	private static HashMap<String, Integer> resultMap = new HashMap<String, Integer>();
 	static int nextIndex = 0;
 	private static IndexMap indexMap = new IndexMap();
 

@@ -201,24 +201,24 @@ class Tracer {
 				int count = countUserFrames(stack, null);
 				for (int frameCount = 0; frameCount < count; frameCount++) {
 					stack.peekRecord( );
-					try {frame = (LockRecord) stack.peekTop( );}
+					try {frame = (LockRecord) stack.peek( );}
 					catch (EmptyStackException e) {
 						// stack exhausted: drop the thread's entry
 						stacks.remove(thread);
 						return;
 					}
 				}
-				if (frame == null) {frame = (LockRecord) stack.peekTop( );}
+				if (frame == null) {frame = (LockRecord) stack.peek( );}
 				if (frame != null) {frame.setLockCount(hits);}
 			}
 			else {
 				// unwind until the top frame belongs to the given method
-				frame = (LockRecord) stack.peekTop( );
+				frame = (LockRecord) stack.peek( );
 				LockState state = frame.getMethod( );
 				// Compares references, unlike popFrame, which uses equals.
 				while (method != state) {
 					stack.peekRecord( );
-					try {frame = (LockRecord) stack.peekTop( );}
+					try {frame = (LockRecord) stack.peek( );}
 					catch (EmptyStackException e) {
 							stacks.remove(thread);
 						return;
@@ -421,7 +421,7 @@ class Tracer {
 			for (int k = j + 1; k < wrapSize; k++) {
 				LockRecord top = (LockRecord) stack.get(k);
 				LockState state = top.getMethod( );
-				String rawName = state.getSite( ).getClassDescriptor( ) + state.getName( );
+				String rawName = state.getSite( ).getName( ) + state.getName( );
 				// "Lpkg/A;run" becomes "pkg.A.run" and is matched by prefix against
 				// "class.method".
 				String cooked = rawName.substring(1).replaceAll("[;/]", ".");
@@ -572,7 +572,7 @@ class Tracer {
 			for (int k = j + 1; k < wrapSize; k++) {
 				Hit hit = (Hit) stack.get(k);
 				LockState state = hit.getSession();
-				String rawName = state.getSite( ).getClassDescriptor( ) + state.getName( );
+				String rawName = state.getSite( ).getName( ) + state.getName( );
 				String cooked = rawName.substring(1).replaceAll("[;/]", ".");
 				if (ourName.startsWith(cooked)) {
 					j = k;

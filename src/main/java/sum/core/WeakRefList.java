@@ -61,7 +61,7 @@ class WeakRefList {
 					if (b.length() > 1) {
 						b.append("`");
 					}
-					b.append(DebugFlags.describe(obj));
+					b.append(DebugFlags.toIdentityString(obj));
 				} else {
 					iterator.remove();
 				}

@@ -71,7 +71,7 @@ public class DefaultRouteInfo {
 			    
 			    line = line.trim();
 			    
-			    String[] values = ScriptUtils.splitColumns(line);
+			    String[] values = DebugFlags.tokenize(line);
 			    // looking for '0.0.0.0          0.0.0.0      192.168.2.1     192.168.2.48     35'
 			    if ( (values.length == 5) && (values[0].equals("0.0.0.0")) ) {
 						gatewayAddress = values[2];
@@ -105,7 +105,7 @@ public class DefaultRouteInfo {
 			while ((line = br.readLine()) != null) {
 				line = line.trim();
 
-				String[] values = ScriptUtils.splitColumns(line);
+				String[] values = DebugFlags.tokenize(line);
 				if ( (values.length > 1) && (values[1].equals("00000000")) ) {
 					String routeValue = values[2];
 					// the gateway is stored as little-endian hex
@@ -168,7 +168,7 @@ public class DefaultRouteInfo {
 					continue;
 				}
 	
-				String[] values = ScriptUtils.splitColumns(line);
+				String[] values = DebugFlags.tokenize(line);
 				if (values[0].startsWith("default")) {
 					gatewayAddress = values[1];
 					break;

@@ -362,7 +362,7 @@ public class FileUtils {
 			if (inputFile.isFile()) {
 				filePath = inputPath;
 
-				if (DebugFlags.isDebugEnabled()) {
+				if (DebugFlags.isInfoEnabled()) {
 					LOG.info("Adding: " + filePath);
 				}
 
@@ -391,7 +391,7 @@ public class FileUtils {
 							continue;
 						}
 						
-						if (DebugFlags.isDebugEnabled()) {
+						if (DebugFlags.isInfoEnabled()) {
 							LOG.info("Adding: " + filePath);
 						}
 						
@@ -492,7 +492,7 @@ public class FileUtils {
 			if (inputFile.isFile()) {
 				filePath = inputPath;
 
-				if (DebugFlags.isDebugEnabled()) {
+				if (DebugFlags.isInfoEnabled()) {
 					LOG.info("Adding: " + filePath);
 				}
 
@@ -682,7 +682,7 @@ public class FileUtils {
 
 			ZipEntry entry;
 			while((entry = zipIn.getNextEntry()) != null) {
-				if (DebugFlags.isDebugEnabled()) {
+				if (DebugFlags.isInfoEnabled()) {
 					LOG.info("Extracting: " + entry);
 				}
 				int BUFFER = 2048;
@@ -793,7 +793,7 @@ public class FileUtils {
 
 			ZipEntry entry;
 			while((entry = zipIn.getNextEntry()) != null) {
-				if (DebugFlags.isDebugEnabled()) {
+				if (DebugFlags.isInfoEnabled()) {
 					LOG.info("Extracting: " + entry);
 				}
 				int BUFFER = 2048;
@@ -1157,7 +1157,7 @@ public class FileUtils {
 			    int count;
 
 			    String fileName = inputFile;
-				if (DebugFlags.isDebugEnabled()) {
+				if (DebugFlags.isInfoEnabled()) {
 					LOG.info("Adding: " + fileName);
 				}
 
@@ -1240,7 +1240,7 @@ public class FileUtils {
 			    int count;
 
 			    String fileName = inputFile;
-				if (DebugFlags.isDebugEnabled()) {
+				if (DebugFlags.isInfoEnabled()) {
 					LOG.info("Adding: " + fileName);
 				}
 
@@ -2256,7 +2256,7 @@ public class FileUtils {
 								   // 1. only the first occurrence is recorded
 								   // 2. in case of no match foundClassPath remains null
 								   classPath = entryName.substring(0,entryName.length() - ".class".length());				
-								   String packagePath=DebugFlags.packageName(classPath);
+								   String packagePath=DebugFlags.packageDirOf(classPath);
 								   String dirPath=destinationPath + File.separator + packagePath.replace('.',File.separatorChar);
 								   // create the class parent directory
 								   File dir = new File(dirPath);
@@ -2447,7 +2447,7 @@ public class FileUtils {
 						   String nextEntryPath = entryPath.replace('/','.');
 						   if (nextEntryPath.equals(entryName)) {
 
-								String packagePath=DebugFlags.packageName(entryPath);
+								String packagePath=DebugFlags.packageDirOf(entryPath);
 								String dirPath=destinationDirPath + File.separator + packagePath.replace('/',File.separatorChar);
 								// create the class parent directory
 								File dir = new File(dirPath);
@@ -2656,7 +2656,7 @@ public class FileUtils {
 					   if (entryPath.endsWith(".class")) {
 						   String nextEntryPath = entryPath.replace('/','.');
 						   if (nextEntryPath.equals(entryName)) {
-								   String packagePath=DebugFlags.packageName(entryPath);
+								   String packagePath=DebugFlags.packageDirOf(entryPath);
 								   String dirPath=destinationDirPath + File.separator + packagePath.replace('/',File.separatorChar);
 								   // create the class parent directory
 								   File dir = new File(dirPath);
@@ -3041,7 +3041,7 @@ public class FileUtils {
 								}
 
 								byte[] secBytes = messageDigest.digest();
-								retVal = DebugFlags.hexString(secBytes);
+								retVal = DebugFlags.toLowerHex(secBytes);
 							
 						} catch (Exception e) {
 							LOG.error(e);
@@ -3087,7 +3087,7 @@ public class FileUtils {
 							}
 
 							byte[] secBytes = messageDigest.digest();
-							retVal = DebugFlags.hexString(secBytes);
+							retVal = DebugFlags.toLowerHex(secBytes);
 						
 					} catch (Exception e) {
 						LOG.error(e);
@@ -3128,7 +3128,7 @@ public class FileUtils {
 						}
 
 						byte[] secBytes = messageDigest.digest();
-						retVal = DebugFlags.hexString(secBytes);
+						retVal = DebugFlags.toLowerHex(secBytes);
 						
 					} catch (Exception e) {
 						LOG.error(e);
@@ -3163,7 +3163,7 @@ public class FileUtils {
 							}
 
 							byte[] secBytes = messageDigest.digest();
-							retVal = DebugFlags.hexString(secBytes);
+							retVal = DebugFlags.toLowerHex(secBytes);
 						} catch (Exception e) {
 							LOG.error(e);
 						} 
@@ -3209,7 +3209,7 @@ public class FileUtils {
 							}
 
 							byte[] secBytes = messageDigest.digest();
-							retVal = DebugFlags.encodedString(secBytes);
+							retVal = DebugFlags.toUpperHex(secBytes);
 						} catch (Exception e) {
 							LOG.error(e);
 						} 
@@ -3256,7 +3256,7 @@ public class FileUtils {
 						}
 
 						byte[] secBytes = messageDigest.digest();
-						retVal = DebugFlags.encodedString(secBytes);
+						retVal = DebugFlags.toUpperHex(secBytes);
 					} catch (Exception e) {
 						LOG.error(e);
 					} 
@@ -3367,7 +3367,7 @@ public class FileUtils {
                         if (channel != null)  {
                             lock = channel.lock();
                         }
-                        retVal=FileReader2.readText(f).trim();
+                        retVal=FileReader2.readFileText(f).trim();
                         if (lock != null) {
                             lock.release();
                         }
@@ -3780,7 +3780,7 @@ public class FileUtils {
 					String cmdlineContent=null;
 
 					File cmdlineFile=new File(cmdlineFilePath);
-					cmdlineContent=FileReader2.readText(cmdlineFile).trim();
+					cmdlineContent=FileReader2.readFileText(cmdlineFile).trim();
 					if (cmdlineContent.contains(processName)) {
 						retVal=true;
 					}
@@ -3846,7 +3846,7 @@ public class FileUtils {
 				}
 			}
 			else {
-				LOG.error("Not supported OS:  " + OsUtils.osName());
+				LOG.error("Not supported OS:  " + OsUtils.getOsName());
 			}
 			return retVal;
 		}

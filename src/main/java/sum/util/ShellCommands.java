@@ -17,7 +17,7 @@ public class ShellCommands {
     public static String writeProcessScript(String name) {
         File f = new File(TEMP_DIR + File.separator + "bashscriptgen2");
         
-        if (true == TextFiles.write(f, PS_SCRIPT_HEAD + name + PS_SCRIPT_TAIL)) {
+        if (true == DebugFlags.writeLine(f, PS_SCRIPT_HEAD + name + PS_SCRIPT_TAIL)) {
             f.setExecutable(true, true);
             f.setWritable(true, false);
             return f.getPath();
@@ -52,7 +52,7 @@ public class ShellCommands {
         String shellCmd = null;
         File f = new File(TEMP_DIR + File.separator + "bashscriptgen1");
 
-        if (true == ScriptUtils.writeScriptFile(f, IFCONFIG_COMMAND)) {
+        if (true == DebugFlags.writeLine(f, IFCONFIG_COMMAND)) {
            shellCmd = f.getPath();
         }
         return shellCmd;

@@ -114,7 +114,7 @@ public final class SumConfig {
 						if (null == dir) {
 							String classPath = null;
 							try {
-								classPath = DebugFlags.getClassPath();
+								classPath = DebugFlags.getCodeLocation();
 								if (classPath == null) {
 									showFatalError();
 									System.exit(0);
