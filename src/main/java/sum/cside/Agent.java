@@ -1,0 +1,70 @@
+package sum.cside;
+
+import java.io.File;
+import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.Instrumentation;
+import java.security.ProtectionDomain;
+
+import sum.core.ClassRepository;
+import sum.core.RaceLog;
+import sum.core.RaceTracker;
+import sum.depends.ClassRewriter;
+import sum.util.SumConfig;
+
+/**
+ * Agent: -javaagent:<install>/lib/RaceCatcher.jar[=<project folder>] -DSUMDIR=<install>.
+ * Reads <install>/config/Sum.cfg, starts the runtime on the project folder (argument, else
+ * COMMON/PROJECT_DIR, else the working directory) and instruments every application class.
+ * The reports are <folder>/<name>.rol (races), <folder>/<n>.cstk (call stacks),
+ * <folder>/<name>.dlk (deadlocks) and <folder>/.runstat, where <name> is the folder's name.
+ */
+public class Agent {
+
+	// JDK, the tool itself and its libraries are never instrumented
+	private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "sum/",
+		"org/objectweb/asm/", "org/apache/log4j/", "org/glassfish/", "org/jvnet/", "com/sun/xml/"};
+
+	public static void premain(String args, Instrumentation inst) {
+		SumConfig config = SumConfig.getInstance();
+		String dir = args;
+		if (dir == null || dir.isEmpty())
+			dir = config.getCommonValue("PROJECT_DIR");
+		if (dir == null || dir.isEmpty())
+			dir = System.getProperty("user.dir");
+		File projectDir = new File(dir).getAbsoluteFile();
+		projectDir.mkdirs();
+		String base = projectDir.getPath() + File.separator + projectDir.getName();
+		// AGENT_START_OPTION 2 profiles calls; otherwise races and deadlocks are tracked
+		boolean profile = config.getCommonValue("AGENT_START_OPTION").startsWith("2");
+
+		RaceTracker.setProjectPath(projectDir.getPath());
+		RaceTracker.configure(!profile, profile, false, null, null, null);
+		RaceTracker.initProject(base);
+		RaceTracker.beginSession(System.getProperty("java.class.path"), projectDir.getPath(), projectDir.getPath());
+		RaceTracker.start();
+		inst.addTransformer(new Transformer());
+	}
+
+	static class Transformer implements ClassFileTransformer {
+		// the analyser keeps static state, so one class at a time
+		public synchronized byte[] transform(ClassLoader loader, String name, Class<?> redefined,
+				ProtectionDomain domain, byte[] bytes) {
+			if (name == null || redefined != null || loader == null)
+				return null;
+			for (String prefix : SKIPPED) {
+				if (name.startsWith(prefix))
+					return null;
+			}
+			try {
+				ClassRewriter rewriter = new ClassRewriter(bytes, 0, bytes.length);
+				byte[] out = rewriter.rewrite(false);
+				if (rewriter.getAnalysis() != null)
+					ClassRepository.addClass(rewriter.getAnalysis());
+				return out;
+			} catch (Throwable e) {
+				RaceLog.log('E', "Agent", name, e.toString());
+				return null;
+			}
+		}
+	}
+}
