@@ -1,0 +1,97 @@
+package sum.cside;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import sum.crypto.util.Crypter;
+import sum.util.xml.locks.Deadlocks;
+import sum.util.xml.locks.LockMarshaller;
+import sum.util.xml.tareport.Contentions;
+import sum.util.xml.tareport.XmlMarshaller;
+
+/**
+ * Runs the test programs as a user does: java -javaagent:<install>/lib/RaceCatcher.jar=<project>
+ * -DSUMDIR=<install>, then reads the reports back.
+ */
+public class AgentIT {
+
+	private static final File INSTALL = new File("target/install").getAbsoluteFile();
+
+	private static Process launch(String mainClass, File project) throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		ProcessBuilder pb = new ProcessBuilder(java,
+				"-javaagent:" + new File(INSTALL, "lib/RaceCatcher.jar") + "=" + project,
+				"-DSUMDIR=" + INSTALL, "-cp", new File("target/test-classes").getAbsolutePath(), mainClass);
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(new File(project.getParentFile(), project.getName() + ".out"));
+		return pb.start();
+	}
+
+	private static File newProject(String name) throws Exception {
+		File project = new File("target/it-projects", name).getAbsoluteFile();
+		if (project.exists())
+			for (File f : project.listFiles())
+				f.delete();
+		project.mkdirs();
+		return project;
+	}
+
+	// a report file is "[" + encrypted hex + "]"
+	private static String decrypt(File report) throws Exception {
+		String text = new String(Files.readAllBytes(report.toPath())).trim();
+		if (text.startsWith("["))
+			text = text.substring(1, text.length() - 1);
+		return Crypter.getInstance().decryptHexToString(text);
+	}
+
+	@Test
+	public void deadlockedProgramGivesDeadlockReport() throws Exception {
+		File project = newProject("deadlock");
+		File dlk = new File(project, "deadlock.dlk");
+		Process p = launch("demo.DeadlockProgram", project);
+		try {
+			// the monitor looks every 10 s and reports a cycle seen twice
+			for (int i = 0; i < 600 && dlk.length() == 0; i++)
+				Thread.sleep(100);
+			Thread.sleep(500);
+		} finally {
+			p.destroyForcibly().waitFor();
+		}
+		Deadlocks deadlocks = LockMarshaller.readBytes(decrypt(dlk).getBytes());
+		Deadlocks.Locks.Lock lock = deadlocks.getLocks().getLock().get(0);
+		List<String> names = new ArrayList<String>();
+		for (Deadlocks.Locks.Lock.Thread t : lock.getThread()) {
+			names.add(t.getName());
+			assertEquals("BLOCKED", t.getState());
+		}
+		assertTrue(names.toString(), names.contains("holder-of-first") && names.contains("holder-of-second"));
+		// each thread is blocked on the monitor the other one owns
+		Deadlocks.Locks.Lock.Thread t0 = lock.getThread().get(0);
+		Deadlocks.Locks.Lock.Thread t1 = lock.getThread().get(1);
+		assertEquals(t1.getName(), t0.getObject().getThreadOwner());
+		assertEquals(t0.getName(), t1.getObject().getThreadOwner());
+	}
+
+	@Test
+	public void racyProgramGivesRaceReportAndCallStacks() throws Exception {
+		File project = newProject("race");
+		Process p = launch("demo.RaceProgram", project);
+		assertEquals(0, p.waitFor());
+		Contentions contentions = XmlMarshaller.readBytes(decrypt(new File(project, "race.rol")).getBytes());
+		Contentions.Races.Race race = contentions.getRaces().getRace().get(0);
+		assertEquals("demo/RaceProgram$Counter/value", race.getField());
+		assertEquals(2, race.getThread().size());
+		for (Contentions.Races.Race.Thread t : race.getThread()) {
+			int csIndex = t.getMethod().get(0).getSeg().get(0).getCsIndex();
+			String stack = decrypt(new File(project, csIndex + ".cstk"));
+			assertTrue(stack, stack.startsWith("demo.RaceProgram$Counter.increment("));
+		}
+	}
+}
