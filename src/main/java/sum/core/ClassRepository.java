@@ -154,7 +154,7 @@ public class ClassRepository {
         boolean ret = false;
 		TableDef site = classRepo.find(key);
 		if (site != null) {
-			ret = site.isPrimary();
+			ret = site.isIndexed();
 		}
 		return ret;
     }
@@ -162,7 +162,7 @@ public class ClassRepository {
         boolean ret = false;
 		TableDef site = classRepo.find(key);
 		if (site != null) {
-			ret = site.isIndexed();
+			ret = site.isPrimary();
 		}
 		return ret;
 	}

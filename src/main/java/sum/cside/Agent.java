@@ -16,7 +16,8 @@ import sum.util.SumConfig;
  * Reads <install>/config/Sum.cfg, starts the runtime on the project folder (argument, else
  * COMMON/PROJECT_DIR, else the working directory) and instruments every application class.
  * The reports are <folder>/<name>.rol (races), <folder>/<n>.cstk (call stacks),
- * <folder>/<name>.dlk (deadlocks) and <folder>/.runstat, where <name> is the folder's name.
+ * <folder>/<name>.dlk (deadlocks), <folder>/<name>.pro (profile, AGENT_START_OPTION=2) and
+ * <folder>/.runstat, where <name> is the folder's name.
  */
 public class Agent {
 
@@ -33,7 +34,7 @@ public class Agent {
 			dir = System.getProperty("user.dir");
 		File projectDir = new File(dir).getAbsoluteFile();
 		projectDir.mkdirs();
-		String base = projectDir.getPath() + File.separator + projectDir.getName();
+		final String base = projectDir.getPath() + File.separator + projectDir.getName();
 		// AGENT_START_OPTION 2 profiles calls; otherwise races and deadlocks are tracked
 		boolean profile = config.getCommonValue("AGENT_START_OPTION").startsWith("2");
 
@@ -42,6 +43,14 @@ public class Agent {
 		RaceTracker.initProject(base);
 		RaceTracker.beginSession(System.getProperty("java.class.path"), projectDir.getPath(), projectDir.getPath());
 		RaceTracker.start();
+		if (profile) {
+			// the profile (<folder>/<name>.pro) is written when the program ends
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					RaceTracker.getTiming(base + ".pro", System.currentTimeMillis());
+				}
+			});
+		}
 		inst.addTransformer(new Transformer());
 	}
 
