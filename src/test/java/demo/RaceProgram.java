@@ -1,25 +1,50 @@
 package demo;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Test data: two threads write an unguarded field.
  */
 public class RaceProgram {
 	static class Counter {
 		int value;
-		void increment() { value++; }
+
+		// writes for half a second, so the two threads are in here at the same time
+		void increment() {
+			long end = System.currentTimeMillis() + 500;
+			while (System.currentTimeMillis() < end)
+				value++;
+		}
+	}
+
+	static class Writer extends Thread {
+		final Counter counter;
+		final CountDownLatch go = new CountDownLatch(1);
+
+		Writer(Counter counter, String name) {
+			super(name);
+			this.counter = counter;
+		}
+
+		public void run() {
+			try { go.await(); } catch (InterruptedException e) { }
+			counter.increment();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
-		final Counter counter = new Counter();
-		Runnable work = new Runnable() {
-			public void run() {
-				for (int i = 0; i < 100000; i++) counter.increment();
-			}
-		};
-		Thread a = new Thread(work, "writer-1");
-		Thread b = new Thread(work, "writer-2");
+		Counter counter = new Counter();
+		Writer a = new Writer(counter, "writer-1");
+		Writer b = new Writer(counter, "writer-2");
+		// both threads are running before the first writes, and the second writes while the
+		// first still does
 		a.start();
+		Thread.sleep(100);
 		b.start();
+		Thread.sleep(100);
+		a.go.countDown();
+		Thread.sleep(100);
+		b.go.countDown();
 		a.join();
 		b.join();
 		System.out.println("value " + counter.value);
