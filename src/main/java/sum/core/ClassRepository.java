@@ -23,8 +23,8 @@ public class ClassRepository {
     private static ValueRegistry classRepo = null;
 	private static SessionIndex methodStore = null;
 	private static KeyedSessionIndex lockedByName = null;
-	private static StringSet lockClasses = null;
-	private static StringSet cbptClasses = null;
+	private static HashSet<String> lockClasses = null;
+	private static HashSet<String> cbptClasses = null;
     private static String currentSource = null;
 	private static BindingMap siteIndex = null;
 	private static StringMap stringMap = null;
@@ -41,8 +41,8 @@ public class ClassRepository {
     	    classRepo = new ValueRegistry();
 			methodStore = new SessionIndex();
 			lockedByName = new KeyedSessionIndex();
-			lockClasses = new StringSet();
-			cbptClasses = new StringSet();
+			lockClasses = new HashSet<String>();
+			cbptClasses = new HashSet<String>();
 			siteIndex = new BindingMap();
 			monitor = new TextTable();
 			stringMap = new StringMap();
@@ -70,6 +70,8 @@ public class ClassRepository {
 	public static void setSample(long millis, int count) {
 		lastTimestamp = millis;
 		lastCount = count;
+		sum.cside.Repository.last_thread_id = millis;
+		sum.cside.Repository.last_TOS_id = count;
 	}
 	//saves a string mapping unless one already exists for the key
 	public static void putStringMapping(String key, String value) {
@@ -152,7 +154,7 @@ public class ClassRepository {
         boolean ret = false;
 		TableDef site = classRepo.find(key);
 		if (site != null) {
-			ret = site.isPrimary();
+			ret = site.isIndexed();
 		}
 		return ret;
     }
@@ -160,7 +162,7 @@ public class ClassRepository {
         boolean ret = false;
 		TableDef site = classRepo.find(key);
 		if (site != null) {
-			ret = site.isIndexed();
+			ret = site.isPrimary();
 		}
 		return ret;
 	}
@@ -184,7 +186,7 @@ public class ClassRepository {
 		boolean ret = false;
 		TableDef site = classRepo.find(key1);
 		if (site != null) {
-			Item field = site.getColumns().getMap().get(key2);
+			Item field = site.getColumns().getRecords().get(key2);
 			if (field != null) {
 				ret = field.isVisible();
 			}
@@ -199,7 +201,7 @@ public class ClassRepository {
 		boolean ret = false;
 		TableDef site = classRepo.find(key1);
 		if (site != null) {
-			Item field = site.getColumns().getMap().get(key2);
+			Item field = site.getColumns().getRecords().get(key2);
 			if (field != null) {
 				if (field.isVisible()) {
 					flags[1] = true;
@@ -248,7 +250,7 @@ public class ClassRepository {
 	 */
 	private static void applyFieldLocks(TableDef site) {
         try {
-			for (Map.Entry<String, Item> entry1 : site.getColumns().getMap().entrySet()) {
+			for (Map.Entry<String, Item> entry1 : site.getColumns().getRecords().entrySet()) {
 				Item field = entry1.getValue();
 				boolean ready = field.isReady();
 				boolean visible = field.isVisible();
@@ -273,7 +275,7 @@ public class ClassRepository {
 		}    		
 	}
 	private static void applySiteLocks(TableDef site) {
-		for (Map.Entry<Integer, LockState> entry1 : site.getCells().getMap().entrySet()) {
+		for (Map.Entry<Integer, LockState> entry1 : site.getCells().getItems().entrySet()) {
 			LockState method = entry1.getValue();
 			//skip unless cbpt and tracked
 			if(method.getKind() != ResultCode.CBPT || !method.isTracked()) continue;
@@ -388,7 +390,7 @@ public class ClassRepository {
 				if (site != null) {
 					int sigIdx = parts[0].indexOf("(");
 					String name = parts[0].substring(0, sigIdx);
-					HashMap<Integer, LockState> methods = site.getCells().getMap();
+					HashMap<Integer, LockState> methods = site.getCells().getItems();
 					for(Integer key : methods.keySet()) {
 						LockState lockState = methods.get(key);
 						if(name.equals(lockState.getName()) && parts[0].substring(sigIdx).equals(lockState.getSignature())) {
