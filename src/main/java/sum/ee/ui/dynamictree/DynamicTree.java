@@ -78,10 +78,8 @@ import sum.util.FileUtils2;
 import sum.util.JavaSourceParser;
 import sum.util.OsUtils;
 import java.io.FileNotFoundException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import javax.swing.JTextPane;
-import sum.depends.NameUtil;
 import sum.util.HttpUtils;
 import java.util.Enumeration;
 import sum.depends.xml.ClassesContent.ClassContent;
@@ -254,7 +252,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
         for (ClassesInfo.XClasses.XClass xClass : xClasses) {
             String klassName = xClass.getName();
             String itClass = klassName.replace('.', '/');
-            if (DebugFlags.passesFilter(itClass, filterIn, filterOut)) {
+            if (DebugFlags.matchesIncludeExclude(itClass, filterIn, filterOut)) {
                 filteredIn.add(klassName);
             }
         }
@@ -269,7 +267,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
         for (ClassesInfo.XClasses.XClass xClass : xClasses) {
             String klassName = xClass.getName();
             String itClass = klassName.replace('.', '/');
-            if (!DebugFlags.passesFilter(itClass, filterIn, filterOut)) {
+            if (!DebugFlags.matchesIncludeExclude(itClass, filterIn, filterOut)) {
                 xClass.setHide(1);
             } else {
                 xClass.setHide(0);
@@ -434,7 +432,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
 
             List<ClassesInfo.XClasses.XClass> xClasses = getXClassesList();
             for (ClassesInfo.XClasses.XClass xClass : xClasses) {
-                if (DebugFlags.containsName(xClass.getName(), fileNames2)) {
+                if (DebugFlags.equalsAnyValue(xClass.getName(), fileNames2)) {
                     String srcpath = xClass.getOrigSrcP();
                     if (!srcpath.isEmpty()) {
                         // Flags are filled in match order rather than by name position, and the
@@ -523,7 +521,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
             if (classBytes == null) {
                 classBytes = processInfo.resolveClassBytes(fileName.replace('.', '/'));
                 if (classBytes == null) {
-                    if (DebugFlags.isDebug()) {
+                    if (DebugFlags.isInfoEnabled()) {
                         logger.info("Could not find class file " + fileName);
                     }
                     return false;
@@ -1357,7 +1355,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
 		}
 
 		String name = processInfo.getPackageName();
-		boolean canViewBasedOnOpenPackage = DebugFlags.isInPackages(name, MainView.getOpenSourcePackages());
+		boolean canViewBasedOnOpenPackage = DebugFlags.startsWithAnyEntry(name, MainView.getOpenSourcePackages());
 
 		if (lmr.isOwner()) {
 			if (canViewBasedOnOpenPackage) {
@@ -2034,7 +2032,8 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
                                  "<P>Decompiled entities may share same names with preserved original source entities "+
                                  "<P>Do you want to continue?";
                           Object[] options = { "Cancel", "OK"};
-                          int result =  SumUtil.showMessage(MainView.getMainPanel(), mess, hdr, JOptionPane.WARNING_MESSAGE, options);
+                          int result =  SumUtil.showOptionDialog(RaceCatcher.getMainView().getMainPanel(), mess, hdr,
+                                  JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[0]);
                           // Options are {"Cancel", "OK"}, so 1 means OK. Cancel (0) or closing the
                           // dialog stops the action.
                           if(1 != result){
@@ -2043,19 +2042,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
                         }
 
                         if(doDecompile) {
-                          CreateClassesListMessage classesCreationListMessage = new CreateClassesListMessage();
-                          classesCreationListMessage.setTargetClass(className);
-                          classesCreationListMessage.setSource(DynamicTree.this);
-
-                          try {
-                            List<MessageEvent> eventList = new ArrayList<MessageEvent>();
-                            eventList.add(classesCreationListMessage);
-                            sendMessage(eventList);
-                            MainView.setProgressBarVisible(true, Avatar.Status.DECOMPILE);
-                          }
-                          catch(Exception e1) {
-                            e1.printStackTrace();
-                          }
+                          new DecompileListener(DynamicTree.this, false, className).actionPerformed(e);
                         }
                     }
                   });
@@ -2225,7 +2212,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
                 
                 String rPkg = processInfo.getRootPackage();
                 
-                boolean openPkg = DebugFlags.containsPackage(rPkg, openSourcePkgs);
+                boolean openPkg = DebugFlags.startsWithAnyEntry(rPkg, openSourcePkgs);
                 if(openPkg) {
                   attachable = isSupportedOpenSource(rPkg);
                 }
@@ -2596,6 +2583,31 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
 
     private void attachSrcCodeProveOwnership() {
       browsePointToMatchingSrcCode();
+    }
+
+    // The popup items hand on to the listeners of this package.
+    private void attachClassSourceGrepcode(String className) {
+      new GrepcodeSourceListener(this, className).actionPerformed(null);
+    }
+
+    private void downloadClassSourceGrepcode(String className) {
+      new GrepcodeSearchListener(this, className).actionPerformed(null);
+    }
+
+    private void attachAvailableSrcCode(String className) {
+      new BrowseCopyListener(this, className).actionPerformed(null);
+    }
+
+    private void runClassAvatarBuild(String className) {
+      new BuildModelListener(this, className).actionPerformed(null);
+    }
+
+    private void attachOpenSourceGrepcode(String[] classNames) {
+      new GrepcodeMakeListener(this, classNames).actionPerformed(null);
+    }
+
+    private void attachOpenSourcePackagesGrepcode(String packageName) {
+      new PackageSourceListener(this, packageName).actionPerformed(null);
     }
 
     
@@ -4248,11 +4260,7 @@ final synchronized void decompileOneClass( String className ) {
 			String classPath = this.processPath + File.separator +
 					className.replace('.', File.separatorChar) + ".class";
 			File file = new File(classPath);
-			try {
 				md5 = FileUtils.md5FileEncoded(file);
-			} catch (NoSuchAlgorithmException e) {
-				logger.error(e);
-			}
 			if(md5 != null) {
 				found = 1;
 			}
@@ -4292,11 +4300,7 @@ final synchronized void decompileOneClass( String className ) {
 					String classPath = this.processPath + File.separator +
 						className.replace('.', File.separatorChar) + ".class";
 					File file = new File(classPath);
-					try {
 						md5 = FileUtils.md5FileEncoded(file);
-					} catch (NoSuchAlgorithmException e) {
-						logger.error(e);
-					}
 					if(md5 != null) {
 						found = 1;
 					}
@@ -4373,7 +4377,7 @@ final synchronized void decompileOneClass( String className ) {
 			  verArr[4] = verArr[4].substring(15);
 			}
 			  else {
-			  if(DebugFlags.isEnabled()) {
+			  if(DebugFlags.isInfoEnabled()) {
 			    logger.warn(msgNew);
 			  } else {
 				logger.warn(msg);
@@ -4381,7 +4385,7 @@ final synchronized void decompileOneClass( String className ) {
 			  MainView.setStatusText(msg + msgSuffix);
 			}
 	    } catch (FileNotFoundException e) {
-	    	if(DebugFlags.isEnabled()) {
+	    	if(DebugFlags.isInfoEnabled()) {
 	    		logger.warn(e);
 	    	} else {
 	    	  String s = "Auto-attach Sources is currently unavailable. Please try later";
@@ -4417,7 +4421,7 @@ final synchronized void decompileOneClass( String className ) {
 		List<ClassesInfo.XClasses.XClass> xClassList = classesInfo.getXClasses().getXClass();
 		for (ClassesInfo.XClasses.XClass xc : xClassList) {
 			String java_name = xc.getName();
-			String package_name = NameUtil.parentName(java_name);
+			String package_name = TypeUtil.parentName(java_name);
 			if(!packageList.contains(package_name)) {
 				packageList.add(package_name);
 			}
@@ -4607,7 +4611,7 @@ final synchronized void decompileOneClass( String className ) {
         	  if((bringOneClassName == null
         	  	|| (bringOneClassName.contains("$") ? (bringOneClassName.startsWith(java_name) && !java_name.contains("$"))
         	  			                        : java_name.equals(bringOneClassName) && !java_name.contains("$")))
-        	    && (package_name == null || NameUtil.parentName(java_name).equals(package_name))) {
+        	    && (package_name == null || TypeUtil.parentName(java_name).equals(package_name))) {
 	        	  String strId = xc.getId();
                   // An entry with no id, while no OSDB library data is held, ends the whole scan,
                   // so later entries are not visited in this pass.
@@ -4674,12 +4678,8 @@ final synchronized void decompileOneClass( String className ) {
 		   String classPath = dtRef.processPath + File.separator +
 			  bringOneClassName.replace('.', File.separatorChar) + ".class";
 		   File file = new File(classPath);
-		   try {
 		    /** generate class file digest */
 			klass_md5 = FileUtils.md5FileEncoded(file);
-  		   } catch (NoSuchAlgorithmException e) {
-  			  logger.error(e);
-		    }
 		    if(klass_md5 != null) {
 		    /** query OSDB */
 			libName_libMd5_ver_group_artifact = DynamicTree.this
@@ -4726,11 +4726,7 @@ final synchronized void decompileOneClass( String className ) {
         			  String classPath = dtRef.processPath + File.separator +
 						bringOneClassName.replace('.', File.separatorChar) + ".class";
         			  File file = new File(classPath);
-        			  try {
         				klass_md5 = FileUtils.md5FileEncoded(file);
-        			  } catch (NoSuchAlgorithmException e) {
-        				logger.error(e);
-        			  }
             		  }
         		  }
         		  if(klass_md5 != null) {
@@ -4827,7 +4823,7 @@ final synchronized void decompileOneClass( String className ) {
 		File folder = fileViewFrame.addPackage(title1);
 		if(null == folder) {
 			if(package_name != null) {
-			  String formattedPack = NameUtil.parentName(package_name);
+			  String formattedPack = TypeUtil.parentName(package_name);
 			  StringBuilder sb = new StringBuilder();
 			  sb.append("You have canceled Bring Source Code operation.\n");
 			  sb.append("If you don't have original source for package ");
@@ -4932,12 +4928,12 @@ final synchronized void decompileOneClass( String className ) {
   	    byte status = xc.getState();
   	    String className = xc.getName();
   		if(-101 == status) {
-  			if(DebugFlags.isEnabled())
+  			if(DebugFlags.isInfoEnabled())
   		      { logger.info("[ ==//==> ] Deactivated Model Construction for class  "+className); }
    			return rc;
   		} else if(3 <= status) {// if successfully processed already
   			String message = prefix+className;
-  			if(DebugFlags.isEnabled())
+  			if(DebugFlags.isInfoEnabled())
   		      { logger.info(message); }
   			if(SwingUtilities.isEventDispatchThread()) {
   			  MainView.setStatusText(message);
@@ -4945,7 +4941,7 @@ final synchronized void decompileOneClass( String className ) {
         	return rc;
   		} else  if(-3 == status) {
   			String message = prefix+className;
-   		    if(DebugFlags.isEnabled())
+   		    if(DebugFlags.isInfoEnabled())
   		      { logger.info(message); }
             if(SwingUtilities.isEventDispatchThread()) {
   			  MainView.setStatusText(message);
@@ -4987,7 +4983,7 @@ final synchronized void decompileOneClass( String className ) {
 		File mdlPath = new File(sbFile.toString());
 		if (mdlPath.exists() && -1 != returnCode) {
 			std = "Model is previously built for " + name;
-			if (DebugFlags.isDebugEnabled())
+			if (DebugFlags.isInfoEnabled())
 				logger.info(std);
 			if (SwingUtilities.isEventDispatchThread())
 				MainView.setStatusText(std);
@@ -5053,9 +5049,9 @@ final synchronized void decompileOneClass( String className ) {
 
 		// Notify the aggregators of the change in model status.
 		if (null != aggregator1)
-			aggregator1.update((Object) this);
+			aggregator1.notifyChange(this);
 		if (null != aggregator2)
-			aggregator2.update((Object) this);
+			aggregator2.notifyChange(this);
 
 		// res is still -100 only when the reply held neither ';' nor ','. The class is then marked
 		// -1 so it is retried, unless its status is 2.
@@ -5083,7 +5079,7 @@ final synchronized void decompileOneClass( String className ) {
 
 		if (0 == status) {
 			finaltd = "Model is built for " + ifcFullName;
-			if (DebugFlags.isDebugEnabled())
+			if (DebugFlags.isInfoEnabled())
 				logger.info(finaltd);
 			code = 3;
 
@@ -5091,7 +5087,7 @@ final synchronized void decompileOneClass( String className ) {
 			if (getStatus(ifcFullName) != code)
 				setStatus(ifcFullName, (byte) code);
 		} else if (1 == status) {
-			if (DebugFlags.isDebugEnabled())
+			if (DebugFlags.isInfoEnabled())
 				logger.info("[ ++ ] Not Building Models for Interface " + ifcFullName);
 			code = 6;
 			if (getStatus(ifcFullName) != code)
@@ -5249,11 +5245,11 @@ final synchronized void decompileOneClass( String className ) {
 	private String[] readCountsLineByModelPath(String modelPath) {
 		String[] arrAll = null;
 		// Drops ".mdl" (4 chars) and then the file name. "/p/a/SE/C/C.mdl" reads
-		// "/p/a/SE/C/Counts.txt".
+		// "/p/a/SE/C/counts.txt".
 		String temp = modelPath.substring(0, modelPath.length() - 4);
 		int pos = temp.lastIndexOf(File.separator);
 		StringBuilder sb = new StringBuilder(temp.substring(0, pos));
-		sb.append(File.separator).append("Counts.txt");
+		sb.append(File.separator).append("counts.txt");
 		File srcfile = new File(sb.toString());
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(srcfile));
@@ -5358,20 +5354,20 @@ final synchronized void decompileOneClass( String className ) {
 
 				if (false == foundPath) {
 					DefaultMutableTreeNode pathNode = this.addObject(null, path);
-					childNode = this.addObject(pathNode, new ClassNodeData(name, status, sourcePath, lines, nodes), true);
+					childNode = this.addObject(pathNode, new ClassEntry(name, status, sourcePath, lines, nodes), true);
 				} else if (null != existPath) {
 					existName = null;
 					foundName = false;
 					// Look up for a name from children
 					for (Enumeration<?> enumName = existPath.children(); enumName.hasMoreElements();) {
 						existName = (DefaultMutableTreeNode) enumName.nextElement();
-						if (name.equals(((ClassNodeData) existName.getUserObject()).getName())) {
+						if (name.equals(((ClassEntry) existName.getUserObject()).getName())) {
 							foundName = true;
 							break;
 						}
 					}
 					if (false == foundName) { // generate name node
-						childNode = this.addObject(existPath, new ClassNodeData(name, status, sourcePath, lines, nodes), true);
+						childNode = this.addObject(existPath, new ClassEntry(name, status, sourcePath, lines, nodes), true);
 					} else { // replace properties of a name node with the new ones.
 						// The refreshed node keeps its own detail, except that emulate or a null
 						// path clears it and the "grepcode" marker is kept as is. The node's
@@ -5384,10 +5380,10 @@ final synchronized void decompileOneClass( String className ) {
 							else if (sourcePath.equals("grepcode"))
 								sourcePath = "grepcode";
 							else
-                                sourcePath = ((ClassNodeData) existName.getUserObject()).getDetail();
+                                sourcePath = ((ClassEntry) existName.getUserObject()).getDetail();
 						}
 
-						existName.setUserObject(new ClassNodeData(((ClassNodeData) existName.getUserObject()).getName(), status, sourcePath, lines, nodes));
+						existName.setUserObject(new ClassEntry(((ClassEntry) existName.getUserObject()).getName(), status, sourcePath, lines, nodes));
 					}
 				}
 			} else { // generate from scratch
@@ -5439,9 +5435,9 @@ final synchronized void decompileOneClass( String className ) {
 
 					if (false == foundPath) {
 						DefaultMutableTreeNode pathNode = this.addObject(null, path);
-						childNode = this.addObject(pathNode, new ClassNodeData(name, status, sourcePath, lines, nodes));
+						childNode = this.addObject(pathNode, new ClassEntry(name, status, sourcePath, lines, nodes));
 					} else if (null != existPath) {
-						childNode = this.addObject(existPath, new ClassNodeData(name, status, sourcePath, lines, nodes));
+						childNode = this.addObject(existPath, new ClassEntry(name, status, sourcePath, lines, nodes));
 					}
 				}
 			}
@@ -5500,7 +5496,7 @@ final synchronized void decompileOneClass( String className ) {
 		for (Enumeration<?> enumClass = childNode.children(); enumClass.hasMoreElements();) {
 			classNode = (DefaultMutableTreeNode) enumClass.nextElement();
 
-			if (!simpleTypeName.equals(((ClassNodeData) classNode.getUserObject()).getName()))
+			if (!simpleTypeName.equals(((ClassEntry) classNode.getUserObject()).getName()))
 				continue;
 			else {
 				foundClass = true;
@@ -5519,7 +5515,7 @@ final synchronized void decompileOneClass( String className ) {
 			return;
 		
 		// The scan result is keyed by slash form, e.g. "a/b/C".
-		ClassContent sig_classObj = dependencyCollector.getResult().getClassContent(className.replace(".", "/"));
+		ClassContent sig_classObj = dependencyCollector.findClassContent(className.replace(".", "/"));
 		if (sig_classObj == null) {
 			return;
 		}
@@ -5529,16 +5525,16 @@ final synchronized void decompileOneClass( String className ) {
 		String superTypeName = sig_classObj.getSuperName();
 		// Enumerations are recognised only by their direct super name.
 		if (superTypeName.equals("java/lang/Enum")) { // specific for enumerations.
-			typeNode = addObject(classNode, new EnumNodeData(className2, sig_classObj.getAccess()));
+			typeNode = addObject(classNode, new EnumNodeInfo(className2, sig_classObj.getAccess()));
 		} else { // all other classes and interfaces.
-			typeNode = addObject(classNode, new TypeNodeData(className2, superTypeName, sig_classObj.getAccess()));
+			typeNode = addObject(classNode, new ClassNodeInfo(className2, superTypeName, sig_classObj.getAccess()));
 		}
 
 		Fields fields = sig_classObj.getFields();
 		if (null != fields) {
 			for (Field fld : fields.getFieldList()) {
 				DefaultMutableTreeNode fldN = addObject(typeNode,
-						new FieldNodeData(fld.getName(), fld.getType(), fld.getAccess()));
+						new VariableNodeInfo(fld.getName(), fld.getType(), fld.getAccess()));
 			}
 		}
 
@@ -5551,7 +5547,7 @@ final synchronized void decompileOneClass( String className ) {
 				existMN = findMethodNode(typeNode, mtd.getName(), mtd.getSign(), mtd.getReturnType());
 				if (null == existMN) {
 					DefaultMutableTreeNode mtdNode = addObject(typeNode,
-							new MethodNodeData(mtd.getName(), mtd.getSign(), mtd.getReturnType(), mtd.getAccess()));
+							new MethodNodeInfo(mtd.getName(), mtd.getSign(), mtd.getReturnType(), mtd.getAccess()));
 
 					Params params = mtd.getParams();
 					if (null != params) {
@@ -5560,7 +5556,7 @@ final synchronized void decompileOneClass( String className ) {
 						DefaultMutableTreeNode parNode = addObject(mtdNode, "parameters");
 						for (Param prm : params.getParamList()) {
 							DefaultMutableTreeNode parameterNode = addObject(parNode,
-									new ParameterNodeData(prm.getType().replace("/", ".")));
+									new LabelNode(prm.getType().replace("/", ".")));
 						}
 					}
 
@@ -5569,7 +5565,7 @@ final synchronized void decompileOneClass( String className ) {
 						DefaultMutableTreeNode allN = addObject(mtdNode, "allocations");
 						for (String val : allocs.getNewList()) {
 							DefaultMutableTreeNode allocNode = addObject(allN,
-									new AllocationNodeData(val.replace("/", ".")));
+									new TypeNode(val.replace("/", ".")));
 						}
 					}
 
@@ -5579,7 +5575,7 @@ final synchronized void decompileOneClass( String className ) {
 	}
 
 	/**
-	 * mtd may use slashes; it is compared in dotted form. Only MethodAccessNodeData children are
+	 * mtd may use slashes; it is compared in dotted form. Only FieldInfo children are
 	 * considered.
 	 */
 	private DefaultMutableTreeNode findMethodAccessingNodeByName(DefaultMutableTreeNode firstChild, String mtd) {
@@ -5587,8 +5583,8 @@ final synchronized void decompileOneClass( String className ) {
 		for (Enumeration<?> enumAM = firstChild.children(); enumAM.hasMoreElements();) {
 			DefaultMutableTreeNode mnc = (DefaultMutableTreeNode) enumAM.nextElement();
 			Object uobj = mnc.getUserObject();
-			if (uobj instanceof MethodAccessNodeData) {
-				String name = ((MethodAccessNodeData) uobj).getName();
+			if (uobj instanceof FieldInfo) {
+				String name = ((FieldInfo) uobj).getName();
 				if (name.equals(mtd.replace("/", "."))) {
 					exist = mnc;
 					break;
@@ -5623,8 +5619,8 @@ final synchronized void decompileOneClass( String className ) {
 		for (Enumeration<?> enumChildren = parent.children(); enumChildren.hasMoreElements(); ) {
 			DefaultMutableTreeNode mnc = (DefaultMutableTreeNode) enumChildren.nextElement();
 			Object uobj = mnc.getUserObject();
-			if (uobj instanceof MethodNodeData) {
-				MethodNodeData n = (MethodNodeData) uobj;
+			if (uobj instanceof MethodNodeInfo) {
+				MethodNodeInfo n = (MethodNodeInfo) uobj;
 				String name = n.getName();
 				String snt = n.getSignature();
 				String ret = n.getReturnType();
@@ -6326,7 +6322,7 @@ final synchronized void decompileOneClass( String className ) {
 	static {
 		try {
 			// The shortcut hint is picked once per class load, based on the operating system.
-			if (OsUtils.isMacOs())
+			if (OsUtils.isMac())
 				SeeCtl_F = SEE_CTL_CMD_F;
 			else
 				SeeCtl_F = SEE_CTL_F;
