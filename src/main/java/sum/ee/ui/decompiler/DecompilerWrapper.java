@@ -42,9 +42,9 @@ public class DecompilerWrapper {
 		// Errors are caught as well, so a crash inside Main becomes a failure result instead of
 		// propagating. They are logged only in debug mode.
 		try { retval = Main.decompile(new String[]{commandLine, classname}); }
-		catch(final Exception e) { if(DebugFlags.isDebug()) log.error(e,e); }
-		catch(final InternalError e) { if(DebugFlags.isDebug()) log.error(e,e); }
-		catch(final Error e) { if(DebugFlags.isDebug()) log.error(e,e); }
+		catch(final Exception e) { if(DebugFlags.isInfoEnabled()) log.error(e,e); }
+		catch(final InternalError e) { if(DebugFlags.isInfoEnabled()) log.error(e,e); }
+		catch(final Error e) { if(DebugFlags.isInfoEnabled()) log.error(e,e); }
 		
 		final String status = retval ? "success" : "failure";
 		while(0 != message.length()) message.delete(0, message.length());
@@ -52,7 +52,7 @@ public class DecompilerWrapper {
 		message.append(classname);
 		message.append(" decompile: ");
 		message.append(status);
-		if(DebugFlags.isDebug()) log.info(message.toString());
+		if(DebugFlags.isInfoEnabled()) log.info(message.toString());
 		// The status bar is set only when already on the EDT. From other threads the result is
 		// only logged.
 		if(SwingUtilities.isEventDispatchThread()) MainView.setStatusText(message.toString());
@@ -78,7 +78,7 @@ public class DecompilerWrapper {
 				decompileSuccess = true;
 				final String classname = classPtr.getName();
 				final String message = "skipping decompile of " + classname;
-				if(DebugFlags.isDebug()) log.info(message + ", its status=" + classStatus);
+				if(DebugFlags.isInfoEnabled()) log.info(message + ", its status=" + classStatus);
 				if(SwingUtilities.isEventDispatchThread()) MainView.setStatusText(message);
 				break statement;
 			}
@@ -89,7 +89,7 @@ public class DecompilerWrapper {
 				final String classname = classPtr.getName();
 				decompileSuccess = false;
 				final String message = "skipping decompile of " + classname + " due to the previous failure to Decompile | Build";
-				if(DebugFlags.isDebug()) log.info(message);
+				if(DebugFlags.isInfoEnabled()) log.info(message);
 				if(SwingUtilities.isEventDispatchThread()) MainView.setStatusText(message);
 				break statement;
 			}

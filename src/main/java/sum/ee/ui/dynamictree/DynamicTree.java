@@ -5515,7 +5515,7 @@ final synchronized void decompileOneClass( String className ) {
 			return;
 		
 		// The scan result is keyed by slash form, e.g. "a/b/C".
-		ClassContent sig_classObj = dependencyCollector.findClassContent(className.replace(".", "/"));
+		ClassContent sig_classObj = dependencyCollector.getResult().findClassContent(className.replace(".", "/"));
 		if (sig_classObj == null) {
 			return;
 		}
