@@ -69,7 +69,7 @@ public class SystemEnv {
       else path.append( ".so" );
     }
 
-    if (DebugFlags.isDebugEnabled()) LOG.info("Loading JNI on path: [" + path.toString() + "]");
+    if (DebugFlags.isInfoEnabled()) LOG.info("Loading JNI on path: [" + path.toString() + "]");
     System.load( path.toString() );
 
     LOG.info("SUMJNI is loaded");
