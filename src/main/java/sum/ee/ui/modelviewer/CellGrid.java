@@ -1,26 +1,26 @@
 package sum.ee.ui.modelviewer;
 
 /**
- * Holds an array of CodeCell objects. This allows us to map a line and column
+ * Holds an array of TreeCell objects. This allows us to map a line and column
  * to the code of the matching cell.
  * 
  */
 class CellGrid {
 
-	CodeCell cells[][] = null;
+	TreeCell cells[][] = null;
 
 	CellGrid(int rows, int columns) {
-		cells = new CodeCell[rows][columns];
+		cells = new TreeCell[rows][columns];
 	}
 
-	void setCell(short row, short column, CodeCell cell) {
+	void setCell(short row, short column, TreeCell cell) {
 		cells[row][column] = cell;
 	}
 
 	/**
 	 * Indices past the end give null rather than throwing. The column bound is taken from row 0.
 	 */
-	CodeCell getCell(short row, short column) {
+	TreeCell getCell(short row, short column) {
 		if (row < cells.length && column < cells[0].length) {
 			return cells[row][column];
 		}
@@ -46,29 +46,29 @@ class CellGrid {
 			for (int j = 0; j < cells[i].length; j++) {
 				try {
 					// first find the line we're looking for;
-					CodeCell c = cells[i][j];
-					if (c != null && line >= c.startLine
+					TreeCell c = cells[i][j];
+					if (c != null && line >= c.beginLine
 							&& line <= c.endLine) {
 						if (column == 0) { // no column given, the line alone decides
-							code = c.code;
+							code = c.index;
 							break findcode;
 						}
 
 						// a cell spanning several lines matches on the line alone
-						if (c.startLine != c.endLine) {
-							code = c.code;
+						if (c.beginLine != c.endLine) {
+							code = c.index;
 							break findcode;
 						}
 
-						if (column >= c.startColumn
+						if (column >= c.beginColumn
 								&& column <= c.endColumn) {
 							// cells marked with '*' are only returned
 							// as a last resort
-							if (!c.text.equals("*")) {
-								code = c.code;								
+							if (!c.symbol.equals("*")) {
+								code = c.index;								
 								break findcode;
 							} else {
-								codeWithSquigglies = c.code;
+								codeWithSquigglies = c.index;
 							}
 						}
 					}

@@ -88,7 +88,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			ViewerEntry ve = (ViewerEntry) value;
-			Icon icon = ((JToggleButton)ve.getButton()).getIcon();
+			Icon icon = ((JToggleButton)ve.getComponent()).getIcon();
 			String label = ve.getLabel();
 			setIcon(icon);
 			setText(label);
@@ -838,7 +838,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 
 		ViewerEntry ve = this.elements[rowCur][colCur];
 
-		TreeCell tc = this.aryTree2D.getCell((short)(rowCur+1), (short) (colCur+ve.getConnectorOffset()));
+		TreeCell tc = this.aryTree2D.getCell((short)(rowCur+1), (short) (colCur+ve.getCode2()));
 		if (tc != null)
 		{
 			int unitTheWidth      = tc.column - tc.connectorOffset;
@@ -856,7 +856,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 		short sIndex = -1;
 		ViewerEntry ve = this.elements[rowCur][colCur];
 
-		TreeCell tc = this.aryTree2D.getCell((short)(rowCur+1), (short) (colCur+ve.getConnectorOffset()));
+		TreeCell tc = this.aryTree2D.getCell((short)(rowCur+1), (short) (colCur+ve.getCode2()));
 		if (tc != null)
 		{
 			sIndex = (short)tc.index;
@@ -984,7 +984,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 		if(selectedModelElement==null)
 			return;
 
-		JToggleButton button = (JToggleButton) selectedModelElement.getButton();
+		JToggleButton button = (JToggleButton) selectedModelElement.getComponent();
 
 		Point pt = this.buttonToGridMap.get(button);
 
@@ -1000,15 +1000,15 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 
 			if(rightChildModelElement!=null)
 			{
-				button = (JToggleButton)rightChildModelElement.getButton();
+				button = (JToggleButton)rightChildModelElement.getComponent();
 
 				if(button!=null)
 				{
 					selectedModelElement = rightChildModelElement;
 					resetButtonBackgrounds();
-	            	aggregator.selectLine((int) rightChildModelElement.getIndex());
+	            	aggregator.selectLine((int) rightChildModelElement.getCode1());
 	            	aggregator.notifyChange(this);
-	            	short nLineNum=rightChildModelElement.getLineColumnInfo().getBeginLine();
+	            	short nLineNum=rightChildModelElement.getBounds().getBeginLine();
 	            	scrollSelectionToMiddle(button);
 	            	aggregator.getSourcePanel().showLineIntheMiddle(nLineNum, false);
 				}
@@ -1022,7 +1022,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 		if(selectedModelElement==null)
 			return;
 
-		JToggleButton button = (JToggleButton) selectedModelElement.getButton();
+		JToggleButton button = (JToggleButton) selectedModelElement.getComponent();
 		Point pt = this.buttonToGridMap.get(button);
 		short selectedComponentColumn  = (short) pt.getY();
 		short selectedComponentRow = (short) pt.getX();
@@ -1032,15 +1032,15 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 
 			if(leftParentModelElement!=null)
 			{
-				button = (JToggleButton)leftParentModelElement.getButton();
+				button = (JToggleButton)leftParentModelElement.getComponent();
 
 				if(button!=null)
 				{
 					selectedModelElement = leftParentModelElement;
 					resetButtonBackgrounds();
-					aggregator.selectLine((int) leftParentModelElement.getIndex());
+					aggregator.selectLine((int) leftParentModelElement.getCode1());
 	            	aggregator.notifyChange(this);
-	            	short nLineNum=leftParentModelElement.getLineColumnInfo().getBeginLine();
+	            	short nLineNum=leftParentModelElement.getBounds().getBeginLine();
 	            	scrollSelectionToMiddle(button);
 	            	aggregator.getSourcePanel().showLineIntheMiddle(nLineNum, false);
 
@@ -1065,7 +1065,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 			return;
 		}
 
-		Component component = selectedModelElement.getButton();
+		Component component = selectedModelElement.getComponent();
 		Point point = this.buttonToGridMap.get(component);
 		if (point == null)
 		{
@@ -1087,7 +1087,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 						selectedModelElement=ve;
 						resetButtonBackgrounds();
 						this.mousePressedOrKeyPressedAction(new Point(item,selectedComponentColumn));
-                		aggregator.selectLine((int) ve.getIndex());
+                		aggregator.selectLine((int) ve.getCode1());
                 		aggregator.notifyChange(this);
 					}
 				}
@@ -1102,9 +1102,9 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 				{
 					selectedModelElement=ve;
 					resetButtonBackgrounds();
-					JToggleButton button = (JToggleButton) selectedModelElement.getButton();
+					JToggleButton button = (JToggleButton) selectedModelElement.getComponent();
 					this.mousePressedOrKeyPressedAction(buttonToGridMap.get(button));
-                	aggregator.selectLine((int) ve.getIndex());
+                	aggregator.selectLine((int) ve.getCode1());
                 	aggregator.notifyChange(this);
 				}
 			}
@@ -1310,7 +1310,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 		   	elements[rowIndex][newColIndex] = new ViewerEntry();
 
 		   	ViewerEntry viewerEntry = elements[rowIndex][newColIndex];
-		   	JToggleButton button = (JToggleButton) viewerEntry.getButton();
+		   	JToggleButton button = (JToggleButton) viewerEntry.getComponent();
 
 		   	button.setToolTipText(TOOL_TIP_TEXT);
 		   	button.setOpaque(false);
@@ -1353,7 +1353,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 			{
 				if (elements[row][col] != null)
 				{
-					rowGroup = rowGroup.addComponent(elements[row][col].getButton());
+					rowGroup = rowGroup.addComponent(elements[row][col].getComponent());
 				}
 			}
 			rowsContainer = rowsContainer.addGroup(rowGroup);
@@ -1368,7 +1368,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 			{
 				if (elements[row][col] != null)
 				{
-					colGroup = colGroup.addComponent(elements[row][col].getButton());
+					colGroup = colGroup.addComponent(elements[row][col].getComponent());
 				}
 			}
 			colsContainer = colsContainer.addGroup(colGroup);
@@ -1384,8 +1384,8 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 	 */
 	public final void placeElement(int row, int col, ViewerEntry ve)
 	{
-		Component currentElement = this.elements[row][col].getButton();
-		Component forElement=ve.getButton();
+		Component currentElement = this.elements[row][col].getComponent();
+		Component forElement=ve.getComponent();
 		layout.replace(currentElement, forElement);
 		addMouseAdapterToElement(ve);
 		elements[row][col] = ve;
@@ -1530,11 +1530,11 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 	{
 		if (this.rewindModelElement!=null)
 		{
-			this.rewindModelElement.getButton().setBackground(ViewerEntry.BORDER_COLOR);
+			this.rewindModelElement.getComponent().setBackground(ViewerEntry.BORDER_COLOR);
 		}
 		if (this.terminalModelElement!=null)
 		{
-			this.terminalModelElement.getButton().setBackground(ViewerEntry.BORDER_COLOR);
+			this.terminalModelElement.getComponent().setBackground(ViewerEntry.BORDER_COLOR);
 		}
 		if (this.rewindModelElement!=null || this.terminalModelElement!=null)
 		{
@@ -1555,16 +1555,16 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 			{
 				if (this.selectedModelElement == this.rewindModelElement)
 				{
-					this.selectedModelElement.getButton().setBackground(ViewerEntry.HIGHLIGHT_COLOR);
+					this.selectedModelElement.getComponent().setBackground(ViewerEntry.HIGHLIGHT_COLOR);
 				}
 				else
 				{
-					this.rewindModelElement.getButton().setBackground(ViewerEntry.BACKGROUND_COLOR);
+					this.rewindModelElement.getComponent().setBackground(ViewerEntry.BACKGROUND_COLOR);
 				}
 			}
 			else
 			{
-				this.rewindModelElement.getButton().setBackground(ViewerEntry.BACKGROUND_COLOR);
+				this.rewindModelElement.getComponent().setBackground(ViewerEntry.BACKGROUND_COLOR);
 			}
 			this.rewindModelElement=null;
 			repaint=true;
@@ -1575,16 +1575,16 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 			{
 				if (this.selectedModelElement == this.terminalModelElement)
 				{
-					this.selectedModelElement.getButton().setBackground(ViewerEntry.HIGHLIGHT_COLOR);
+					this.selectedModelElement.getComponent().setBackground(ViewerEntry.HIGHLIGHT_COLOR);
 				}
 				else
 				{
-					this.terminalModelElement.getButton().setBackground(ViewerEntry.BACKGROUND_COLOR);
+					this.terminalModelElement.getComponent().setBackground(ViewerEntry.BACKGROUND_COLOR);
 				}
 			}
 			else
 			{
-				this.terminalModelElement.getButton().setBackground(ViewerEntry.BACKGROUND_COLOR);
+				this.terminalModelElement.getComponent().setBackground(ViewerEntry.BACKGROUND_COLOR);
 			}
 			this.terminalModelElement=null;
 			repaint=true;
@@ -1607,7 +1607,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 	      	short selectedComponentRow =(short) pt.getX();
 	    	short selectedComponentColumn=(short) pt.getY();
 
-			int treeColumn=selectedComponentColumn+this.elements[selectedComponentRow][selectedComponentColumn].getConnectorOffset();
+			int treeColumn=selectedComponentColumn+this.elements[selectedComponentRow][selectedComponentColumn].getCode2();
 			tc = this.aryTree2D.getCell(selectedComponentRow, (short)treeColumn);
 
 			// && binds tighter than ||, so the static block test applies to "L" and "X" only. The
@@ -2330,9 +2330,9 @@ private void determineModelIndices()
 						ViewerEntry viewerEntry = this.elements[j][i];
 						if (viewerEntry!=null)
 						{
-							if (viewerEntry.getIndex() == sourceIndex)
+							if (viewerEntry.getCode1() == sourceIndex)
 							{
-								button=(JToggleButton)viewerEntry.getButton();
+								button=(JToggleButton)viewerEntry.getComponent();
 								found=true;
 								break;
 							}
@@ -2435,7 +2435,7 @@ private void determineModelIndices()
 		Point p = this.buttonToGridMap.get(button);
 		int rowIndex  = (int) p.getX();
          	int colIndex = (int) p.getY();
-		return this.elements[rowIndex][colIndex].getLineColumnInfo().getBeginLine();
+		return this.elements[rowIndex][colIndex].getBounds().getBeginLine();
 	}
 
 	Point getPoint(JToggleButton comp)
@@ -2448,7 +2448,7 @@ private void determineModelIndices()
 		Point p = this.buttonToGridMap.get(button);
 		int rowIndex  = (int) p.getX();
 		int colIndex = (int) p.getY();
-		return this.elements[rowIndex][colIndex].getLineColumnInfo();
+		return this.elements[rowIndex][colIndex].getBounds();
 	}
 	private int getSelectedIndex(JToggleButton button)
 	{
@@ -2456,7 +2456,7 @@ private void determineModelIndices()
 		int rowIndex  = (int) p.getX();
          	int colIndex = (int) p.getY();
 
-		short splitWidthInCol=this.elements[rowIndex][colIndex].getConnectorOffset();
+		short splitWidthInCol=this.elements[rowIndex][colIndex].getCode2();
 		TreeCell tc = this.aryTree2D.getCell((short) rowIndex, (short)(colIndex+splitWidthInCol));
 		if (tc==null)
 		{
@@ -2475,7 +2475,7 @@ private void determineModelIndices()
 		Point p = this.buttonToGridMap.get(button);
 		int rowIndex  = (int) p.getX();
          	int colIndex = (int) p.getY();
-		short splitWidthInCol=this.elements[rowIndex][colIndex].getConnectorOffset();
+		short splitWidthInCol=this.elements[rowIndex][colIndex].getCode2();
 		TreeCell tc = this.aryTree2D.getCell((short) rowIndex, (short)(colIndex+splitWidthInCol));
 		if (tc!=null)
 		{
@@ -2490,7 +2490,7 @@ private void determineModelIndices()
 						veTarget = this.elements[i][j];
 						if (veTarget!=null)
 						{
-							if (veTarget.getIndex()==lineStart)
+							if (veTarget.getCode1()==lineStart)
 							{
 								return veTarget;
 							}
@@ -2555,7 +2555,7 @@ private void determineModelIndices()
 					{
 						if (ve != null)
 						{
-							JToggleButton button = (JToggleButton) ve.getButton();
+							JToggleButton button = (JToggleButton) ve.getComponent();
 							Icon icon = button.getIcon();
 							int iconHash = null == icon ? 0 : icon.hashCode();
 							String label = ve.getLabel();
@@ -2622,7 +2622,7 @@ private void determineModelIndices()
 
 	private void addMouseAdapterToElement(ViewerEntry ve)
 	{
-		JToggleButton button = (JToggleButton) ve.getButton();
+		JToggleButton button = (JToggleButton) ve.getComponent();
 		MouseAdapter[] mouseAdapters = button.getListeners(MouseAdapter.class);
 		boolean found = false;
 		for (MouseAdapter adapter: mouseAdapters)
@@ -2984,9 +2984,9 @@ private void determineModelIndices()
 	 */
 	private Point getMaxRowAndColumnComponentsBoundInPoint() // x = width, y = height of all rows and columns
 	{
-		Component next = this.elements[0][0].getButton();
+		Component next = this.elements[0][0].getComponent();
 		int currY=next.getY();
-                int yNext = this.elements[1][0].getButton().getY();
+                int yNext = this.elements[1][0].getComponent().getY();
                 int yInc = yNext - currY;
                 int xInc = yInc;
                 int yMax = this.elements.length*yInc + next.getHeight();
