@@ -653,6 +653,24 @@ public class HighlightAggregator {
     	return range;
     }
 
+    private boolean preferFirstLine;
+    private String activeView;
+
+    public final boolean isPreferFirstLine() {
+    	return preferFirstLine;
+    }
+
+    public final void setActiveView(final String view) {
+    	activeView = view;
+    }
+
+    /**
+     * Asks the native side for the model graph of the current source in the active view's mode.
+     */
+    public String getModelGraph() {
+    	return CallNativeTask.queryPrimary(getSourcePath2(), activeView, buildSourceKey());
+    }
+
     private boolean flag;
     
     public final void setFlag(final boolean flag) { 

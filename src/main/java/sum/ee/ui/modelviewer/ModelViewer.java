@@ -2050,7 +2050,7 @@ private void determineModelIndices()
 		{
 			logger.error(e,e);
 		}
-		aggregator.setSearchType(SearchType.NONE);
+		aggregator.setViewMode(SearchType.NONE);
 		firePropertyChange("showLastProgress",99,100);
 		stopWaitCursor();
 	}

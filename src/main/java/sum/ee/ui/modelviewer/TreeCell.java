@@ -5,19 +5,19 @@ package sum.ee.ui.modelviewer;
  * rewind index and source lines. The graph carries no columns, so both columns stay 0.
  */
 class TreeCell {
-	final short index;
-	final String symbol;
-	final short r;
-	final short g;
-	final short b;
-	final short connectorOffset;
-	final short row;
-	final short column;
-	final short rewindIndex;
-	final short beginLine;
-	final short endLine;
-	final short beginColumn = 0;
-	final short endColumn = 0;
+	short index;
+	String symbol;
+	short r;
+	short g;
+	short b;
+	short connectorOffset;
+	short row;
+	short column;
+	short rewindIndex;
+	short beginLine;
+	short endLine;
+	short beginColumn = 0;
+	short endColumn = 0;
 
 	TreeCell(short index, String symbol, short r, short g, short b, short connectorOffset, short row,
 			short column, short rewindIndex, short beginLine, short endLine) {
