@@ -103,9 +103,9 @@ public class ComplexityAnalyzer {
 	 * @param limit - the cost at which the kind of the current action is recorded as the mark
 	 */
 	public ComplexityAnalyzer(final String targetMethod, final int limit){		
-		// The visitor uses the ASM5 API level; limit is the exact cost at which a tracked action's
+		// The visitor uses the ASM9 API level; limit is the exact cost at which a tracked action's
 		// kind becomes the mark.
-		analyzer = new CostClassVisitor(Opcodes.ASM5, targetMethod, limit);		
+		analyzer = new CostClassVisitor(Opcodes.ASM9, targetMethod, limit);		
 	}
 	
 }

@@ -104,7 +104,7 @@ public class CostClassVisitor extends ClassVisitor
 			return mv;
 		}
          // Every method is wrapped, but its visitor adds cost only while inTarget is set.
-         return new MethodCostVisitor(Opcodes.ASM5, mv);
+         return new MethodCostVisitor(Opcodes.ASM9, mv);
 	}
     
     /* Adds up the byte code size of each instruction in the target method and tracks concurrency-related operations
