@@ -1,0 +1,63 @@
+package sum.ee.ui.dynamictree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.tools.ToolProvider;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sum.crypto.util.SumUtil;
+import sum.ee.ui.MainView;
+import sum.ee.ui.ProcessInfo;
+import sum.ee.xml.ClassesInfo;
+
+public class DynamicTreeTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void projectFromClassFolderListsExactlyItsClasses() throws Exception {
+		File root = tmp.newFolder("classes");
+		// the class-path root is a setting of the console (SE_CLASSPATH); point it at this test's folder
+		Field f = MainView.class.getDeclaredField("classPathRoot");
+		f.setAccessible(true);
+		f.set(null, root.getPath() + File.separator);
+
+		// a class folder as a user picks it: two packages and a file that is no class
+		File classFolder = tmp.newFolder("app");
+		File a = tmp.newFile("Shop.java");
+		Files.write(a.toPath(), "package com.shop; public class Shop { void open() { } }".getBytes(StandardCharsets.UTF_8));
+		File b = tmp.newFile("Item.java");
+		Files.write(b.toPath(), "package com.shop.model; public class Item { int price; }".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classFolder.getPath(), a.getPath(), b.getPath()));
+		Files.write(new File(classFolder, "readme.txt").toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+
+		File projectDir = new File(root, "shop");
+		assertTrue(projectDir.mkdirs());
+		SumUtil.updateProjectMap(projectDir.getPath() + File.separator,
+				new ArrayList<String>(Arrays.asList(classFolder.getPath())), null, null, null, null);
+
+		ProcessInfo processInfo = new ProcessInfo("shop");
+		DynamicTree tree = new DynamicTree(processInfo);
+		tree.getNewFilesOneTime(processInfo.getProjectDir());
+
+		Set<String> names = new HashSet<String>();
+		for (ClassesInfo.XClasses.XClass xc : tree.getXClassesList()) {
+			names.add(xc.getName());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("com.shop.Shop", "com.shop.model.Item")), names);
+	}
+}
