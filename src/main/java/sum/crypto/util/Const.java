@@ -58,6 +58,16 @@ public class Const {
     public final static ImageIcon purpleBallIcon;
     public final static ImageIcon aquaBallIcon;
     public final static ImageIcon greyBallIcon;
+    public final static ImageIcon greenBallIcon;
+    public final static ImageIcon healthyIcon;
+    public final static ImageIcon alertIcon;
+    public final static ImageIcon licenseIcon;
+    public final static ImageIcon accountIcon;
+    public final static ImageIcon infoIcon;
+    public final static ImageIcon messageIcon;
+    public final static ImageIcon commErrorIcon;
+    public final static Image appIconImage;
+    public final static Font defaultFont = new Font("Dialog", Font.PLAIN, 12);
 
     static {
         // high resolution small icon on Mac
@@ -85,6 +95,15 @@ public class Const {
         aquaBallIcon = SumUtil.loadIcon(MainView.class, "resources/aqua16.png", "Aqua ball");
         greenCheckIcon = SumUtil.loadIcon(MainView.class, "resources/green-check.png", "Green check");
         redCrossIcon = SumUtil.loadIcon(MainView.class, "resources/red-cross.png", "Red cross");
+        greenBallIcon = SumUtil.loadIcon(MainView.class, "resources/greenBall16.png", "Green ball");
+        healthyIcon = SumUtil.loadIcon(MainView.class, "resources/healthy.png", "Healthy");
+        alertIcon = SumUtil.loadIcon(MainView.class, "resources/alert.png", "Alert");
+        licenseIcon = SumUtil.loadIcon(MainView.class, "resources/license.png", "License");
+        accountIcon = SumUtil.loadIcon(MainView.class, "resources/account.png", "Account");
+        infoIcon = SumUtil.loadIcon(MainView.class, "resources/info.png", "Info");
+        messageIcon = SumUtil.loadIcon(MainView.class, "resources/message.png", "Message");
+        commErrorIcon = SumUtil.loadIcon(MainView.class, "resources/commError.png", "Communication error");
+        appIconImage = iconMainImage;
     }
 
     /**

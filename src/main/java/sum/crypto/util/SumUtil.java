@@ -1,6 +1,6 @@
 package sum.crypto.util;
 
-import ice.util.net.URLEncoder;
+import java.net.URLEncoder;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -666,13 +666,13 @@ public final class SumUtil {
 					String newFile = fileArr[i].toString();
 					if (newFile.endsWith(".class")) {
 
-						if (filterOut != null && !filterOut.isEmpty() && DebugFlags.matchesAny(newFile, filterOut)) {
+						if (filterOut != null && !filterOut.isEmpty() && DebugFlags.startsWithAnyEntry(newFile, filterOut)) {
 							continue;
 						}
 
 						boolean result = true;
 						if (filterIn != null && !filterIn.isEmpty()) {
-							result = DebugFlags.matchesAny(newFile, filterIn);
+							result = DebugFlags.startsWithAnyEntry(newFile, filterIn);
 						}
 						// fileArr[i] is a class, with a path included in filterIn
 						if (result) {
@@ -733,13 +733,13 @@ public final class SumUtil {
 
 				if (fname.endsWith(".class")) {
 
-					if (filterOut != null && !filterOut.isEmpty() && DebugFlags.matchesAny(fname, filterOut)) {
+					if (filterOut != null && !filterOut.isEmpty() && DebugFlags.startsWithAnyEntry(fname, filterOut)) {
 						continue;
 					}
 
 					boolean result = true;
 					if (filterIn != null && !filterIn.isEmpty()) {
-						result = DebugFlags.matchesAny(fname, filterIn);
+						result = DebugFlags.startsWithAnyEntry(fname, filterIn);
 					}
 					if (result) {
 
@@ -751,7 +751,7 @@ public final class SumUtil {
 							continue;
 						}
 						fileNames.add(fname.substring(0, fname.length() - 6));
-						String subDir = DebugFlags.parentPath(fname);
+						String subDir = DebugFlags.packageDirOf(fname);
 						String dstPath = projectDir + File.separator + subDir.replace('/', File.separatorChar);
 						File destDir = new File(dstPath);
 						if (!destDir.exists()) {
@@ -883,19 +883,19 @@ public final class SumUtil {
 				String fname = nested.getName();
 				if (fname.endsWith(".class")) {
 
-					if (filterOut != null && !filterOut.isEmpty() && DebugFlags.matchesAny(fname, filterOut)) {
+					if (filterOut != null && !filterOut.isEmpty() && DebugFlags.startsWithAnyEntry(fname, filterOut)) {
 						continue;
 					}
 					boolean result = true;
 					if (filterIn != null && !filterIn.isEmpty()) {
-						result = DebugFlags.matchesAny(fname, filterIn);
+						result = DebugFlags.startsWithAnyEntry(fname, filterIn);
 					}
 					if (result) {
 						File target = new File(projectDir + File.separator + fname.replace('/', File.separatorChar));
 						if (!isInsideDir(projectDir, target)) {
 							continue;
 						}
-						String subDir = DebugFlags.parentPath(fname);
+						String subDir = DebugFlags.packageDirOf(fname);
 						String dstPath = projectDir + File.separator + subDir.replace('/', File.separatorChar);
 						File destDir = new File(dstPath);
 						if (!destDir.exists()) {
@@ -972,20 +972,20 @@ public final class SumUtil {
 
 				if (fname.endsWith(".class")) {
 
-					if (filterOut != null && !filterOut.isEmpty() && DebugFlags.matchesAny(fname, filterOut)) {
+					if (filterOut != null && !filterOut.isEmpty() && DebugFlags.startsWithAnyEntry(fname, filterOut)) {
 						continue;
 					}
 
 					boolean result = true;
 					if (filterIn != null && !filterIn.isEmpty()) {
-						result = DebugFlags.matchesAny(fname, filterIn);
+						result = DebugFlags.startsWithAnyEntry(fname, filterIn);
 					}
 					if (result) {
 						File target = new File(projectDir + File.separator + fname.replace('/', File.separatorChar));
 						if (!isInsideDir(projectDir, target)) {
 							continue;
 						}
-						String subDir = DebugFlags.parentPath(fname);
+						String subDir = DebugFlags.packageDirOf(fname);
 						String dstPath = projectDir + File.separator + subDir.replace('/', File.separatorChar);
 						File destDir = new File(dstPath);
 						if (!destDir.exists()) {
@@ -1121,7 +1121,7 @@ public final class SumUtil {
 					if (fname.startsWith("WEB-INF/classes/")) {
 						fname = fname.substring("WEB-INF/classes/".length());
 					}
-					String subDir = DebugFlags.parentPath(fname);
+					String subDir = DebugFlags.packageDirOf(fname);
 					String dstPath = projectDir + File.separator + subDir.replace('/', File.separatorChar);
 					File destDir = new File(dstPath);
 
@@ -2738,7 +2738,7 @@ public final class SumUtil {
 	public static int searchGrepcode(String clName) {
 
 		int ret = 0;
-		if (!HttpUtil.probe("http://www.google.com").equals("Success")) {
+		if (!HttpUtil.checkUrlAvailable("http://www.google.com").equals("Success")) {
 			return -1;
 		}
 
@@ -2786,7 +2786,7 @@ public final class SumUtil {
 			rd.close();
 			rd = null;
 		} catch (Exception ee) {
-			if (HttpUtil.probe("http://grepcode.com").equals("Success")) {
+			if (HttpUtil.checkUrlAvailable("http://grepcode.com").equals("Success")) {
 				ret = -3;
 			} else {
 				ret = -2;
@@ -3051,7 +3051,7 @@ public final class SumUtil {
 			SumUtil.versionCheckTime = System.currentTimeMillis();
 		} else {
 			long now = System.currentTimeMillis();
-			if (now - SumUtil.versionCheckTime >= Const.versionCheckInterval) {
+			if (now - SumUtil.versionCheckTime >= Const.millisPerDay) {
 				SumUtil.versionInfo = SumUtil.fetchVersionInfo();
 				SumUtil.versionCheckTime = now;
 			}
@@ -3191,7 +3191,7 @@ public final class SumUtil {
 
 		String url = buildLicenseUrl("chkasss");
 
-		if (!HttpUtil.probe(url).equals("Success")) {
+		if (!HttpUtil.checkUrlAvailable(url).equals("Success")) {
 			return null;
 		}
 
@@ -3244,7 +3244,7 @@ public final class SumUtil {
 			}
 
 		} catch (IOException ioe) {
-			if (DebugFlags.isDebug()) {
+			if (DebugFlags.isInfoEnabled()) {
 				logger.error(ioe);
 			}
 		} catch (Exception e) {
@@ -3301,7 +3301,7 @@ public final class SumUtil {
 		// check availability of license server
 		String url = buildLicenseUrl("valaccacc");
 
-		if (!HttpUtil.probe(url).equals("Success")) {
+		if (!HttpUtil.checkUrlAvailable(url).equals("Success")) {
 			return null;
 		}
 		String user = settings.getServerValue("LICENSE_SRV_IUSER");
@@ -3318,7 +3318,7 @@ public final class SumUtil {
 		// check availability of license server
 		String url = buildLicenseUrl("gtrss");
 
-		if (!HttpUtil.probe(url).equals("Success")) {
+		if (!HttpUtil.checkUrlAvailable(url).equals("Success")) {
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
@@ -3364,7 +3364,7 @@ public final class SumUtil {
 			}
 
 		} catch (IOException ioe) {
-			if (DebugFlags.isDebug())
+			if (DebugFlags.isInfoEnabled())
 				logger.error(ioe);
 		} catch (Exception e) {
 			logger.error(e, e);
@@ -3397,7 +3397,7 @@ public final class SumUtil {
 		// check availability of license server
 		String url = buildLicenseUrl("valaccacc");
 
-		if (!HttpUtil.probe(url).equals("Success")) {
+		if (!HttpUtil.checkUrlAvailable(url).equals("Success")) {
 			return null;
 		}
 

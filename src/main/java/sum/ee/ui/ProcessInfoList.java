@@ -918,12 +918,12 @@ public final class ProcessInfoList extends DefaultListModel {
       }
   
       // (re)load the filters from the NEXT_RUN folder
-      gray_IN_packages_filter = DebugFlags.loadFilterList(nextRunFolderPath, ".proj_filter_in");
-      gray_DNS_filter = DebugFlags.loadFilterList(nextRunFolderPath, ".proj_dns");
+      gray_IN_packages_filter = DebugFlags.readEnabledEntries(nextRunFolderPath, ".proj_filter_in");
+      gray_DNS_filter = DebugFlags.readEnabledEntries(nextRunFolderPath, ".proj_dns");
       // Arrays.asList gives a fixed-size list, so the default filter must not be extended with
       // addAll afterwards.
       if (gray_DNS_filter != null){
-        final List<String> moreExclusionList = DebugFlags.extendFilterList(gray_DNS_filter,
+        final List<String> moreExclusionList = DebugFlags.findMissingValues(gray_DNS_filter,
             SumConstants.systemPackagePrefixes);
         if (moreExclusionList != null) {
           gray_DNS_filter.addAll(moreExclusionList);
@@ -945,7 +945,7 @@ public final class ProcessInfoList extends DefaultListModel {
   public final boolean getPackageFilteringStatus(final String packageName,final ProcessInfo procInfo) {
     prepareFilterToShowGray(procInfo);
     @SuppressWarnings("all")
-    final boolean packageFilteredStatus = DebugFlags.matchesFilters(packageName.replace('.', '/')
+    final boolean packageFilteredStatus = DebugFlags.matchesIncludeExclude(packageName.replace('.', '/')
         + "/", (List<String>)gray_IN_packages_filter, (List<String>)gray_DNS_filter);
     return packageFilteredStatus;
   }

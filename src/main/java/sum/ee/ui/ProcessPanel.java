@@ -71,7 +71,7 @@ public class ProcessPanel extends JPanel implements ActionListener
 	 * Must stay below cfg: static fields initialize in textual order, so moving this line above
 	 * cfg would read a null cfg. For the same reason mainPanel must stay below mainWindow.
 	 */
-	private static boolean use_open = cfg.getProperty("LICENSE_SRV_USERDOM").equalsIgnoreCase("OPEN");
+	private static boolean use_open = cfg.getServerValue("LICENSE_SRV_USERDOM").equalsIgnoreCase("OPEN");
 	private  static final  MainView mainWindow = RaceCatcher.getMainView(); 
 	private  static final  JPanel mainPanel = mainWindow.getMainPanel(); 
 	private static final Logger logger = 
@@ -1494,7 +1494,7 @@ public class ProcessPanel extends JPanel implements ActionListener
 		JFrame parent = RaceCatcher.getMainView().getFrame();
 		// A new dialog is built on every click; this field keeps only the latest one.
 		explainDialog = new JDialog(parent);
-		explainDialog.setIconImage(Const.appImage);
+		explainDialog.setIconImage(Const.iconMainImage);
 		explainDialog.setTitle("Additional information");
 			explainDialog.setContentPane(panel);
 			explainDialog.pack();

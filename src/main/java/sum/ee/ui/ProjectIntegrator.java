@@ -160,7 +160,7 @@ public class ProjectIntegrator extends Thread {
 
 	@Override
 	public void run() {
-		if (DebugFlags.isDebugEnabled() )
+		if (DebugFlags.isInfoEnabled() )
 			logger.info("ProjectIntegrator runs");
 		try {
 			for (;;) {

@@ -212,7 +212,7 @@ public class ContentionReportTablePane extends JPanel {
         crt.setRowSelectionInterval(0, 0);
         crt.setColumnSelectionInterval(0, 0);
 
-        SmartScrollPane srcSp = new SmartScrollPane(SumUtil.getCenterPoint(crt), 20, 30);
+        SmartScrollPane srcSp = new SmartScrollPane(crt, 20, 30);
         int minimumColsToShow = 2;
         int maximumColsToShow = 5;
         // Race tables show 2 rows. Deadlock tables show all their rows up to 5.
@@ -473,7 +473,7 @@ public class ContentionReportTablePane extends JPanel {
         if (foundAndRemoved) {
             try {
                 pi.writeContentions(reportObject, rrFile);
-                pi.getPvValue("CONTENTIONQUESTIONREMOVED_CHANGEEVENT");
+                pi.fireChange((Object) "CONTENTIONQUESTIONREMOVED_CHANGEEVENT");
             } catch (Exception e) {
                 // A failed write is only logged; the method still returns true.
                 logger.error(e, e);

@@ -339,7 +339,7 @@ public class RaceReportTable extends ContentionReportTable {
 		if (!rolFile.exists()) {
 			return;
 		}
-		Contentions contentions = selectedProjectInfo.loadContentionsFile(rolFile);
+		Contentions contentions = selectedProjectInfo.loadContentionsReport(rolFile);
 		if (contentions == null) {
 			return;
 		}
@@ -389,7 +389,7 @@ public class RaceReportTable extends ContentionReportTable {
 				}
 				selectedProjectInfo.collapseTree();
 				selectedProjectInfo.clearProjectDir();
-				selectedProjectInfo.getPvValue("ROL_REMOVED_CHANGEEVENT");
+				selectedProjectInfo.fireChange((Object) "ROL_REMOVED_CHANGEEVENT");
 			} else {
 				// build an arrayList of all callStackIndexes remaining, and
 				// tell the projectPanel to delete the unlisted.
@@ -455,7 +455,7 @@ public class RaceReportTable extends ContentionReportTable {
 				selectedProjectInfo.clearRolPath();
 				selectedProjectInfo.setDefaultState();
 				selectedProjectInfo.deleteCstkFiles();
-				selectedProjectInfo.getPvValue("ROL_REMOVED_CHANGEEVENT");
+				selectedProjectInfo.fireChange((Object) "ROL_REMOVED_CHANGEEVENT");
 			} else {
 				// build an arrayList of all callStackIndexes remaining, and
 				// tell the projectPanel to delete the unlisted.

@@ -42,4 +42,23 @@ public final class SummaryRow extends ContentionRow {
 		super.setValue(OFFSET_INDEX, offset);
 	}
 
+	/** Deadlock rows: the thread id goes to the hidden column 2. */
+	public void setThreadId(final String threadId) {
+		super.setValue(SIGNATURE_INDEX, threadId);
+	}
+
+	public void setClassName(final String className) {
+		setOwner(className);
+	}
+
+	/** Deadlock rows: column 4 is "Monitor Owned". */
+	public void setMonitorOwned(final String monitorOwned) {
+		super.setValue(SHARED_FIELD_INDEX, monitorOwned);
+	}
+
+	/** Deadlock rows: column 5 is "Monitor Requested". */
+	public void setMonitorRequested(final String monitorRequested) {
+		super.setValue(ACCESS_TYPE_INDEX, monitorRequested);
+	}
+
 }
