@@ -323,9 +323,12 @@ public class ProcessInfo {
 		if (rol.exists() && rol.lastModified() != rolModified) {
 			rolModified = rol.lastModified();
 			Contentions c = loadContentionsReport(rol);
-			contentionCount = (c == null || c.getRaces() == null) ? 0 : c.getRaces().getRace().size();
-			fireChange((Object) Const.raceFoundEvent);
-			changed = true;
+			// A report that cannot be read is logged by loadContentionsReport and not shown.
+			if (c != null) {
+				contentionCount = c.getRaces() == null ? 0 : c.getRaces().getRace().size();
+				fireChange((Object) Const.raceFoundEvent);
+				changed = true;
+			}
 		}
 		File dlk = new File(getDlkPath());
 		if (dlk.exists() && dlk.lastModified() != dlkModified) {
