@@ -124,23 +124,22 @@ public class ProcessInfo {
 	public String getProjectDir() { return projectDir; }
 	public void clearProjectDir() { projectDir = MainView.getClassPathRoot() + name + File.separator; }
 
-	private String reportPath(SuffixFinder f, String ext) {
-		File[] files = new File(projectDir).listFiles(f.filter());
+	/** The first report file with the extension in the project folder, else <dir><name><ext>. */
+	private String reportPath(java.io.FileFilter filter, String ext) {
+		File[] files = new File(projectDir).listFiles(filter);
 		if (files != null && files.length > 0) return files[0].getPath();
 		return projectDir + name + ext;
 	}
 
-	private interface SuffixFinder { java.io.FileFilter filter(); }
-
 	public String getRolPath() {
-		if (rolPath == null) rolPath = reportPath(() -> SumUtil.rolFilter, ".rol");
+		if (rolPath == null || !new File(rolPath).exists()) rolPath = reportPath(SumUtil.rolFilter, ".rol");
 		return rolPath;
 	}
 	public void clearRolPath() { rolPath = null; }
-	public String getDlkPath() { return reportPath(() -> SumUtil.dlkFilter, ".dlk"); }
+	public String getDlkPath() { return reportPath(SumUtil.dlkFilter, ".dlk"); }
 	/** The profile path, or null when the project has no profile. */
 	public String getProPath() {
-		String p = reportPath(() -> SumUtil.proFilter, ".pro");
+		String p = reportPath(SumUtil.proFilter, ".pro");
 		return new File(p).exists() ? p : null;
 	}
 	public File getAccessFile() {
@@ -153,7 +152,8 @@ public class ProcessInfo {
 	public boolean hasDlkFile() { return new File(getDlkPath()).exists(); }
 	public boolean resolvePro() { return getProPath() != null; }
 	public boolean hasProfileOption() { return Boolean.parseBoolean(runStat.getProperty("profile")) || resolvePro(); }
-	public Object getProfileModel() { return panel == null ? null : getProPath(); }
+	/** null while the project has no profile yet */
+	public Object getProfileModel() { return getProPath(); }
 	public boolean hasClassFile(String className) { return new File(projectDir + className.replace('.', '/') + ".class").exists(); }
 	public boolean containsClass(String className) { return hasClassFile(className); }
 	public boolean hasProjectSource() { return new File(projectDir + "src").isDirectory(); }
