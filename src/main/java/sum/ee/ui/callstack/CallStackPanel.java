@@ -325,7 +325,7 @@ public class CallStackPanel extends JPanel implements AggregatorAware{
                             }
                         } else if (allowDecompile == 4) {
                             if (!classTree.isOriginalSourcePresent(theLockKey)) {
-                                SumUtil.showMessageDialog(
+                                SumUtil.showMessage(
                                     RaceCatcher.getMainView().getMainPanel(),
                                     " Class has indication as 'Have Source'. \n" + 
                                     " Bring Source by Right Click on the Class or Project Node in class Tree View \n" + 
