@@ -693,10 +693,10 @@ class MainView extends FrameView implements LicenseCheckListener {
     /**
      * Shows the clicked contention once per contention key
      */
-    private static void onQuestionIcon(ProcessInfo info, ContentionItem contention) {
+    private static void onQuestionIcon(ProcessInfo info, NamedToggle contention) {
         // The contention is marked seen before the click is queued. A second click that arrives
         // before the runnable runs therefore does not queue another one.
-        String key = contention.getKey();
+        String key = contention.getName();
         if (!info.isContentionSeen(key)) {
             // This update is closed by endUpdate inside the queued runnable, so it stays open
             // until the panel has handled the click on the event thread.
@@ -715,7 +715,7 @@ class MainView extends FrameView implements LicenseCheckListener {
 
     static void performOldEntriesCleanupOfReportingHosts(ArrayList<File> list) {
         if (projectsOnReportingHosts != null) {
-            projectsOnReportingHosts.cleanupOldEntries(list);
+            projectsOnReportingHosts.removeEntriesFor(list);
         }
     }
 
@@ -723,22 +723,22 @@ class MainView extends FrameView implements LicenseCheckListener {
     static void performCleanupOfReportingHosts() {
         // Skips the work once the cache reports itself cleaned.
         // unconditionalCleanupProjectsOnReportingHosts ignores that flag.
-        if (projectsOnReportingHosts != null && !projectsOnReportingHosts.isCleaned()) {
-            projectsOnReportingHosts.cleanup();
+        if (projectsOnReportingHosts != null && !projectsOnReportingHosts.isCachedThisMonth()) {
+            projectsOnReportingHosts.clear();
         }
     }
 
 
     static void unconditionalCleanupProjectsOnReportingHosts() {
         if (projectsOnReportingHosts != null) {
-            projectsOnReportingHosts.cleanup();
+            projectsOnReportingHosts.clear();
         }
     }
 
 
     protected static void performCleanupReportingHostsTime() {
         if (reportingHosts != null) {
-            reportingHosts.cleanupByTime();
+            reportingHosts.resetTimes();
         }
     }
 
@@ -779,7 +779,7 @@ class MainView extends FrameView implements LicenseCheckListener {
         if (macAddress == null) {
             macAddress = MacAddressUtils.getMacAddress();
             if (macAddress == null || macAddress.isEmpty()) {
-                macAddress = MacAddressUtils.getMacAddressAlternative();
+                macAddress = MacAddressUtils.getWirelessMacAddress();
             }
             if (macAddress != null) {
                 String separator = ":";
@@ -997,7 +997,7 @@ class MainView extends FrameView implements LicenseCheckListener {
         // Returns false and drops the message when no sender exists yet.
         boolean added = false;
         if (lazySender != null) {
-            lazySender.add(message);
+            lazySender.enqueue(message);
             added = true;
         } else {
             logger.error("lazy sender is unavalable");
@@ -1064,7 +1064,7 @@ class MainView extends FrameView implements LicenseCheckListener {
         if (load) {
             configureMachineView();
             if (reportingHosts != null) {
-                reportingHosts.refresh();
+                reportingHosts.reload();
             }
         }
     }
@@ -1072,7 +1072,7 @@ class MainView extends FrameView implements LicenseCheckListener {
 
     protected static void refreshMachinesAfterClearOld() {
         if (reportingHosts != null) {
-            reportingHosts.refresh();
+            reportingHosts.reload();
         }
     }
 
@@ -1128,7 +1128,7 @@ class MainView extends FrameView implements LicenseCheckListener {
                 MainView.jLabSvcState.setIcon(MainView.service_status_icon);
                 MainView.jLabSvcState.setOpaque(true);
                 if (message.length() > 0) {
-                    SumUtil.showStatusMessage(message.toString(), Color.RED, 1000);
+                    SumUtil.showStatus(message.toString(), Color.RED, 1000);
                 }
                 String activity = "";
                 if (LicenseManager.getInstance().isUnlicensed()) {
@@ -1274,7 +1274,7 @@ class MainView extends FrameView implements LicenseCheckListener {
 				// Remote package prefixes, update checks and the truststore refresh are used only
 				// when the version URL answers "Success". Otherwise, or when the remote list is
 				// empty, the built-in ignored prefixes are used.
-				String msg = HttpUtil.checkUrl(SumConstants.currentVersionBaseUrl);
+				String msg = HttpUtil.checkUrlAvailable(SumConstants.currentVersionBaseUrl);
 				if(msg.equals("Success")){
 					open_source_packages = SumUtil.fetchPackagePrefixes("https://packages.example/rfos_packages/4-2-2013/index.htm");
 					if(open_source_packages.isEmpty()){
@@ -2929,7 +2929,7 @@ private void setAppLock(){
 
             allowed=false;
             String name=iname.substring("00_".length());
-            String fullName=SumUtil.findProject(processInfoList.getProjects(), name);
+            sum.ee.ui.proj.Projects.Project fullName=SumUtil.findProject(processInfoList.getProjects(), name);
             if(fullName==null){
                 allowed=true;
             }
@@ -4507,11 +4507,11 @@ private void setAppLock(){
             @Override
             public void run() {
                 StringBuilder accountName = new StringBuilder();
-                String licenseUser = sumConfig.getProperty("LICENSE_SRV_IUSER");
+                String licenseUser = sumConfig.getServerValue("LICENSE_SRV_IUSER");
                 // Without an "@", the license user is not shown, and the configured email stands
                 // in.
                 if (!licenseUser.contains("@")) {
-                    accountName.append(sumConfig.getProperty("email"));
+                    accountName.append(sumConfig.getServerValue("email"));
                 } else {
                     accountName.append(licenseUser);
                 }
@@ -4526,7 +4526,7 @@ private void setAppLock(){
         // This is an identity comparison against the shared error icon instance.
         if (Const.commErrorIcon == service_status_icon) {
             jLabSvcState.setText("Communication Error");
-            SumUtil.showTransientMessage("Components are Not Communicating", Color.RED, displayTime);
+            SumUtil.showStatus("Components are Not Communicating", Color.RED, displayTime);
         } else {
             jLabSvcState.setText(" ");
             StringBuilder sb = new StringBuilder();
@@ -4547,7 +4547,7 @@ private void setAppLock(){
             } else {
                 color = Color.BLACK;
             }
-            SumUtil.showTransientMessage(sb.toString(), color, displayTime);
+            SumUtil.showStatus(sb.toString(), color, displayTime);
         }
     }
 
@@ -4751,7 +4751,7 @@ private void setAppLock(){
 
         private void prepareFilters() {
             try {
-                packageFilterIn = DebugFlags.readPackageFilters(projectPath, ".proj_filter_in");
+                packageFilterIn = DebugFlags.readEnabledEntries(projectPath, ".proj_filter_in");
                 // The exclusion list always holds the system package prefixes unless reading the
                 // inclusion filter throws.
                 packageFilterOut = Arrays.asList(SumConstants.systemPackagePrefixes);
@@ -4843,13 +4843,13 @@ private void setAppLock(){
                     for (String cn : collector.getCollectedClasses()) {
                         if (null != packageFilterOut && !packageFilterOut.isEmpty()) {
                             no_package_filter = false;
-                            if (DebugFlags.matchesPackageFilter(cn, packageFilterOut)) {
+                            if (DebugFlags.startsWithAnyEntry(cn, packageFilterOut)) {
                                 continue;
                             }
                         }
                         if (null != packageFilterIn && !packageFilterIn.isEmpty()) {
                             no_package_filter = false;
-                            if (DebugFlags.matchesPackageFilter(cn, packageFilterIn)) {
+                            if (DebugFlags.startsWithAnyEntry(cn, packageFilterIn)) {
                                 classList.add(cn);
                             }
                         } else {
@@ -5268,7 +5268,7 @@ private void setAppLock(){
                 }
                 // The lock file content identifies the process to look for. The first one found
                 // running means another instance holds the lock.
-                if (FileUtils.isAppProcessRunning(lockContent, "sumeeui.jar", "sum.ee.ui.RaceCatcher", "/Applications/Race Catcher.app")) {
+                if (FileUtils.isProcessRunning(lockContent, "sumeeui.jar", "sum.ee.ui.RaceCatcher", "/Applications/Race Catcher.app")) {
                     return true;
                 }
             }
@@ -6354,7 +6354,7 @@ private void setAppLock(){
                 }
             }
         } catch (Exception e) {
-            if (DebugFlags.isDebug()) {
+            if (DebugFlags.isInfoEnabled()) {
                 logger.info(e, e);
             }
         }
@@ -6511,7 +6511,7 @@ private void setAppLock(){
     public void explainEditions() {
         // The pricing page is opened only when the connectivity check returns exactly "Success".
         // Otherwise the address is shown in a message instead.
-        if (HttpUtil.checkConnection("http://vendor.example").equals("Success")) {
+        if (HttpUtil.checkUrlAvailable("http://vendor.example").equals("Success")) {
             String uri = "https://vendor.example/race-catcher-pricing/";
             SumUtil.openUri(uri);
         } else {
@@ -6706,7 +6706,7 @@ private void setAppLock(){
 
     private int sendAdminLoginMessage(String usr, char[] paypalProfile) {
         String _url_string = AccountPanelGb.getAccountPanelGbUrlValue();
-        if (!HttpUtil.checkUrl(_url_string).equals("Success")) {
+        if (!HttpUtil.checkUrlAvailable(_url_string).equals("Success")) {
             // -6 means the account URL check did not return "Success" and nothing was posted.
             // adminLoginAction reports this case as the server being unavailable.
             return -6;
@@ -6721,7 +6721,7 @@ private void setAppLock(){
         // rc stays -1 if the request throws before a status code is parsed.
         int rc = -1;
         try {
-            List<String> lines = HttpUtils.requestLines(_url_string,
+            String[] lines = HttpUtils.requestLines(_url_string,
                     "POST",
                     parametersToPost);
 
@@ -6884,7 +6884,7 @@ private void setAppLock(){
 
 
     private static void sendCheckInMsg() {
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isInfoEnabled()) {
             logger.info("sending check in message to NM");
         }
         try {
@@ -7202,7 +7202,7 @@ private void setAppLock(){
                       catch (Exception e) {}
                     }
                   } else if (showRunJtaHelp) {
-                    RunJtaHelperPanel.createAndShow(SUMDIR);
+                    JavaOptHelperPanel.createAndShow(SUMDIR);
                     try {
                       Thread.sleep(200L);
                     }
@@ -7271,7 +7271,7 @@ private void setAppLock(){
                 if(attempt % 3 == 0) {
                    if(MainView.reportingHosts != null) {
                       synchronized(MainView.reportingHosts) {
-                         MainView.reportingHosts.refresh();
+                         MainView.reportingHosts.reload();
                       }
                    }
 
@@ -7300,7 +7300,7 @@ private void setAppLock(){
                    MainView.ConsoleSocket.bind(null);
                    MainView.ConsoleSocket.connect(new InetSocketAddress(address, MainView.gateWayPort));
                 } catch (Exception e) {
-                   if(DebugFlags.isDebug()) {
+                   if(DebugFlags.isInfoEnabled()) {
                       MainView.logger.info("nm connect failed: " + e);
                    }
                 }
@@ -7337,7 +7337,7 @@ private void setAppLock(){
                 }
 
                 boolean logHeartbeats = false;
-                String cfg1 = MainView.sumConfig.getValue("log_hb");
+                String cfg1 = MainView.sumConfig.getCommonValue("log_hb");
                 if("true".equals(cfg1)) {
                    logHeartbeats = true;
                 }
@@ -7347,7 +7347,7 @@ private void setAppLock(){
                    if(obj1 instanceof NetworkMessage) {
                       NetworkMessage nMessage = (NetworkMessage)obj1;
                       String msg = nMessage.getMessageContent();
-                      if(DebugFlags.isDebug()) {
+                      if(DebugFlags.isInfoEnabled()) {
                          if(!logHeartbeats) {
                             if(!msg.startsWith("Re_ap2_nmSend_licCnts")) {
                                MainView.logger.info("UI msg received " + msg);
@@ -7393,7 +7393,7 @@ private void setAppLock(){
                                      classTree.getNewFilesOnDirectory(statusMessage + File.separator, ".sumxcl");
                                   }
                                } catch (Exception e) {
-                                  if(DebugFlags.isDebug()) {
+                                  if(DebugFlags.isInfoEnabled()) {
                                      MainView.logger.info(e);
                                   }
                                }
@@ -7404,7 +7404,7 @@ private void setAppLock(){
                          }
 
                          if(!refl) {
-                            ProcessInfo.registerSession(new NamedFlags(projectSeId, active, studied));
+                            ProcessInfo.registerSession(new NamedToggle(projectSeId, active, studied));
                          }
                       } else if(msg.startsWith("REM PROJECT=")) {
                          String projectPath = msg.substring(12);
@@ -7431,7 +7431,7 @@ private void setAppLock(){
                                   projIndex.setRunState(ProcessInfo.RunState.STOPPED);
                                   this.mainView.informProjectIntegrator(projIndex);
                                } catch (Exception e) {
-                                  if(DebugFlags.isDebug()) {
+                                  if(DebugFlags.isInfoEnabled()) {
                                      MainView.logger.info(e);
                                   }
                                } finally {
@@ -7464,7 +7464,7 @@ private void setAppLock(){
                             boolean failed = false;
 
                             try {
-                               MainView.reportingHosts.put(parts[1], new ConnectionInfo(machineName, 0L, checkRolDlk));
+                               MainView.reportingHosts.updateConnection(parts[1], new ConnectionInfo(machineName, 0L, checkRolDlk));
                             } catch (Exception e) {
                                MainView.logger.error(e, e);
                                failed = true;
@@ -7494,13 +7494,13 @@ private void setAppLock(){
                                List<String> projects = FileUtils.mergeCommaLists(firstList, secondList);
                                if(projects != null && !projects.isEmpty()) {
                                   String hostName = "";
-                                  ConnectionInfo connInfo = MainView.reportingHosts.get(hostKey);
+                                  ConnectionInfo connInfo = MainView.reportingHosts.getConnection(hostKey);
                                   if(connInfo != null) {
                                      connInfo.getMachineName();
                                   }
 
                                   for(String project : projects) {
-                                     if(MainView.projectsOnReportingHosts.add(hostKey, project)) {
+                                     if(MainView.projectsOnReportingHosts.addEntry(hostKey, project)) {
                                         ;
                                      }
                                   }
@@ -7510,7 +7510,7 @@ private void setAppLock(){
                       } else if(msg.startsWith("REM REPORTNM=")) {
                          if(MainView.reportingHosts != null) {
                             String hostKey = msg.substring("REM REPORTNM=".length());
-                            MainView.reportingHosts.setReporting(hostKey, false);
+                            MainView.reportingHosts.setShown(hostKey, false);
                          }
                       } else if(msg.startsWith("ReplyChk_RolDlk")) {
                          if(MainView.reportingHosts != null) {
@@ -7520,9 +7520,9 @@ private void setAppLock(){
                             String hostKey = parts[3];
                             long rolTime = Long.valueOf(rolTimeText).longValue();
                             long dlkTime = Long.valueOf(dlkTimeText).longValue();
-                            long lostTm = MainView.reportingHosts.get(hostKey).getLostTime();
+                            long lostTm = MainView.reportingHosts.getConnection(hostKey).getLostTime();
                             if(lostTm < rolTime) {
-                               MainView.reportingHosts.setRolTime(hostKey, rolTime);
+                               MainView.reportingHosts.setStartTime(hostKey, rolTime);
                                NetworkMessage projI = new NetworkMessage("Hello SUMEEUI-SENDROLS," + hostKey);
                                synchronized(MainView.objectOutputStreamSync) {
                                   MainView.consoleOutput.writeObject(projI);
@@ -7531,7 +7531,7 @@ private void setAppLock(){
                             }
 
                             if(lostTm < dlkTime) {
-                               MainView.reportingHosts.setDlkTime(hostKey, dlkTime);
+                               MainView.reportingHosts.setWaitTime(hostKey, dlkTime);
                                NetworkMessage projI = new NetworkMessage("Hello SUMEEUI-SENDDLKS," + hostKey);
                                synchronized(MainView.objectOutputStreamSync) {
                                   MainView.consoleOutput.writeObject(projI);
@@ -7545,8 +7545,8 @@ private void setAppLock(){
                             if(parts[2].startsWith("GetROLContentFailed")) {
                                MainView.logger.info("Remote NM failed to get rol for project " + parts[0]);
                             } else {
-                               ConnectionInfo connInfo = MainView.reportingHosts.get(parts[3]);
-                               MainView.reportingHosts.rolReceived(parts[3]);
+                               ConnectionInfo connInfo = MainView.reportingHosts.getConnection(parts[3]);
+                               MainView.reportingHosts.startBlinking(parts[3]);
 
                                try {
                                   byte[] data = nMessage.getData();
@@ -7556,11 +7556,11 @@ private void setAppLock(){
                                   int result = SumUtil.saveProjectArchive(RolReceiver.getProjectsDir(), connInfo.getMachineName(), parts[0], parts[1], nMessage.getData3(), text, data, data2, ".rol");
                                   ClassRecord record = new ClassRecord(connInfo.getMachineName(), parts[1], parts[0], false, ".rol");
                                   this.mainView.receivedRolCopier.add(record);
-                                  MainView.reportingHosts.setRolDelay(parts[3], 800);
+                                  MainView.reportingHosts.flashRed(parts[3], 800);
                                   String projectName = FileUtils.stripTrailingSegments(parts[0]);
                                   if(result == 0) {
-                                     if(!MainView.syncReceivedRolCopier.isBusy()) {
-                                        MainView.syncReceivedRolCopier.signal();
+                                     if(!MainView.syncReceivedRolCopier.isFull()) {
+                                        MainView.syncReceivedRolCopier.put();
                                      }
                                   } else if(MainView.priorMsgProjSendInfo.shouldSend("00_" + projectName)) {
                                      String projectDir;
@@ -7589,8 +7589,8 @@ private void setAppLock(){
                             if(parts[2].startsWith("GetDLKContentFailed")) {
                                MainView.logger.info("Remote NM failed to get DLK for project " + parts[0]);
                             } else {
-                               ConnectionInfo connInfo = MainView.reportingHosts.get(parts[3]);
-                               MainView.reportingHosts.dlkReceived(parts[3]);
+                               ConnectionInfo connInfo = MainView.reportingHosts.getConnection(parts[3]);
+                               MainView.reportingHosts.startBlinking(parts[3]);
 
                                try {
                                   byte[] data = nMessage.getData();
@@ -7599,11 +7599,11 @@ private void setAppLock(){
                                   int result = SumUtil.saveProjectArchive(RolReceiver.getProjectsDir(), connInfo.getMachineName(), parts[0], parts[1], nMessage.getData3(), text, data, null, ".dlk");
                                   ClassRecord record = new ClassRecord(connInfo.getMachineName(), parts[1], parts[0], false, ".dlk");
                                   this.mainView.receivedRolCopier.add(record);
-                                  MainView.reportingHosts.setDlkDelay(parts[3], 800);
+                                  MainView.reportingHosts.flashLock(parts[3], 800);
                                   String projectName = FileUtils.stripTrailingSegments(parts[0]);
                                   if(result == 0) {
-                                     if(!MainView.syncReceivedRolCopier.isBusy()) {
-                                        MainView.syncReceivedRolCopier.signal();
+                                     if(!MainView.syncReceivedRolCopier.isFull()) {
+                                        MainView.syncReceivedRolCopier.put();
                                      }
                                   } else if(MainView.priorMsgProjSendInfo.shouldSend("00_" + projectName)) {
                                      String projectDir;
@@ -7633,7 +7633,7 @@ private void setAppLock(){
                                MainView.logger.info("Remote NM failed to get PRO for project " + parts[0]);
                             } else {
                                try {
-                                  ConnectionInfo connInfo = MainView.reportingHosts.get(parts[3]);
+                                  ConnectionInfo connInfo = MainView.reportingHosts.getConnection(parts[3]);
                                   byte[] data = nMessage.getData();
                                   byte[] data1 = nMessage.getData1();
                                   int projLen = SumUtil.saveProjectConfig(RolReceiver.getProjectsDir(), connInfo.getMachineName(), parts[0], parts[1], data, data1);
@@ -7641,8 +7641,8 @@ private void setAppLock(){
                                   this.mainView.receivedRolCopier.add(record);
                                   String projectName = FileUtils.stripTrailingSegments(parts[0]);
                                   if(projLen == 0) {
-                                     if(!MainView.syncReceivedRolCopier.isBusy()) {
-                                        MainView.syncReceivedRolCopier.signal();
+                                     if(!MainView.syncReceivedRolCopier.isFull()) {
+                                        MainView.syncReceivedRolCopier.put();
                                      }
                                   } else {
                                      String projectDir;
@@ -7659,8 +7659,8 @@ private void setAppLock(){
                                         dir.mkdirs();
                                      }
 
-                                     if(!MainView.syncReceivedRolCopier.isBusy()) {
-                                        MainView.syncReceivedRolCopier.signal();
+                                     if(!MainView.syncReceivedRolCopier.isFull()) {
+                                        MainView.syncReceivedRolCopier.put();
                                      }
                                   }
                                } catch (Exception e) {
@@ -7687,12 +7687,12 @@ private void setAppLock(){
                       } else if(msg.startsWith("aconn")) {
                          if(MainView.reportingHosts != null) {
                             String hostKey = msg.substring("aconn".length());
-                            MainView.reportingHosts.setConnected(hostKey, true);
+                            MainView.reportingHosts.setEnabled(hostKey, true);
                          }
                       } else if(msg.startsWith("adiscon")) {
                          if(MainView.reportingHosts != null) {
                             String hostKey = msg.substring("adiscon".length());
-                            MainView.reportingHosts.setConnected(hostKey, false);
+                            MainView.reportingHosts.setEnabled(hostKey, false);
                          }
                       } else if(msg.startsWith("Chk_Ent")) {
                          String projectSeId = msg.substring("Chk_Ent".length() + 1);
@@ -7716,7 +7716,7 @@ private void setAppLock(){
                                ;
                             }
 
-                            if(MainView.projectsOnReportingHosts.add(suNum, nodeManagerInstanceSeId)) {
+                            if(MainView.projectsOnReportingHosts.addEntry(suNum, nodeManagerInstanceSeId)) {
                                ;
                             }
                          }
@@ -7736,8 +7736,8 @@ private void setAppLock(){
                                      long unzipResult = FileUtils.unzipBytes(zipData, MainView.getClassPathRoot());
                                      if(-1L == unzipResult) {
                                         MainView.logger.error("Invalid parameters for unzip Reply SendProj");
-                                     } else if(!MainView.syncReceivedRolCopier.isBusy()) {
-                                        MainView.syncReceivedRolCopier.signal();
+                                     } else if(!MainView.syncReceivedRolCopier.isFull()) {
+                                        MainView.syncReceivedRolCopier.put();
                                      } else {
                                         ProjectIntegrator.setBaseName((String)null);
                                      }
@@ -7752,8 +7752,8 @@ private void setAppLock(){
                                         ProjectIntegrator.setBaseName(bn);
                                         ClassRecord record = new ClassRecord(parts[3], parts[5], seId, false, (String)null);
                                         this.mainView.receivedRolCopier.add(record);
-                                        if(!MainView.syncReceivedRolCopier.isBusy()) {
-                                           MainView.syncReceivedRolCopier.signal();
+                                        if(!MainView.syncReceivedRolCopier.isFull()) {
+                                           MainView.syncReceivedRolCopier.put();
                                         } else {
                                            ProjectIntegrator.setBaseName((String)null);
                                         }
@@ -7770,8 +7770,8 @@ private void setAppLock(){
                                                  ;
                                               }
 
-                                              if(!MainView.syncReceivedRolCopier.isBusy()) {
-                                                 MainView.syncReceivedRolCopier.signal();
+                                              if(!MainView.syncReceivedRolCopier.isFull()) {
+                                                 MainView.syncReceivedRolCopier.put();
                                               } else {
                                                  ProjectIntegrator.setBaseName((String)null);
                                               }

@@ -1,0 +1,51 @@
+package sum.ee.ui;
+
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+import javax.swing.JOptionPane;
+import org.apache.log4j.Logger;
+import sum.crypto.util.JPSwingWorker;
+import sum.crypto.util.SumUtil;
+
+/**
+ * Deletes every project of the knowledge base, as KnowledgeBaseBackup does after its backup,
+ * without keeping a copy.
+ */
+public class ClearCurrentKnowledge extends JPSwingWorker<Void, String> {
+	private static final Logger logger = Logger.getLogger(ClearCurrentKnowledge.class.getName());
+
+	@Override
+	public Void doInBackground() {
+		publish("start");
+		ReentrantLock reentrantlock = null;
+		try {
+			ProcessInfoList pinfoList = ProcessInfoList.getInstance();
+			reentrantlock = pinfoList.getReentrantlock();
+			reentrantlock.lock();
+			pinfoList.silentlyDeleteProjectsByBaseName(pinfoList.getProjectPrefixesList());
+			MainView.clearProcessContentionsList();
+			RaceFolders.checkFilteredOutFolder();
+		} catch (Exception e) {
+			logger.error(e, e);
+		} finally {
+			if (reentrantlock != null) {
+				reentrantlock.unlock();
+			}
+			publish("done");
+		}
+		return null;
+	}
+
+	@Override
+	protected void process(List<String> chunks) {
+		for (String step : chunks) {
+			if ("start".equals(step)) {
+				MainView.setProgressBarVisible(true);
+			} else {
+				MainView.setProgressBarVisible(false);
+				MainView.setStatusText("Reset is finished");
+				SumUtil.showMessage(RaceCatcher.getMainView().getFrame(), "Reset is finished", "Information", JOptionPane.INFORMATION_MESSAGE, null);
+			}
+		}
+	}
+}
