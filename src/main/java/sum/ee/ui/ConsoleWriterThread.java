@@ -75,7 +75,7 @@ public class ConsoleWriterThread extends Thread {
 	@Override
 	public void run() {
 
-		if (DebugFlags.isDebugEnabled())
+		if (DebugFlags.isInfoEnabled())
 			LOG.info("LS runs");
 		try {
 			// An interrupt ends the thread quietly; any other exception ends it after logging.

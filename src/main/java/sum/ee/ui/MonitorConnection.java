@@ -77,22 +77,22 @@ class MonitorConnection extends Thread {
 					ok = true;
 				}
 				catch (UnknownHostException e) {
-					if (DebugFlags.isDebugEnabled())
+					if (DebugFlags.isInfoEnabled())
 						logger.error( e + " "+ host);
 					if (errMsg.isEmpty())
 						errMsg = e.getMessage();
 				}
 				catch (IOException e) {
-					if (DebugFlags.isDebugEnabled())
+					if (DebugFlags.isInfoEnabled())
 						logger.info( e );
 					if (errMsg.isEmpty())
 						errMsg = e.getMessage();
 				}
 				catch (Exception e) {
-					if (DebugFlags.isDebugEnabled() )
+					if (DebugFlags.isInfoEnabled() )
 						logger.info( e );
 				}
-				if (DebugFlags.isDebugEnabled())
+				if (DebugFlags.isInfoEnabled())
 					logger.info( "sleeping" );
 				if (n > 1)
 					Thread.sleep( 2000 );
@@ -109,7 +109,7 @@ class MonitorConnection extends Thread {
 			status = "Connection established";
 		else
 			status += "\n" + errMsg;
-		if (DebugFlags.isDebugEnabled())
+		if (DebugFlags.isInfoEnabled())
 			logger.info(status);
 		return ok;
 	}
@@ -197,7 +197,7 @@ class MonitorConnection extends Thread {
 			if (o instanceof NetworkMessage) {
 				NetworkMessage msg = (NetworkMessage)o;
 				String s = msg.getMessageContent();
-				if (DebugFlags.isDebugEnabled())
+				if (DebugFlags.isInfoEnabled())
 					logger.info("received Message: ["+s+"]");
 				if (s.startsWith( "r_pls_co" ) ) {
 					// Skips the prefix plus one separator character. Tokens 0 and 1 are required.
@@ -281,19 +281,19 @@ class MonitorConnection extends Thread {
 			}
 		}
 		catch (ClassNotFoundException e) {
-			if (DebugFlags.isDebugEnabled())
+			if (DebugFlags.isInfoEnabled())
 				logger.info( e );
 		}
 		catch (UnknownHostException e) {
-			if (DebugFlags.isDebugEnabled())
+			if (DebugFlags.isInfoEnabled())
 				logger.info( e );
 		}
 		catch (IOException e) {
-			if (DebugFlags.isDebugEnabled())
+			if (DebugFlags.isInfoEnabled())
 				logger.info( e.getMessage());
 		}
 		catch (Exception e) {
-			if (DebugFlags.isDebugEnabled())
+			if (DebugFlags.isInfoEnabled())
 				logger.info( e.getMessage());
 		}
 		finally {

@@ -46,8 +46,12 @@ public class RaceCatcher extends Application {
 		return mainView;
 	}
 
-	public static MainView getInstance() {
-		return mainView;
+	public static RaceCatcher getInstance() {
+		return getApplication();
+	}
+
+	public void refreshProcessList() {
+		mainView.refreshProcessList();
 	}
 
 	public JFrame getMainFrame() {
