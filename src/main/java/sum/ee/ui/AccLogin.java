@@ -348,7 +348,7 @@ public class AccLogin extends javax.swing.JPanel
 			        try{
 			        	local_host = InetAddress.getLocalHost().getHostName();
 			        }catch (Exception ex){
-			        	if( DebugFlags.isDebug() )
+			        	if( DebugFlags.isInfoEnabled() )
 			        		logger.error(ex,ex);
 			        }
 	
@@ -387,7 +387,7 @@ public class AccLogin extends javax.swing.JPanel
 			        	        	arr = forced_reset_response.split("\n");
 			        	        	if (arr.length > 1) {
 			        	        		if( arr[1].startsWith("true") ){
-			        	        			if( DebugFlags.isDebug() )
+			        	        			if( DebugFlags.isInfoEnabled() )
 			        	        				AccLogin.logger.info("nm message received with success of reset-checkin");
 			        	        		}else{
 			        	        			AccLogin.logger.warn("nm: failed to reset-checkin");
@@ -516,7 +516,7 @@ public class AccLogin extends javax.swing.JPanel
     	ret.setCount(102);
     	_account_status = ACCOUNT_STATUS_UKNOWN;
     	
-		if( ! HttpUtil.checkConnection(_url).equals("Success") ){
+		if( ! HttpUtil.checkUrlAvailable(_url).equals("Success") ){
 	        ret.setCount(-6);
 	        return ret;
 		}
@@ -571,7 +571,7 @@ public class AccLogin extends javax.swing.JPanel
 	            default:
 	        }
 		} catch(IOException e){
-			if( DebugFlags.isDebug() )
+			if( DebugFlags.isInfoEnabled() )
 				logger.error(e);
 			
             ret.setCount(102);
@@ -650,7 +650,7 @@ public class AccLogin extends javax.swing.JPanel
 	    				if( recv_str.length() > 0 )
 	    					PurchaseTracker.setReceived(recv_str);
 	    			}else{
-	    				if( DebugFlags.isDebug() )
+	    				if( DebugFlags.isInfoEnabled() )
 		    				logger.info("uknown prefix : " + str);
 	    			}
 	    		}
@@ -789,7 +789,7 @@ public class AccLogin extends javax.swing.JPanel
 	                break;
 	        }
 		} catch(IOException e){
-			if( DebugFlags.isDebug() )
+			if( DebugFlags.isInfoEnabled() )
 				logger.error(e);
 			
 			if( e instanceof UnknownHostException )
@@ -817,7 +817,7 @@ public class AccLogin extends javax.swing.JPanel
 	}
 
 	protected static int sendAccountCredentialsCheck(String[] credentials, LicenseCallback callBack){
-    	if( ! HttpUtil.checkConnection(_url).equals("Success") ){
+    	if( ! HttpUtil.checkUrlAvailable(_url).equals("Success") ){
             return -6;
     	}
     	

@@ -817,7 +817,7 @@ public class AccountPanelGb extends JPanel {
 
 	protected String[] sendCountsRequestMessage1() throws IOException {
 
-		final String status_is = HttpUtil.checkServerStatus(_url);
+		final String status_is = HttpUtil.checkUrlAvailable(_url);
 		if (status_is.equals("Success") == false) {
 			return null;
 		}
@@ -843,7 +843,7 @@ public class AccountPanelGb extends JPanel {
 			return;
 		}
 
-		final String status_is = HttpUtil.checkServerStatus(_url);
+		final String status_is = HttpUtil.checkUrlAvailable(_url);
 		if (status_is.equals("Success") == false) {
 
 			SumUtil.showMessage(this, unAvailMsg, "Race Catcher Error", JOptionPane.ERROR_MESSAGE, null);
@@ -954,15 +954,15 @@ public class AccountPanelGb extends JPanel {
 							} else if (ttok.startsWith("purchased=")) {
 								ttok = ttok.substring("purchased=".length());
 								if (ttok.length() > 0) {
-									StatusState.setLastMessage(ttok);
+									PurchaseTracker.setPurchased(ttok);
 								}
 							} else if (ttok.startsWith("recv=")) {
 								ttok = ttok.substring("recv=".length());
 								if (ttok.length() > 0) {
-									StatusState.setLastTask(ttok);
+									PurchaseTracker.setReceived(ttok);
 								}
 							} else {
-								if (DebugFlags.isEnabled()) {
+								if (DebugFlags.isInfoEnabled()) {
 									logger.info("uknown prefix : " + ttok);
 								}
 							}
@@ -1335,7 +1335,7 @@ public class AccountPanelGb extends JPanel {
 
 	int sendMessage_AddLicenses(final int number, final String domain_nm_in) {
 
-		final String status_is = HttpUtil.checkServerStatus(_url);
+		final String status_is = HttpUtil.checkUrlAvailable(_url);
 		if (status_is.equals("Success") == false) {
 			SumUtil.showMessage(this, unAvailMsg, "Race Catcher Error", JOptionPane.ERROR_MESSAGE, null);
 			setStatusMessage(unAvailMsg);
@@ -1447,7 +1447,7 @@ public class AccountPanelGb extends JPanel {
 
 		int port_is = -1;
 		String msg;
-		if (DebugFlags.isEnabled()) {
+		if (DebugFlags.isInfoEnabled()) {
 			logger.info("ask NM to reset counts and perform check in due to account switch");
 		}
 		final String port = sumConfig.getServerValue("PORT");

@@ -380,7 +380,7 @@ public class AccountVerificationBControl extends javax.swing.JPanel {
 
 		// Checks reachability before sending the password and token, so a down server gives -6
 		// without a POST.
-		if (!HttpUtil.checkServer(_url).equals("Success")) {
+		if (!HttpUtil.checkUrlAvailable(_url).equals("Success")) {
 			retVal.setCount(-6);
 			retVal.setName("Server is down. Try later. ");
 			return retVal;
@@ -436,7 +436,7 @@ public class AccountVerificationBControl extends javax.swing.JPanel {
 			}
 
 		} catch (IOException io) {
-			if (DebugFlags.isDebug()) {
+			if (DebugFlags.isInfoEnabled()) {
 				logger.error(io);
 			}
 			// Reuses code 102 for network failures; the exception itself is logged only in debug

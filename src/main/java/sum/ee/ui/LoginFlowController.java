@@ -11,7 +11,7 @@ import sum.crypto.util.Const;
 import sum.crypto.util.SumUtil;
 import sum.util.SumConfig;
 
-public class LoginFlowController {
+public class LoginFlowController extends LicenseCallback {
 
 	private static final Logger LOG = Logger.getLogger(LoginFlowController.class.getName());
 	
