@@ -37,7 +37,7 @@ public class AccountLoginBlue extends javax.swing.JPanel {
 
 			newContentPane = new AccountLoginBlue(dlg, email);
 			dlg.setTitle("Race Catcher Login");
-			dlg.setIconImage(Const.appIconImage);
+			dlg.setIconImage(Const.iconMainImage);
 			dlg.setContentPane(newContentPane);
 
 			dlg.pack();

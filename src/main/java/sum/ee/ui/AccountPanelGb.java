@@ -73,7 +73,7 @@ public class AccountPanelGb extends JPanel {
 	private static String _url = null;
 
 	static {
-		if (SumUtil.shouldRefreshNodeManager()) {
+		if (SumUtil.initLicenseServerUrl()) {
 			refreshNodeManager(null);
 		}
 		setUrl(SumUtil.getLicenseServerUrl());
@@ -697,7 +697,7 @@ public class AccountPanelGb extends JPanel {
 
 			newContentPane = new AccountPanelGb(dlg);
 			dlg.setTitle("Race Catcher Account Command Console");
-			dlg.setIconImage(Const.appIconImage);
+			dlg.setIconImage(Const.iconMainImage);
 			dlg.setContentPane(newContentPane);
 			dlg.pack();
 			// Non-modal, so this method returns as soon as the dialog is shown.
@@ -731,7 +731,7 @@ public class AccountPanelGb extends JPanel {
 
 			newContentPane = new AccountPanelGb(last_known_status, warning_msg_or_null, dlg);
 			dlg.setTitle("Race Catcher Command Console");
-			dlg.setIconImage(Const.appIconImage);
+			dlg.setIconImage(Const.iconMainImage);
 			dlg.setContentPane(newContentPane);
 
 			dlg.pack();

@@ -58,7 +58,7 @@ public class CreateAccountB extends javax.swing.JPanel {
 		JDialog dlg = new JDialog(frame);
 		CreateAccountB newContentPane = new CreateAccountB(dlg, signalObject);
 		dlg.setTitle("Race Catcher Create Account");
-		dlg.setIconImage(Const.appIconImage);
+		dlg.setIconImage(Const.iconMainImage);
 		dlg.setContentPane(newContentPane);
 		dlg.pack();
 		dlg.setModal(true);
