@@ -322,7 +322,7 @@ public class DnsMethodsPanel extends JPanel {
 				int comNdx = entryText.indexOf(","); // first comma
 				if (comNdx == -1) {
 					logger.warn(warn1);
-					SumUtil.showMessageDialog(
+					SumUtil.showMessage(
 							RaceCatcher.getMainView().getFrame(),
 							warn1,
 							"Warning", JOptionPane.OK_OPTION, null);
@@ -332,7 +332,7 @@ public class DnsMethodsPanel extends JPanel {
 				int rParNdx = entryText.indexOf(")");
 				if (rParNdx == -1) { // NOT FOUND - method description is missing
 					logger.warn(warn2);
-					SumUtil.showMessageDialog(
+					SumUtil.showMessage(
 							RaceCatcher.getMainView().getFrame(),
 							warn2,
 							"Warning", JOptionPane.OK_OPTION, null);
@@ -343,7 +343,7 @@ public class DnsMethodsPanel extends JPanel {
 				if (comNdx < rParNdx) { // Inadmissible comma within method
 										// signature
 					logger.warn(warn3);
-					SumUtil.showMessageDialog(
+					SumUtil.showMessage(
 							RaceCatcher.getMainView().getFrame(),
 							warn3,
 							"Warning", JOptionPane.OK_OPTION, null);
@@ -357,7 +357,7 @@ public class DnsMethodsPanel extends JPanel {
 				// Inspect return values
 				if (returnValue.isEmpty()) {
 					logger.warn(warn4);
-					SumUtil.showMessageDialog(
+					SumUtil.showMessage(
 							RaceCatcher.getMainView().getFrame(),
 							warn4,
 							"Warning", JOptionPane.OK_OPTION, null);
@@ -378,7 +378,7 @@ public class DnsMethodsPanel extends JPanel {
 
 					} else {
 						logger.warn(warn4_1);
-						SumUtil.showMessageDialog(
+						SumUtil.showMessage(
 								RaceCatcher.getMainView().getFrame(),
 								warn4_1,
 								"Warning", JOptionPane.OK_OPTION, null);
@@ -398,7 +398,7 @@ public class DnsMethodsPanel extends JPanel {
 							} else {
 								logger.warn(warn5);
 								SumUtil
-										.showMessageDialog(
+										.showMessage(
 												RaceCatcher.getMainView()
 														.getFrame(),
 												warn5,
@@ -413,7 +413,7 @@ public class DnsMethodsPanel extends JPanel {
 							// ok
 						} else {
 							logger.warn(warn5);
-							SumUtil.showMessageDialog(
+							SumUtil.showMessage(
 									RaceCatcher.getMainView().getFrame(),
 									warn5,
 									"Warning", JOptionPane.OK_OPTION, null);

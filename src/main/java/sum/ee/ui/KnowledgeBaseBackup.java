@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 import org.apache.log4j.Logger;
 
 import sum.crypto.util.JPSwingWorker;
-import sum.crypto.util.NameCounter;
+import sum.util.NamedCount;
 import sum.crypto.util.SumUtil;
 import sum.util.DateConverter;
 import sum.util.FileUtils;
@@ -23,9 +23,9 @@ import sum.util.ObservableBean;
 /**
  * Background worker that zips the knowledge-base directory into a new time-stamped folder under
  * saved_kb. After a successful zip it deletes the listed projects. Progress and status are sent
- * through publish() as NameCounter chunks, and process() interprets them.
+ * through publish() as NamedCount chunks, and process() interprets them.
  */
-public class KnowledgeBaseBackup extends JPSwingWorker<Void, NameCounter> {
+public class KnowledgeBaseBackup extends JPSwingWorker<Void, NamedCount> {
 
     private static final Logger logger = Logger.getLogger(KnowledgeBaseBackup.class.getName());
 
@@ -47,9 +47,9 @@ public class KnowledgeBaseBackup extends JPSwingWorker<Void, NameCounter> {
     private ObservableBean obean;
     private PropertyChangeListener listener;
 
-    private NameCounter _peProgress;
-    private NameCounter _peWait0;
-    private NameCounter _peWait1;
+    private NamedCount _peProgress;
+    private NamedCount _peWait0;
+    private NamedCount _peWait1;
 
     public final String getBackupTime(Date d) {
         return savedKbDateFormat.format(d);
@@ -90,15 +90,15 @@ public class KnowledgeBaseBackup extends JPSwingWorker<Void, NameCounter> {
         obean.addListener("p", listener);
         // A count of -1 means "advance the bar" rather than "set this value", as handled in
         // process().
-        _peProgress = new NameCounter("progress", -1);
-        _peWait0 = new NameCounter(waitMsg1, 0);
-        _peWait1 = new NameCounter(waitMsg2, 0);
+        _peProgress = new NamedCount("progress", -1);
+        _peWait0 = new NamedCount(waitMsg1, 0);
+        _peWait1 = new NamedCount(waitMsg2, 0);
     }
 
     @Override
-    public void process(List<NameCounter> chunks) {
+    public void process(List<NamedCount> chunks) {
         try {
-            for (NameCounter item : chunks) {
+            for (NamedCount item : chunks) {
                 String name = item.getName();
                 int count = item.getCount();
                 if (name.startsWith("status")) {
@@ -145,7 +145,7 @@ public class KnowledgeBaseBackup extends JPSwingWorker<Void, NameCounter> {
     @Override
     public Void doInBackground() {
         try {
-            publish(new NameCounter("setMaxProgress", 100));
+            publish(new NamedCount("setMaxProgress", 100));
 
             ProcessInfoList pinfoList = null;
             try {
@@ -213,7 +213,7 @@ public class KnowledgeBaseBackup extends JPSwingWorker<Void, NameCounter> {
             }
         } catch (Exception ex) {
         } finally {
-            publish(new NameCounter("showLastProgress", 0));
+            publish(new NamedCount("showLastProgress", 0));
         }
         return null;
     }

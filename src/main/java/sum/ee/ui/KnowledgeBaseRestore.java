@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 import org.apache.log4j.Logger;
 
 import sum.crypto.util.JPSwingWorker;
-import sum.crypto.util.NameCounter;
+import sum.util.NamedCount;
 import sum.crypto.util.SumUtil;
 import sum.util.FileUtils;
 import sum.util.ObservableBean;
@@ -21,7 +21,7 @@ import sum.util.ObservableBean;
  * Background worker that unpacks <saved_root>/<sourcePath>/kb.zip into the parent of the
  * knowledge-base directory. It deletes the listed projects first and reloads packages afterwards.
  */
-public class KnowledgeBaseRestore extends JPSwingWorker<Void, NameCounter> {
+public class KnowledgeBaseRestore extends JPSwingWorker<Void, NamedCount> {
 
     private static final Logger logger = Logger.getLogger(KnowledgeBaseRestore.class.getName());
 
@@ -32,8 +32,8 @@ public class KnowledgeBaseRestore extends JPSwingWorker<Void, NameCounter> {
     private ObservableBean obean;
     private PropertyChangeListener listener;
     private String sourcePath;
-    private NameCounter _peProgress1 = null;
-    private NameCounter _peWait1 = null;
+    private NamedCount _peProgress1 = null;
+    private NamedCount _peWait1 = null;
 
     /**
      * Must be set before the worker runs. It names the backup folder below saved_root that holds
@@ -68,14 +68,14 @@ public class KnowledgeBaseRestore extends JPSwingWorker<Void, NameCounter> {
 
         };
         obean.addListener("p", listener);
-        _peProgress1 = new NameCounter("progress", -1);
-        _peWait1 = new NameCounter(waitMsg1, 0);
+        _peProgress1 = new NamedCount("progress", -1);
+        _peWait1 = new NamedCount(waitMsg1, 0);
     }
 
     @Override
-    public void process(List<NameCounter> chunks) {
+    public void process(List<NamedCount> chunks) {
         try {
-            for (NameCounter item : chunks) {
+            for (NamedCount item : chunks) {
                 String name = item.getName();
                 int count = item.getCount();
                 if (name.startsWith("status")) {
@@ -119,7 +119,7 @@ public class KnowledgeBaseRestore extends JPSwingWorker<Void, NameCounter> {
     @Override
     public Void doInBackground() {
         try {
-            publish(new NameCounter("setMaxProgress", 100));
+            publish(new NamedCount("setMaxProgress", 100));
 
             ProcessInfoList pinfoList = null;
             try {
@@ -169,7 +169,7 @@ public class KnowledgeBaseRestore extends JPSwingWorker<Void, NameCounter> {
         } finally {
             // Always published, so "Restore is finished" appears even after an early return or a
             // swallowed exception.
-            publish(new NameCounter("showLastProgress", 0));
+            publish(new NamedCount("showLastProgress", 0));
         }
         return null;
     }

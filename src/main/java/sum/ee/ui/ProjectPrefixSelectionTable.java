@@ -337,7 +337,7 @@ public class ProjectPrefixSelectionTable extends JTable {
 
                 // Each run folder becomes one run entry, and its open state comes from the row's
                 // View checkbox.
-                Set< File > fSet = processInfoListRef.getProjectFolders( prefix );
+                List< File > fSet = processInfoListRef.getProjectFolders( prefix );
                 
                 for (File file : fSet)
                 {

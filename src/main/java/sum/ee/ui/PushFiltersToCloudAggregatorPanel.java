@@ -34,6 +34,7 @@ import sum.util.FileUtils;
 import sum.util.HttpUtil;
 import sum.util.OsUtils;
 import sum.util.HttpUtils;
+import sum.util.RecordEntry;
 import sum.util.SumConfig;
 
 /**
@@ -516,17 +517,17 @@ public class PushFiltersToCloudAggregatorPanel extends javax.swing.JPanel {
                     // A line with fewer than two comma-separated fields is skipped. If that line
                     // is the first one, no fields are filled.
                     if (size > 1) {
-                        NameTriple nameTriple = new NameTriple();
+                        RecordEntry nameTriple = new RecordEntry();
 
                         // Fields may appear in any order here. Unknown prefixes are ignored, and a
-                        // missing field leaves its value at the NameTriple default.
+                        // missing field leaves its value at the RecordEntry default.
                         for (String value : values) {
                             if (value.startsWith("ip=")) {
-                                nameTriple.setName(value.substring("ip=".length()));
+                                nameTriple.setPrimary(value.substring("ip=".length()));
                             } else if (value.startsWith("name=")) {
-                                nameTriple.setOwner(value.substring("name=".length()));
+                                nameTriple.setSecondary(value.substring("name=".length()));
                             } else if (value.startsWith("key=")) {
-                                nameTriple.setVersion(value.substring("key=".length()));
+                                nameTriple.setTertiary(value.substring("key=".length()));
                             }
                         }
                         // only the first saved entry fills the fields
@@ -534,7 +535,7 @@ public class PushFiltersToCloudAggregatorPanel extends javax.swing.JPanel {
                             // When agent IPs exist, they replace the saved IP in the combo. User
                             // and key still come from the file.
                             if (sgName_IP_map.isEmpty()) {
-                                jComboIpAddress.addItem(nameTriple.getName());
+                                jComboIpAddress.addItem(nameTriple.getPrimary());
                             } else {
                                 for (String key : sgName_IP_map.keySet()) {
                                     String ip = sgName_IP_map.get(key);
@@ -542,8 +543,8 @@ public class PushFiltersToCloudAggregatorPanel extends javax.swing.JPanel {
                                 }
                             }
 
-                            jTextFieldUser.setText(nameTriple.getOwner());
-                            jTextFieldPrivateKey.setText(nameTriple.getVersion());
+                            jTextFieldUser.setText(nameTriple.getSecondary());
+                            jTextFieldPrivateKey.setText(nameTriple.getTertiary());
                         }
                     }
                 }
@@ -890,7 +891,7 @@ public class PushFiltersToCloudAggregatorPanel extends javax.swing.JPanel {
 
         // Reachability is checked first, so an offline server shows a status message instead of
         // waiting on the POST.
-        if (!HttpUtil.checkUrl(url).equals("Success")) {
+        if (!HttpUtil.checkUrlAvailable(url).equals("Success")) {
             String text = "Server is unavailable";
             logger.warn(text);
             SumUtil.showStatus(text, Color.RED, 2000);
