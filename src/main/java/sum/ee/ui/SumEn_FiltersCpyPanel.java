@@ -9,22 +9,20 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import sum.crypto.util.Const;
-import sum.crypto.util.SumUtil;
-
 /**
  * Modeless progress dialog that lists the output lines of the cloud aggregator script, as
- * SumEnablePainter hands them over.
+ * SumEnablePainter hands them over. The parent is the PushFiltersToCloudAggregatorPanel that runs
+ * the script; the dialog takes its owner's icon.
  */
 @SuppressWarnings("serial")
 public class SumEn_FiltersCpyPanel extends JPanel {
 
-	private final PushFiltersToCloudAggregatorPanel parentPanel;
+	private final JPanel parentPanel;
 	private final DefaultListModel<String> lines = new DefaultListModel<String>();
 	private final JList<String> list = new JList<String>(lines);
 	private JDialog dlg;
 
-	private SumEn_FiltersCpyPanel(PushFiltersToCloudAggregatorPanel parentPanel) {
+	private SumEn_FiltersCpyPanel(JPanel parentPanel) {
 		super(new BorderLayout());
 		this.parentPanel = parentPanel;
 		JScrollPane scroller = new JScrollPane(list);
@@ -32,14 +30,13 @@ public class SumEn_FiltersCpyPanel extends JPanel {
 		add(scroller, BorderLayout.CENTER);
 	}
 
-	public static SumEn_FiltersCpyPanel createAndShow(PushFiltersToCloudAggregatorPanel parent, String title, JDialog owner) {
+	public static SumEn_FiltersCpyPanel createAndShow(JPanel parent, String title, JDialog owner) {
 		SumEn_FiltersCpyPanel panel = new SumEn_FiltersCpyPanel(parent);
 		JDialog dlg = new JDialog(owner, title);
-		dlg.setIconImage(Const.iconMainImage);
 		dlg.setContentPane(panel);
 		dlg.pack();
 		dlg.setModal(false);
-		SumUtil.centerOn(dlg, owner);
+		dlg.setLocationRelativeTo(owner);
 		panel.dlg = dlg;
 		dlg.setVisible(true);
 		return panel;
