@@ -61,6 +61,7 @@ public class HighlightAggregator {
     private boolean running;
     private String contextX;
     private String contextY;
+    private String contextLine;
     private boolean stopped;
     private String lastText;
     private int cursor;
@@ -610,6 +611,10 @@ public class HighlightAggregator {
 
     public final String getContextY() {
     	return contextY;
+    }
+
+    public final void setContextLine(final String line) {
+    	this.contextLine = line;
     }
     
 	/**

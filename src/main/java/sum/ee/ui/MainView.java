@@ -1924,7 +1924,7 @@ private void setAppLock(){
         	// If this throws, the model stays null, so clearProcessContentionsList checks for
         	// null.
         	processContentionsList = ProcessContentionsList.getInstance();
-        } catch (IOException ioe) {
+        } catch (Exception ioe) {
         	logger.error("Could not create the ProcessContentionsList: " + ioe);
         }
      }
@@ -5077,7 +5077,7 @@ private void setAppLock(){
 
 
     @Override
-    public void performLicenseCheck(LicenseCheckRequest request) {
+    public void performLicenseCheck(LicenseCheckEvent request) {
         new LicenseValidator(false, false).start();
     }
 
@@ -6347,7 +6347,7 @@ private void setAppLock(){
             // The scan stops at the first running project. An exception during the scan returns
             // whatever was found before it.
             for (int ii = processInfoList.size() - 1; (ii >= 0); --ii) {
-                ProcessInfo pi = processInfoList.get(ii);
+                ProcessInfo pi = (ProcessInfo) processInfoList.get(ii);
                 if (pi.isRunning()) {
                     act_present = true;
                     break;
@@ -6600,7 +6600,7 @@ private void setAppLock(){
     public void showOtherCard1(String[] methodSequence) {
         int actIndex = processList.getSelectedIndex();
         if (actIndex > -1) {
-            ProcessInfo sel = processInfoList.getElementAt(actIndex);
+            ProcessInfo sel = (ProcessInfo) processInfoList.getElementAt(actIndex);
             if (sel != null) {
                 ProcessPanel pp = sel.getPanel();
                 if (pp != null) {
@@ -6624,7 +6624,7 @@ private void setAppLock(){
     void eXpandClassFileIfNeeded() {
         int actIndex = processList.getSelectedIndex();
         if (actIndex > -1) {
-            ProcessInfo sel = processInfoList.getElementAt(actIndex);
+            ProcessInfo sel = (ProcessInfo) processInfoList.getElementAt(actIndex);
             if (sel != null) {
                 String sel_cls_label = sel.getDisplayLabel();
                 if ((sel_cls_label != null) && (sel.getPanel() != null)) {

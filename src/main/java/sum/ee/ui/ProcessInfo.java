@@ -298,6 +298,8 @@ public class ProcessInfo {
 		return panel;
 	}
 	public ProcessPanel getPanel() { return getProcessPanel(); }
+	/** A running project that the list does not show yet: its panel enables the Analysis buttons once it is built. */
+	public static void registerSession(NamedToggle session) { MainView.knownActives.add(session.getName()); }
 	public ArrayList<NamedToggle> getContentionFieldInfoList() { return getPanel().getContentionFieldInfoList(); }
 
 	public DynamicTree getClassTree() { return classTree; }
