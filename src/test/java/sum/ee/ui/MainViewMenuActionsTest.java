@@ -22,7 +22,7 @@ import org.junit.Test;
  * Builds MainView's menus with its own initComponents and fails when a menu item has lost its
  * action: an item bound by name to an @Action of MainView that does not exist is left with no
  * action and no listener. The constructor is skipped, since it needs the node manager and the
- * login; MainView is reached by reflection while it is still on the pom's exclude list.
+ * login; its private initComponents is reached by reflection.
  */
 public class MainViewMenuActionsTest {
 
@@ -46,11 +46,20 @@ public class MainViewMenuActionsTest {
 				+ "SRV/PORT=1\n";
 		Files.write(new File(config, "Sum.cfg").toPath(), cfg.getBytes());
 		System.setProperty("SUMDIR", sumDir.getPath());
+		// Outside a launch, BSAF hands out the application (and the action maps) only at design time.
+		java.beans.Beans.setDesignTime(true);
 
 		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		unsafeField.setAccessible(true);
 		Object unsafe = unsafeField.get(null);
 		final Object view = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, mainViewClass);
+		// The skipped constructor would hand the view its application and its change support.
+		Field application = org.jdesktop.application.View.class.getDeclaredField("application");
+		application.setAccessible(true);
+		application.set(view, RaceCatcher.getApplication());
+		Field pcs = org.jdesktop.application.AbstractBean.class.getDeclaredField("pcs");
+		pcs.setAccessible(true);
+		pcs.set(view, new java.beans.PropertyChangeSupport(view));
 		final Method initComponents = mainViewClass.getDeclaredMethod("initComponents");
 		initComponents.setAccessible(true);
 		final Exception[] failure = new Exception[1];
