@@ -1,14 +1,19 @@
 package sum.cside;
 
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
+import java.net.Socket;
 import java.security.ProtectionDomain;
 
 import sum.core.ClassRepository;
 import sum.core.RaceLog;
 import sum.core.RaceTracker;
 import sum.depends.ClassRewriter;
+import sum.util.MessageWriter;
+import sum.util.NetworkMessage;
 import sum.util.SumConfig;
 
 /**
@@ -51,7 +56,40 @@ public class Agent {
 				}
 			});
 		}
+		connectNodeManager(projectDir.getPath(), config.getServerValue("PORT"));
 		inst.addTransformer(new Transformer());
+	}
+
+	/**
+	 * With SRV/PORT set and a node manager listening on this machine, the reports (RaceLog) go to
+	 * it, the run is announced as "PROJECT=<folder>,<analysis on>,false" and the node manager's
+	 * "Analysis On/Off PROJECT=..." switch the tracking. Otherwise the agent runs on its own.
+	 */
+	public static void connectNodeManager(String project, String port) {
+		try {
+			final Socket socket = new Socket("localhost", Integer.parseInt(port.split(",")[0].trim()));
+			final ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			RaceLog.setWriter(new MessageWriter() {{ setOutput(out); }});
+			RaceLog.send("PROJECT=" + project + "," + RaceTracker.isEnabled() + ",false");
+			Thread reader = new Thread("RaceCatcher-nm") {
+				public void run() {
+					try {
+						ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+						for (;;) {
+							String msg = ((NetworkMessage) in.readObject()).getMessageContent();
+							if (msg.startsWith("Analysis "))
+								RaceTracker.setEnabled(msg.startsWith("Analysis On"));
+						}
+					} catch (Exception e) {
+						// the node manager went away: the run goes on
+					}
+				}
+			};
+			reader.setDaemon(true);
+			reader.start();
+		} catch (Exception e) {
+			// no node manager: the agent runs on its own
+		}
 	}
 
 	static class Transformer implements ClassFileTransformer {
