@@ -156,7 +156,8 @@ public class ProcessInfo {
 	public Object getProfileModel() { return getProPath(); }
 	public boolean hasClassFile(String className) { return new File(projectDir + className.replace('.', '/') + ".class").exists(); }
 	public boolean containsClass(String className) { return hasClassFile(className); }
-	public boolean hasProjectSource() { return new File(projectDir + "src").isDirectory(); }
+	/** A project the user created from class folders or jars (ProjectCreator writes the record). */
+	public boolean hasProjectSource() { return new File(projectDir + ".project_source").exists(); }
 
 	// ---------------- run statistics ----------------
 
@@ -191,7 +192,7 @@ public class ProcessInfo {
 	public String getOwnerName() { return runStat.getProperty("owner", ""); }
 	public Boolean getOwnerVerified() { String v = runStat.getProperty("ownerVerified"); return v == null ? null : Boolean.valueOf(v); }
 	public String getLsUser() { return runStat.getProperty("lsuser"); }
-	public boolean isLicensedUser() { return Boolean.parseBoolean(runStat.getProperty("licensed")); }
+	public Boolean isLicensedUser() { String v = runStat.getProperty("licensed"); return v == null ? null : Boolean.valueOf(v); }
 	public String getBbReason() { return runStat.getProperty("bbReason"); }
 	public String getTerminationError() { return runStat.getProperty("terminationError"); }
 	public String getRootPackage() { return runStat.getProperty("rootPackage"); }
@@ -207,7 +208,7 @@ public class ProcessInfo {
 
 	/** -1 = licence found for the project's lsuser but the run is not yet converted. */
 	public int getIconCode() {
-		return (getLsUser() != null && !isLicensedUser()) ? -1 : 0;
+		return (getLsUser() != null && !Boolean.TRUE.equals(isLicensedUser())) ? -1 : 0;
 	}
 
 	public Date getStartDate() { return new Date(Long.parseLong(runStat.getProperty("startTime", String.valueOf(new File(projectDir).lastModified())))); }
@@ -508,7 +509,7 @@ public class ProcessInfo {
 	public void resolveProjectPath() { loadRunStat(); }
 
 	public boolean extractClassFromJar(String className) { return sendRunSnapshot(className); }
-	public boolean canAttachProtected() { return isLicensedUser(); }
+	public boolean canAttachProtected() { return Boolean.TRUE.equals(isLicensedUser()); }
 	public boolean canAttachOriginal() { return hasProjectSource(); }
 	public boolean isModelBuilt() { return classTree != null && !classTree.isEmptyXClassesList(); }
 	public boolean isOpenSource() { return Boolean.parseBoolean(runStat.getProperty("openSource")); }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,10 @@ public class ProcessInfoReportsTest {
 		Files.write(new File(install, "config/Sum.cfg").toPath(),
 				("COMMON/SE_CLASSPATH=" + root.getPath() + File.separator + "\nSRV/PORT=0\n").getBytes());
 		System.setProperty("SUMDIR", install.getPath());
+		// another test of this JVM may have read the settings first: point the class-path root at this test's folder
+		Field f = MainView.class.getDeclaredField("classPathRoot");
+		f.setAccessible(true);
+		f.set(null, root.getPath() + File.separator);
 	}
 
 	private static File writeReport(String project, String ext, String xml) throws Exception {

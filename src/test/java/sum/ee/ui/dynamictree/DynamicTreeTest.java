@@ -31,6 +31,9 @@ public class DynamicTreeTest {
 	@Test
 	public void projectFromClassFolderListsExactlyItsClasses() throws Exception {
 		File root = tmp.newFolder("classes");
+		if (System.getProperty("SUMDIR") == null) {
+			System.setProperty("SUMDIR", "src/main/install");
+		}
 		// the class-path root is a setting of the console (SE_CLASSPATH); point it at this test's folder
 		Field f = MainView.class.getDeclaredField("classPathRoot");
 		f.setAccessible(true);
@@ -49,6 +52,8 @@ public class DynamicTreeTest {
 		assertTrue(projectDir.mkdirs());
 		SumUtil.updateProjectMap(projectDir.getPath() + File.separator,
 				new ArrayList<String>(Arrays.asList(classFolder.getPath())), null, null, null, null);
+		// and records where the classes came from, as MainView.ProjectCreator does after the copy
+		Files.write(new File(projectDir, ".project_source").toPath(), ("dir=" + classFolder.getPath()).getBytes(StandardCharsets.UTF_8));
 
 		ProcessInfo processInfo = new ProcessInfo("shop");
 		DynamicTree tree = new DynamicTree(processInfo);
