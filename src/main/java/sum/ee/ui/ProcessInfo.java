@@ -161,7 +161,7 @@ public class ProcessInfo {
 
 	// ---------------- run statistics ----------------
 
-	private File runStatFile() { return new File(projectDir + "runstat.properties"); }
+	private File runStatFile() { return new File(projectDir + ".runstat"); }
 
 	private void loadRunStat() {
 		File f = runStatFile();
