@@ -193,7 +193,7 @@ public class ProcessInfo {
 	public Boolean getOwnerVerified() { String v = runStat.getProperty("ownerVerified"); return v == null ? null : Boolean.valueOf(v); }
 	public String getLsUser() { return runStat.getProperty("lsuser"); }
 	public Boolean isLicensedUser() { String v = runStat.getProperty("licensed"); return v == null ? null : Boolean.valueOf(v); }
-	public String getBbReason() { return runStat.getProperty("bbReason"); }
+	public String getBbReason() { return runStat.getProperty("BB_reason"); }
 	public String getTerminationError() { return runStat.getProperty("terminationError"); }
 	public String getRootPackage() { return runStat.getProperty("rootPackage"); }
 	public String getPackageName() { return getRootPackage(); }
