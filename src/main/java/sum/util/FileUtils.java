@@ -3928,7 +3928,8 @@ public class FileUtils {
 			 String ip = null;
 
 			 try {
-			     whatismyip = new URL("http://checkip.amazonaws.com/");
+			     String address = SumConfig.getInstance().getCommonValue("PUBLIC_IP_URL");
+			     whatismyip = new URL(address.isEmpty() ? "http://checkip.amazonaws.com/" : address);
 			     URLConnection connection = whatismyip.openConnection();
 			     in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			     ip = in.readLine(); 

@@ -2487,7 +2487,7 @@ public final class SumUtil {
 		String[] res = null;
 		String ver = null;
 		String build = null;
-		String url = SumConstants.currentVersionBaseUrl;
+		String url = getAddress("VERSION_URL", SumConstants.currentVersionBaseUrl);
 		InputStreamReader inputStreamReader = null;
 		BufferedReader buffReader = null;
 		URLConnection conn = null;
@@ -2735,17 +2735,23 @@ public final class SumUtil {
 		return isOld;
 	}
 
+	/** The Sum.cfg setting COMMON/key, or dflt when it is not set. */
+	public static String getAddress(String key, String dflt) {
+		String value = settings.getCommonValue(key);
+		return value.isEmpty() ? dflt : value;
+	}
+
 	public static int searchGrepcode(String clName) {
 
 		int ret = 0;
-		if (!HttpUtil.checkUrlAvailable("http://www.google.com").equals("Success")) {
+		if (!HttpUtil.checkUrlAvailable(getAddress("SRC_SEARCH_PROBE_URL", "http://www.google.com")).equals("Success")) {
 			return -1;
 		}
 
 		String encoding = "UTF-8";
 
 		String query = clName.substring(0, clName.length() - 1);
-		String url = "http://grepcode.com/search";
+		String url = getAddress("SRC_SEARCH_URL", "http://grepcode.com") + "/search";
 		ret = 1;
 
 		OutputStreamWriter wr = null;
@@ -2786,7 +2792,7 @@ public final class SumUtil {
 			rd.close();
 			rd = null;
 		} catch (Exception ee) {
-			if (HttpUtil.checkUrlAvailable("http://grepcode.com").equals("Success")) {
+			if (HttpUtil.checkUrlAvailable(getAddress("SRC_SEARCH_URL", "http://grepcode.com")).equals("Success")) {
 				ret = -3;
 			} else {
 				ret = -2;

@@ -1274,9 +1274,9 @@ class MainView extends FrameView implements LicenseCheckListener {
 				// Remote package prefixes, update checks and the truststore refresh are used only
 				// when the version URL answers "Success". Otherwise, or when the remote list is
 				// empty, the built-in ignored prefixes are used.
-				String msg = HttpUtil.checkUrlAvailable(SumConstants.currentVersionBaseUrl);
+				String msg = HttpUtil.checkUrlAvailable(SumUtil.getAddress("VERSION_URL", SumConstants.currentVersionBaseUrl));
 				if(msg.equals("Success")){
-					open_source_packages = SumUtil.fetchPackagePrefixes("https://packages.example/rfos_packages/4-2-2013/index.htm");
+					open_source_packages = SumUtil.fetchPackagePrefixes(SumUtil.getAddress("PACKAGES_URL", "https://packages.example/rfos_packages/4-2-2013/index.htm"));
 					if(open_source_packages.isEmpty()){
 						open_source_packages.addAll(Arrays.asList(SumConstants.ignoredPackagePrefixes));
 					}

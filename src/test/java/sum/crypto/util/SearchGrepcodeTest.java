@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +29,14 @@ public class SearchGrepcodeTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Process standIn;
+
+	@BeforeClass
+	public static void install() {
+		// config/Sum.cfg of the install folder, unless a test before chose another
+		if (System.getProperty("SUMDIR") == null) {
+			System.setProperty("SUMDIR", "src/main/install");
+		}
+	}
 
 	@Before
 	public void startStandIn() throws Exception {

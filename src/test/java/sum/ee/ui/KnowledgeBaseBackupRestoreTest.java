@@ -6,15 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import sum.util.FileUtils2;
+import sum.util.SumConstants;
 
 /**
  * Backing up the knowledge base zips the project folders under SE_CLASSPATH and clears them;
@@ -26,6 +31,19 @@ public class KnowledgeBaseBackupRestoreTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final String[] projects = {"kbtest_2026_12_17_10_00_00_101", "kbtest_2026_12_17_10_00_01_102"};
+
+	/** The console's start sets the open source package list (here its fall-back) before the project list is made. */
+	@BeforeClass
+	public static void openSourcePackages() throws Exception {
+		if (System.getProperty("SUMDIR") == null) {
+			System.setProperty("SUMDIR", "src/main/install");
+		}
+		Field list = MainView.class.getDeclaredField("open_source_packages");
+		list.setAccessible(true);
+		if (list.get(null) == null) {
+			list.set(null, new ArrayList<String>(Arrays.asList(SumConstants.ignoredPackagePrefixes)));
+		}
+	}
 
 	@After
 	public void removeProjects() throws Exception {

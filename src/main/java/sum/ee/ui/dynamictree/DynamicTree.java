@@ -4161,7 +4161,7 @@ final synchronized void decompileOneClass( String className ) {
 	 * @param whetherToSaveXML
 	 */
 	private void getSourceFromGrepCodeDotCom(final String targetPath, final ClassesInfo.XClasses.XClass xc, String[] coordinates, ClassesInfo.XLibs.XLib lib, boolean whetherToSaveXML) {
-		String host = "http://grepcode.com/file/";
+		String host = SumUtil.getAddress("SRC_SEARCH_URL", "http://grepcode.com") + "/file/";
 		StringBuilder builder = new StringBuilder();
 		String selectedKey = xc.getName();
 		String fileSource = selectedKey.replace('.', '/');

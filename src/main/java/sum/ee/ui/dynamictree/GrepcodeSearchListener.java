@@ -25,7 +25,7 @@ class GrepcodeSearchListener implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable(){
 			@Override public void run() {
 				final StringBuilder sb = new StringBuilder();
-				sb.append("http://grepcode.com").append("/search?query=");
+				sb.append(SumUtil.getAddress("SRC_SEARCH_URL", "http://grepcode.com")).append("/search?query=");
 				String className = null;
 				statement: {
 					final int pos = GrepcodeSearchListener.this.className.indexOf("$");
