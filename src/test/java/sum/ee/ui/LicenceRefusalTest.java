@@ -33,9 +33,7 @@ public class LicenceRefusalTest {
 		new File(dir, "config").mkdirs();
 		Files.copy(new File("src/main/install/config/Sum.cfg").toPath(), new File(dir, "config/Sum.cfg").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
-		if (System.getProperty("SUMDIR") == null) {
-			System.setProperty("SUMDIR", dir.getPath());
-		}
+		System.setProperty("SUMDIR", dir.getPath());
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		standIn = new ProcessBuilder(java, "stubs/licence/LicenceStandIn.java", "8443", store.getPath())
 				.redirectErrorStream(true).start();
