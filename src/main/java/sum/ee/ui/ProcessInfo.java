@@ -355,22 +355,19 @@ public class ProcessInfo {
 
 	// ---------------- report files ----------------
 
-	/** Strips the "[" ... "]" around the hex of an encrypted report; null when not so wrapped. */
-	private static String unwrap(File f) {
+	/** The XML of an encrypted report ("[" hex "]"); null (logged) when not so wrapped or not decrypted. */
+	private static byte[] decryptReport(File f) {
 		String text = FileReader2.readFileText(f).trim();
-		if (!text.startsWith("[") || !text.endsWith("]")) return null;
-		return text.substring(1, text.length() - 1);
+		byte[] xml = !text.startsWith("[") || !text.endsWith("]") ? null
+				: Crypter.getInstance().decryptHexToBytes(text.substring(1, text.length() - 1));
+		if (xml == null) logger.error("could not decrypt " + f);
+		return xml;
 	}
 
 	public Deadlocks loadDeadlocks(File file) {
 		try {
-			String hex = unwrap(file);
-			byte[] xml = hex == null ? null : Crypter.getInstance().decryptHexToBytes(hex);
-			if (xml == null) {
-				logger.error("could not decrypt " + file);
-				return null;
-			}
-			return LockMarshaller.readBytes(xml);
+			byte[] xml = decryptReport(file);
+			return xml == null ? null : LockMarshaller.readBytes(xml);
 		} catch (Exception e) {
 			logger.error("could not read " + file + ": " + e.toString());
 			return null;
@@ -380,13 +377,8 @@ public class ProcessInfo {
 	/** The races of a .rol file, or null (logged) when it cannot be read or decrypted. */
 	public Contentions loadContentionsReport(File file) {
 		try {
-			String hex = unwrap(file);
-			byte[] xml = hex == null ? null : Crypter.getInstance().decryptHexToBytes(hex);
-			if (xml == null) {
-				logger.error("could not decrypt " + file);
-				return null;
-			}
-			return XmlMarshaller.readBytes(xml);
+			byte[] xml = decryptReport(file);
+			return xml == null ? null : XmlMarshaller.readBytes(xml);
 		} catch (Exception e) {
 			logger.error("could not read " + file + ": " + e.toString());
 			return null;
