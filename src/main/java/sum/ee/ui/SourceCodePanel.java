@@ -554,7 +554,7 @@ public class SourceCodePanel extends JPanel implements ClipboardOwner, Aggregato
 	@Override
 	public final void setAggregator(final HighlightAggregator h) {
 		this.aggregator = h;
-		aggregator.attach(this);
+		aggregator.setSourcePanel(this);
 		aggregator.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(final ChangeEvent e) {

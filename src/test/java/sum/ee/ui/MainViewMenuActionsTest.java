@@ -29,13 +29,6 @@ public class MainViewMenuActionsTest {
 	@Test
 	public void everyMenuItemRunsAnAction() throws Exception {
 		Assume.assumeFalse("needs a display (run under xvfb-run)", GraphicsEnvironment.isHeadless());
-		Class<?> mainViewClass;
-		try {
-			mainViewClass = Class.forName("sum.ee.ui.MainView", false, getClass().getClassLoader());
-		} catch (ClassNotFoundException e) {
-			Assume.assumeTrue("MainView is not compiled yet", false);
-			return;
-		}
 		File sumDir = Files.createTempDirectory("sumdir").toFile();
 		File config = new File(sumDir, "config");
 		config.mkdirs();
@@ -46,13 +39,30 @@ public class MainViewMenuActionsTest {
 				+ "SRV/PORT=1\n";
 		Files.write(new File(config, "Sum.cfg").toPath(), cfg.getBytes());
 		System.setProperty("SUMDIR", sumDir.getPath());
+		final Object view = initializedView();
+		Class<?> mainViewClass = view.getClass();
+		Field menuBarField = mainViewClass.getDeclaredField("mainMenuBar");
+		menuBarField.setAccessible(true);
+		JMenuBar menuBar = (JMenuBar) menuBarField.get(view);
+
+		List<String> lost = new ArrayList<String>();
+		int items = 0;
+		for (int i = 0; i < menuBar.getMenuCount(); i++) {
+			items += collect(menuBar.getMenu(i), mainViewClass, lost);
+		}
+		assertTrue("no menu items were built", items > 10);
+		assertFalse("menu items without their action: " + lost, !lost.isEmpty());
+	}
+
+	/** A MainView with its components, built without the constructor (design time outside a launch). */
+	static MainView initializedView() throws Exception {
 		// Outside a launch, BSAF hands out the application (and the action maps) only at design time.
 		java.beans.Beans.setDesignTime(true);
 
 		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		unsafeField.setAccessible(true);
 		Object unsafe = unsafeField.get(null);
-		final Object view = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, mainViewClass);
+		final Object view = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, MainView.class);
 		// The skipped constructor would hand the view its application and its change support.
 		Field application = org.jdesktop.application.View.class.getDeclaredField("application");
 		application.setAccessible(true);
@@ -60,7 +70,7 @@ public class MainViewMenuActionsTest {
 		Field pcs = org.jdesktop.application.AbstractBean.class.getDeclaredField("pcs");
 		pcs.setAccessible(true);
 		pcs.set(view, new java.beans.PropertyChangeSupport(view));
-		final Method initComponents = mainViewClass.getDeclaredMethod("initComponents");
+		final Method initComponents = MainView.class.getDeclaredMethod("initComponents");
 		initComponents.setAccessible(true);
 		final Exception[] failure = new Exception[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -73,17 +83,7 @@ public class MainViewMenuActionsTest {
 		if (failure[0] != null) {
 			throw failure[0];
 		}
-		Field menuBarField = mainViewClass.getDeclaredField("mainMenuBar");
-		menuBarField.setAccessible(true);
-		JMenuBar menuBar = (JMenuBar) menuBarField.get(view);
-
-		List<String> lost = new ArrayList<String>();
-		int items = 0;
-		for (int i = 0; i < menuBar.getMenuCount(); i++) {
-			items += collect(menuBar.getMenu(i), mainViewClass, lost);
-		}
-		assertTrue("no menu items were built", items > 10);
-		assertFalse("menu items without their action: " + lost, !lost.isEmpty());
+		return (MainView) view;
 	}
 
 	private static int collect(JMenu menu, Class<?> mainViewClass, List<String> lost) {

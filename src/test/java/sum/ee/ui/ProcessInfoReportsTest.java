@@ -35,7 +35,7 @@ import sum.util.xml.tareport.XmlMarshaller;
  */
 public class ProcessInfoReportsTest {
 
-	private static File root;
+	static File root;
 
 	@BeforeClass
 	public static void setUpInstallation() throws Exception {
@@ -45,7 +45,7 @@ public class ProcessInfoReportsTest {
 		root.mkdirs();
 		new File(install, "config").mkdirs();
 		Files.write(new File(install, "config/Sum.cfg").toPath(),
-				("COMMON/SE_CLASSPATH=" + root.getPath() + File.separator + "\nSRV/PORT=0\n").getBytes());
+				("COMMON/SE_CLASSPATH=" + root.getPath() + File.separator + "\nSRV/PORT=0\nSRV/usrhome=" + install.getPath() + "\n").getBytes());
 		System.setProperty("SUMDIR", install.getPath());
 		// another test of this JVM may have read the settings first: point the class-path root at this test's folder
 		Field f = MainView.class.getDeclaredField("classPathRoot");
@@ -53,7 +53,7 @@ public class ProcessInfoReportsTest {
 		f.set(null, root.getPath() + File.separator);
 	}
 
-	private static File writeReport(String project, String ext, String xml) throws Exception {
+	static File writeReport(String project, String ext, String xml) throws Exception {
 		File dir = new File(root, project);
 		dir.mkdirs();
 		File f = new File(dir, project + ext);
@@ -80,7 +80,7 @@ public class ProcessInfoReportsTest {
 		return thread;
 	}
 
-	private static Contentions oneRace(String key) {
+	static Contentions oneRace(String key) {
 		Contentions c = ProcessInfo.xmlFactory.createContentions();
 		c.setMainClass("app/Main");
 		Contentions.Races races = ProcessInfo.xmlFactory.createContentionsRaces();
