@@ -48,8 +48,9 @@ public final class LicenseManager {
 	}
 
 	/**
-	 * Asks the licence server for the licence of the configured account. A status other than 0
-	 * is thrown as a CodedException carrying that status and the server's message.
+	 * Asks the licence server for the licence of the configured account. Its answer, 0 (granted)
+	 * included, is thrown as a CodedException carrying the status and the server's message, as
+	 * MainView.LicenseValidator reads it.
 	 */
 	public synchronized void startServer(String jarPath) throws CodedException {
 		SumConfig cfg = SumConfig.getInstance();
@@ -79,11 +80,9 @@ public final class LicenseManager {
 		}
 		licenseStatus = status;
 		licenseText = msg;
-		if (status != 0) {
-			CodedException ce = new CodedException(msg);
-			ce.setCode(status);
-			throw ce;
-		}
+		CodedException ce = new CodedException(msg);
+		ce.setCode(status);
+		throw ce;
 	}
 
 	/** Asks every registered listener (the main view) to run the licence check again. */
@@ -112,9 +111,9 @@ public final class LicenseManager {
 		return licenseStatus != 0;
 	}
 
-	/** Without a licence the console runs in UI mode only (no agent attach). */
+	/** A licensed console runs in UI mode: it adds classes to projects and attaches any source. */
 	public boolean isUiMode() {
-		return isUnlicensed();
+		return !isUnlicensed();
 	}
 
 	/** The server's reply carries no agent restriction; refusals are read from the status. */

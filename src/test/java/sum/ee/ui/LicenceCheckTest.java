@@ -3,26 +3,34 @@ package sum.ee.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mockito.ArgumentMatchers;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 import sum.crypto.util.Crypter;
-import sum.util.CodedException;
+import sum.util.HttpUtils;
+import sum.util.NamedCount;
 
 /**
  * The licence check and the sign-in against the licence/account stand-in (stubs/licence) on
- * loopback, reached through the shipped Sum.cfg's encrypted ls_u: both are refused.
+ * loopback, reached through the shipped Sum.cfg's encrypted ls_u: both are refused. A granted
+ * licence begins behind the server's answer, handed in here.
  */
-public class LicenceRefusalTest {
+public class LicenceCheckTest {
 
 	private static Process standIn;
 
@@ -53,17 +61,37 @@ public class LicenceRefusalTest {
 		}
 	}
 
+	/** Runs the console's licence validator; returns the popup it asks for (the restart dialog or the licensed info). */
+	private static String validate() throws Exception {
+		final BlockingQueue<String> popups = new LinkedBlockingQueue<String>();
+		MainView view = MainViewMenuActionsTest.initializedView();
+		view.new LicenseValidator(true, true) {
+			@Override
+			public void process(List<NamedCount> ncs) {
+				for (NamedCount nc : ncs) {
+					if (nc.getName().startsWith("Popup")) {
+						popups.add(nc.getName());
+					}
+				}
+			}
+		}.doInBackground();
+		return popups.poll(10, TimeUnit.SECONDS);
+	}
+
 	@Test
-	public void licenceCheckIsRefused() {
-		LicenseManager lm = LicenseManager.getInstance();
-		try {
-			lm.startServer(null);
-			fail("the licence check passed");
-		} catch (CodedException e) {
-			assertEquals(9, e.getCode());
+	public void licenceCheckIsRefused() throws Exception {
+		assertEquals("PopupErrorNo account with these credentials is known and no licence is granted.", validate());
+		assertFalse(MainView.getUiMode());
+	}
+
+	@Test
+	public void grantedLicenceOpensTheConsoleInUiMode() throws Exception {
+		try (MockedStatic<HttpUtils> answer = Mockito.mockStatic(HttpUtils.class)) {
+			answer.when(() -> HttpUtils.requestLines(ArgumentMatchers.anyString(), ArgumentMatchers.anyString(), ArgumentMatchers.anyMap()))
+					.thenReturn(new String[] { "<status>", "0", "<msg>", "Race Catcher" });
+			assertEquals("PopupInfoRace Catcher", validate());
 		}
-		assertTrue(lm.isUnlicensed());
-		assertFalse(lm.isOwner());
+		assertTrue(MainView.getUiMode());
 	}
 
 	@Test
