@@ -17,6 +17,17 @@ public class RaceProgram {
 		}
 	}
 
+	// a second racy class, raced after Counter (AgentIT's next-run filter leaves it out)
+	static class Tally extends Counter {
+		int count;
+
+		void increment() {
+			long end = System.currentTimeMillis() + 500;
+			while (System.currentTimeMillis() < end)
+				count++;
+		}
+	}
+
 	static class Writer extends Thread {
 		final Counter counter;
 		final CountDownLatch go = new CountDownLatch(1);
@@ -33,7 +44,13 @@ public class RaceProgram {
 	}
 
 	public static void main(String[] args) throws Exception {
-		Counter counter = new Counter();
+		race(new Counter());
+		race(new Tally());
+		// time for the race log to be written
+		Thread.sleep(2000);
+	}
+
+	static void race(Counter counter) throws Exception {
 		Writer a = new Writer(counter, "writer-1");
 		Writer b = new Writer(counter, "writer-2");
 		// both threads are running before the first writes, and the second writes while the
@@ -48,7 +65,5 @@ public class RaceProgram {
 		a.join();
 		b.join();
 		System.out.println("value " + counter.value);
-		// time for the race log to be written
-		Thread.sleep(2000);
 	}
 }

@@ -44,8 +44,8 @@ public class ClassPathWatcher extends Thread {
 
 	/**
 	 * Splits the classpath and records every jar entry except ones ending in "RaceCatcher.jar".
-	 * Entries starting with basePath are kept as they are; others are joined to basePath, with a
-	 * leading "." dropped. For example, basePath "/app" and entry "lib/a.jar" give
+	 * Entries starting with basePath, and absolute ones, are kept as they are; others are joined
+	 * to basePath, with a leading "." dropped. For example, basePath "/app" and entry "lib/a.jar" give
 	 * "/app/lib/a.jar". This starts the thread, so it can run only once per instance, because a
 	 * second Thread.start throws IllegalThreadStateException.
 	 */
@@ -54,7 +54,7 @@ public class ClassPathWatcher extends Thread {
 		String[] dependencies = classpath.split(File.pathSeparator);
 		for (String entry : dependencies) {
 			if (entry.endsWith(".jar") && false == entry.endsWith("RaceCatcher.jar")) {
-				if (entry.startsWith(basePath)) {
+				if (entry.startsWith(basePath) || new File(entry).isAbsolute()) {
 					if (false == extraJars.contains(entry)) {
 						extraJars.add(entry);
 					}
@@ -205,6 +205,8 @@ public class ClassPathWatcher extends Thread {
 		HashMap<String, String> newTable = new HashMap<String, String>();
 		BufferedWriter w = null;
 		try {
+			// the first jar may come before anything else was written there
+			new File(runStat).createNewFile();
 			reader = new BufferedReader(new FileReader(runStat));
 			String line;
 			StringBuilder sb = new StringBuilder();

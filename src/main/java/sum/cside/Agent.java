@@ -7,11 +7,13 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.net.Socket;
 import java.security.ProtectionDomain;
+import java.util.List;
 
 import sum.core.ClassRepository;
 import sum.core.RaceLog;
 import sum.core.RaceTracker;
 import sum.depends.ClassRewriter;
+import sum.util.DebugFlags;
 import sum.util.MessageWriter;
 import sum.util.NetworkMessage;
 import sum.util.SumConfig;
@@ -19,7 +21,8 @@ import sum.util.SumConfig;
 /**
  * Agent: -javaagent:<install>/lib/RaceCatcher.jar[=<project folder>] -DSUMDIR=<install>.
  * Reads <install>/config/Sum.cfg, starts the runtime on the project folder (argument, else
- * COMMON/PROJECT_DIR, else the working directory) and instruments every application class.
+ * COMMON/PROJECT_DIR, else the working directory) and instruments every application class that
+ * the console's next-run filters (COMMON/NEXT_RUN) do not leave out.
  * The reports are <folder>/<name>.rol (races), <folder>/<n>.cstk (call stacks),
  * <folder>/<name>.dlk (deadlocks), <folder>/<name>.pro (profile, AGENT_START_OPTION=2) and
  * <folder>/.runstat, where <name> is the folder's name.
@@ -29,6 +32,26 @@ public class Agent {
 	// JDK, the tool itself and its libraries are never instrumented
 	private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "sum/",
 		"org/objectweb/asm/", "org/apache/log4j/", "org/glassfish/", "org/jvnet/", "com/sun/xml/"};
+
+	// production mode: checking is switched off while it takes more than [1] of the run time
+	// (RaceTracker.checkRaces), and on again once that is down to [0] (MonitorThread)
+	private static final double[] OVERHEAD_LIMITS = {0.01, 0.02};
+
+	// the console's filters for the next run (Run > Filters for Next Run): packages and classes
+	// to study only (.proj_filter_in) and not to study (.proj_dns), null when none
+	private static List<String> studyOnly, doNotStudy;
+
+	/**
+	 * Reads the next-run filters of the NEXT_RUN folder (empty: none). Methods of .method_dns
+	 * ("run()V,a/b/C") are left as they are by the rewriter (ClassRepository.isTargetMethod).
+	 */
+	static void readNextRunFilters(String dir) {
+		if (dir.isEmpty())
+			return;
+		studyOnly = DebugFlags.readEnabledEntries(dir, ".proj_filter_in");
+		doNotStudy = DebugFlags.readEnabledEntries(dir, ".proj_dns");
+		ClassRepository.setTargetMethods(DebugFlags.readEnabledNames(dir, ".method_dns"));
+	}
 
 	public static void premain(String args, Instrumentation inst) {
 		SumConfig config = SumConfig.getInstance();
@@ -40,13 +63,18 @@ public class Agent {
 		File projectDir = new File(dir).getAbsoluteFile();
 		projectDir.mkdirs();
 		final String base = projectDir.getPath() + File.separator + projectDir.getName();
-		// AGENT_START_OPTION 2 profiles calls; otherwise races and deadlocks are tracked
-		boolean profile = config.getCommonValue("AGENT_START_OPTION").startsWith("2");
+		// AGENT_START_OPTION 2 profiles calls; otherwise races and deadlocks are tracked, with
+		// "1,p" (Agent Start Options: Production) under the overhead guard
+		String option = config.getCommonValue("AGENT_START_OPTION");
+		boolean profile = option.startsWith("2");
+		boolean production = option.equalsIgnoreCase("1,p");
+		readNextRunFilters(config.getCommonValue("NEXT_RUN"));
 
 		RaceTracker.setProjectPath(projectDir.getPath());
-		RaceTracker.configure(!profile, profile, false, null, null, null);
+		RaceTracker.configure(!profile, profile, production, null, OVERHEAD_LIMITS, null);
 		RaceTracker.initProject(base);
-		RaceTracker.beginSession(System.getProperty("java.class.path"), projectDir.getPath(), projectDir.getPath());
+		// class path entries are relative to the working directory
+		RaceTracker.beginSession(System.getProperty("java.class.path"), System.getProperty("user.dir"), projectDir.getPath());
 		RaceTracker.start();
 		if (profile) {
 			// the profile (<folder>/<name>.pro) is written when the program ends
@@ -102,6 +130,9 @@ public class Agent {
 				if (name.startsWith(prefix))
 					return null;
 			}
+			// filter entries are "a/b/" (package) or "a/b/C/" (class)
+			if (!DebugFlags.matchesIncludeExclude(name + "/", studyOnly, doNotStudy))
+				return null;
 			try {
 				ClassRewriter rewriter = new ClassRewriter(bytes, 0, bytes.length);
 				byte[] out = rewriter.rewrite(false);

@@ -94,4 +94,22 @@ public class AgentIT {
 			assertTrue(stack, stack.startsWith("demo.RaceProgram$Counter.increment("));
 		}
 	}
+
+	@Test
+	public void classLeftOutByNextRunFiltersIsNotReported() throws Exception {
+		// what Run > Filters for Next Run saves: "Do not study" RaceProgram$Tally
+		File dns = new File(INSTALL, "sv_filters/.proj_dns");
+		Files.write(dns.toPath(), "demo/RaceProgram$Tally/,1".getBytes());
+		File project = newProject("filtered");
+		try {
+			assertEquals(0, launch("demo.RaceProgram", project).waitFor());
+		} finally {
+			dns.delete();
+		}
+		Contentions contentions = XmlMarshaller.readBytes(decrypt(new File(project, "filtered.rol")).getBytes());
+		List<String> fields = new ArrayList<String>();
+		for (Contentions.Races.Race race : contentions.getRaces().getRace())
+			fields.add(race.getField());
+		assertEquals("[demo/RaceProgram$Counter/value]", fields.toString());
+	}
 }
