@@ -6162,6 +6162,10 @@ private void setAppLock(){
     @Action
     public void showAndEnableNextRunFilter() {
         String nextRunLoc = sumConfig.getCommonValue("NEXT_RUN");
+        // switched off (empty), they are still shown from the install folder, to switch on again
+        if (nextRunLoc.isEmpty()) {
+            nextRunLoc = sumConfig.getInstallDir() + File.separator + "sv_filters";
+        }
         FilterPanel.createAndShow(getFrame(), nextRunLoc);
     }
 
