@@ -7,11 +7,17 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.net.Socket;
 import java.security.ProtectionDomain;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import sum.core.ClassRepository;
 import sum.core.RaceLog;
 import sum.core.RaceTracker;
 import sum.depends.ClassRewriter;
+import sum.util.FileUtils;
+import sum.util.ItemRecord;
 import sum.util.MessageWriter;
 import sum.util.NetworkMessage;
 import sum.util.SumConfig;
@@ -39,6 +45,7 @@ public class Agent {
 			dir = System.getProperty("user.dir");
 		File projectDir = new File(dir).getAbsoluteFile();
 		projectDir.mkdirs();
+		recordRun(projectDir);
 		final String base = projectDir.getPath() + File.separator + projectDir.getName();
 		// AGENT_START_OPTION 2 profiles calls; otherwise races and deadlocks are tracked
 		boolean profile = config.getCommonValue("AGENT_START_OPTION").startsWith("2");
@@ -107,11 +114,90 @@ public class Agent {
 				byte[] out = rewriter.rewrite(false);
 				if (rewriter.getAnalysis() != null)
 					ClassRepository.addClass(rewriter.getAnalysis());
+				recordClass(name, domain);
 				return out;
 			} catch (Throwable e) {
 				RaceLog.log('E', "Agent", name, e.toString());
 				return null;
 			}
+		}
+	}
+
+	// ---------------- what the console reads about the run ----------------
+
+	private static String runDir;
+	// the classes instrumented since the last class list, by where they come from (folder, or md5 of the jar)
+	private static final Map<String, ItemRecord> newClasses = new HashMap<String, ItemRecord>();
+	// md5, name and version of each jar, by path
+	private static final Map<String, String[]> jars = new HashMap<String, String[]>();
+	private static long lastListTime;
+
+	/**
+	 * Records the run once, where it starts, in <folder>/.runstat: its process id (pid), start time
+	 * (startTime) and root package (rootPackage, the package of its main class), as the console's
+	 * ProcessInfo reads them. The classes it instruments are listed every 2 s and at its end in
+	 * <folder>/<time>.sumxcl, which the console's class tree and intro wizard read.
+	 */
+	static void recordRun(File projectDir) {
+		runDir = projectDir.getPath();
+		String main = System.getProperty("sun.java.command", "").split(" ")[0];
+		if (main.endsWith(".jar")) {
+			String[] manifest = FileUtils.readJarManifest(main);
+			main = manifest == null || manifest[0] == null ? "" : manifest[0];
+		}
+		FileUtils.writeStringToFile(new File(projectDir, ".runstat"), "pid=" + FileUtils.getProcessId() + "\nstartTime="
+				+ System.currentTimeMillis() + "\nrootPackage=" + main.substring(0, Math.max(0, main.lastIndexOf('.'))) + "\n");
+		new Timer("RaceCatcher-classes", true).schedule(new TimerTask() {
+			public void run() {
+				writeClassList();
+			}
+		}, 2000, 2000);
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				writeClassList();
+			}
+		});
+	}
+
+	/** A class of the run, under the folder it comes from, or the md5, name and version of its jar (FileUtils.writeClassEntries). */
+	static void recordClass(String name, ProtectionDomain domain) {
+		File source = null;
+		try {
+			source = new File(domain.getCodeSource().getLocation().toURI());
+		} catch (Exception e) {
+			// no code source: listed under none
+		}
+		String key = source == null ? "" : source.getPath();
+		synchronized (newClasses) {
+			if (source != null && source.isFile() && !jars.containsKey(key)) {
+				String[] manifest = FileUtils.readJarManifest(key);
+				jars.put(key, new String[] { FileUtils.md5FileEncoded(source), source.getName().replaceFirst("\\.[^.]*$", ""),
+						manifest == null ? null : manifest[1] });
+			}
+			String[] jar = jars.get(key);
+			ItemRecord record = newClasses.get(jar == null ? key : jar[0]);
+			if (record == null) {
+				record = new ItemRecord();
+				if (jar != null) {
+					record.setFirstValue(jar[1]);
+					record.setSecondValue(jar[2]);
+				}
+				newClasses.put(jar == null ? key : jar[0], record);
+			}
+			record.addItem(name);
+		}
+	}
+
+	static void writeClassList() {
+		synchronized (newClasses) {
+			if (newClasses.isEmpty())
+				return;
+			// a list is named by its time in ms: one list a millisecond
+			while (System.currentTimeMillis() == lastListTime)
+				Thread.yield();
+			FileUtils.writeClassEntries(runDir, newClasses);
+			lastListTime = System.currentTimeMillis();
+			newClasses.clear();
 		}
 	}
 }

@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
 import sum.crypto.util.Crypter;
+import sum.ee.ui.MainView;
+import sum.ee.ui.ProcessInfo;
+import sum.ee.ui.dynamictree.DynamicTree;
+import sum.ee.xml.ClassesInfo;
+import sum.util.SumConstants;
 import sum.util.xml.locks.Deadlocks;
 import sum.util.xml.locks.LockMarshaller;
 import sum.util.xml.tareport.Contentions;
@@ -93,5 +102,41 @@ public class AgentIT {
 			String stack = decrypt(new File(project, csIndex + ".cstk"));
 			assertTrue(stack, stack.startsWith("demo.RaceProgram$Counter.increment("));
 		}
+	}
+
+	@Test
+	public void consoleReadsWhatTheRunRecords() throws Exception {
+		File project = newProject("recorded");
+		long launched = System.currentTimeMillis();
+		Process p = launch("demo.DeadlockProgram", project);
+		try {
+			// the intro wizard's wait: a class list in the run's folder
+			for (int i = 0; i < 300 && project.listFiles(SumConstants.sumxclFilter).length == 0; i++)
+				Thread.sleep(100);
+			Thread.sleep(1000);
+		} finally {
+			// stopped as with Ctrl-C: the classes loaded since the last list are listed at its end
+			p.destroy();
+			p.waitFor();
+		}
+		// the console: its project root (SE_CLASSPATH) and the open source packages its start sets
+		Field root = MainView.class.getDeclaredField("classPathRoot");
+		root.setAccessible(true);
+		root.set(null, project.getParent() + File.separator);
+		Field open = MainView.class.getDeclaredField("open_source_packages");
+		open.setAccessible(true);
+		open.set(null, new ArrayList<String>(Arrays.asList(SumConstants.ignoredPackagePrefixes)));
+		ProcessInfo info = new ProcessInfo(project.getName());
+		// the run has left: the console marks its end (REM PROJECT=)
+		info.startTimer();
+		assertEquals(p.pid(), info.getProcessId());
+		assertEquals("demo", info.getRootPackage());
+		assertTrue(info.formatStartTime(), info.getStartDate().getTime() >= launched && info.getStartDate().before(info.getEndDate()));
+		DynamicTree tree = new DynamicTree(info);
+		tree.getNewFilesOneTime(info.getProjectDir());
+		Set<String> names = new HashSet<String>();
+		for (ClassesInfo.XClasses.XClass xc : tree.getXClassesList())
+			names.add(xc.getName());
+		assertTrue(names.toString(), names.contains("demo.DeadlockProgram") && names.contains("demo.DeadlockProgram$1"));
 	}
 }
