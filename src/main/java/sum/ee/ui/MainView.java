@@ -2780,6 +2780,7 @@ private void setAppLock(){
                             if (name!=null && !name.isEmpty()) {
                                 ProcessInfo.setPvValue(iName, name);
                                 info.saveVersion(name);
+                                processListRefresh();
                             }
                         }
                     });

@@ -538,7 +538,7 @@ public class ProcessInfo {
 
 	/** The project version stored for an internal project name, or null. */
 	public static String getPvValue(String name) { return pv().getProperty(name); }
-	public static void setPvValue(String name, String value) { pv().setProperty(name, value); }
+	public static void setPvValue(String name, String value) { pv().setProperty(name, value); savePvText(); }
 
 	public static synchronized void savePvText() {
 		try (FileOutputStream out = new FileOutputStream(pvFile())) {
