@@ -5744,7 +5744,7 @@ private void setAppLock(){
             if (1 == choice) {
                 return;
             }
-        } else {
+        }
             // get backupDestination
             FileViewFrame fileViewFrame = new FileViewFrame("");
             // Null means the user cancelled the chooser.
@@ -5779,7 +5779,6 @@ private void setAppLock(){
                 logger.error(logmsg);
                 SumUtil.showMessage(mainPanel, logmsg + ex.getMessage(), "Race Catcher Configuration Error", JOptionPane.ERROR_MESSAGE, null);        
             }
-        }
     }
 
 

@@ -393,7 +393,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
                     outerClassSourceRequested = true;
                     boolean originSourcePresent = isOriginalSourcePresent(cname);
                     if (!originSourcePresent) {
-                        ThreeChoices.createAndShow(RaceCatcher.getMainView().getFrame(), klassName, false);
+                        ThreeChoices.createAndShow(RaceCatcher.getMainView().getFrame(), parent, false);
                     }
                 } finally {
                     outerClassSourceRequested = false;
@@ -734,9 +734,9 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
                                     // A check result of 0 passes false to the dialog, any other
                                     // allowed result passes true.
                                     if (errorVal == 0) {
-                                        ThreeChoices.createAndShow(RaceCatcher.getMainView().getFrame(), cname, false);
+                                        ThreeChoices.createAndShow(RaceCatcher.getMainView().getFrame(), parent, false);
                                     } else {
-                                        ThreeChoices.createAndShow(RaceCatcher.getMainView().getFrame(), cname, true);
+                                        ThreeChoices.createAndShow(RaceCatcher.getMainView().getFrame(), parent, true);
                                     }
                                 }
                             } finally {

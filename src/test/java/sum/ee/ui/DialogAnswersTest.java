@@ -1,0 +1,127 @@
+package sum.ee.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sum.ee.ui.dynamictree.DynamicTree;
+import sum.util.SumConstants;
+
+/**
+ * Answers given in the console's dialogs take effect, with the dialogs answered as a user would.
+ */
+public class DialogAnswersTest {
+
+	@BeforeClass
+	public static void setUpInstallation() throws Exception {
+		ProcessCardTest.setUpInstallation();
+		Field list = MainView.class.getDeclaredField("open_source_packages");
+		list.setAccessible(true);
+		list.set(null, new ArrayList<String>(Arrays.asList(SumConstants.ignoredPackagePrefixes)));
+	}
+
+	/**
+	 * The classify dialog that a class without source opens (DynamicTree.bringSourceCodeDialog2)
+	 * keeps the answer for the class's package, so the package is not asked about again.
+	 */
+	@Test
+	public void classifyAnswerIsKeptForThePackage() throws Exception {
+		ProcessInfo pi = new ProcessInfo("classify_1");
+		DynamicTree tree = new DynamicTree(pi);
+		Thread answer = answerDialogs("jButtonOther", null);
+		try {
+			tree.bringSourceCodeDialog2(new HighlightAggregator(pi).setSource("org.h2.Driver", "1", "1", null, null));
+		} finally {
+			answer.interrupt();
+		}
+		// 5: the package is recorded as neither open source nor with source, and is not asked again
+		assertEquals(5, tree.checkDecompilePermittedAndUpdateOpenSourceObject("org.h2.Driver"));
+	}
+
+	/** Backup and Reset with a project still running: after the warning's Start, the backup and reset run. */
+	@Test
+	public void backupWithARunningProjectGoesOnAfterTheWarning() throws Exception {
+		File project = new File(MainView.getClassPathRoot(), "backup_1");
+		assertTrue(project.mkdirs());
+		Files.write(new File(project, "backup_1.rol").toPath(), "report".getBytes());
+		MainView.processInfoList = ProcessInfoList.getInstance();
+		ProcessInfo running = new ProcessInfo("backup_1");
+		running.setRunState(ProcessInfo.RunState.RUNNING);
+		MainView.processInfoList.addElement(running);
+
+		File destination = Files.createTempDirectory("backup").toFile();
+		Thread answer = answerDialogs("Start", destination);
+		try {
+			RaceCatcher.getMainView().backupKnowledgeBaseAndStartFresh();
+			// the backup runs in the background and clears the project once it is saved
+			for (int i = 0; i < 200 && project.exists(); i++) {
+				Thread.sleep(100);
+			}
+			assertFalse("the project was not backed up and cleared", project.exists());
+			assertEquals(1, new File(destination, "saved_kb").list().length);
+		} finally {
+			answer.interrupt();
+		}
+	}
+
+	/**
+	 * Until interrupted, presses the button named or labelled {@code button} in each dialog that shows,
+	 * and approves a file chooser with {@code dir}.
+	 */
+	static Thread answerDialogs(final String button, final File dir) {
+		Thread answer = new Thread(() -> {
+			try {
+				while (true) {
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window w : Window.getWindows()) {
+							if (w instanceof JDialog && w.isShowing()) {
+								press(w, button, dir);
+							}
+						}
+					});
+					Thread.sleep(300);
+				}
+			} catch (Exception e) {
+				// interrupted: the test is done with its dialogs
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		return answer;
+	}
+
+	private static boolean press(Container c, String button, File dir) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JFileChooser) {
+				((JFileChooser) k).setSelectedFile(dir);
+				((JFileChooser) k).approveSelection();
+				return true;
+			}
+			if (k instanceof AbstractButton && (button.equals(k.getName()) || button.equals(((AbstractButton) k).getText()))) {
+				((AbstractButton) k).doClick();
+				return true;
+			}
+			if (k instanceof Container && press((Container) k, button, dir)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
