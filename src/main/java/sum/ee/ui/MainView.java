@@ -7408,6 +7408,7 @@ private void setAppLock(){
                          }
                       } else if(msg.startsWith("REM PROJECT=")) {
                          String projectPath = msg.substring(12);
+                         MainView.knownActives.remove(projectPath); // also a run registered before it was listed
 
                          for(int i = 0; i < MainView.processInfoList.size(); ++i) {
                             ProcessInfo projIndex = (ProcessInfo)MainView.processInfoList.get(i);

@@ -232,7 +232,8 @@ public class ProcessInfo {
 	public boolean isRunning() { return runState == RunState.RUNNING || runState == RunState.RUNNING_STUDIED; }
 	public boolean isRunningStudied() { return runState == RunState.RUNNING_STUDIED; }
 	public boolean isActive() { return isRunning() || state == State.ACTIVE; }
-	public boolean isResumable() { return isRunning(); }
+	/** The run's reports are still there to browse, whether it runs or has ended. */
+	public boolean isResumable() { return getReportsFolder() != null; }
 	public boolean isFilteredOutRun() { return name.startsWith(RaceFolders.FILTERED_OUT_RACES_PREFIX); }
 	public boolean isLongRunningTask() { return longRunningTask; }
 	public void setLongRunningTask(boolean running) { longRunningTask = running; }
@@ -285,8 +286,8 @@ public class ProcessInfo {
 	public void addDisapprovedRace(String race) { disapprovedRaces.add(race); }
 	public List<String> getDisapprovedRaces() { return disapprovedRaces; }
 
-	/** true when the named class has no class file in the project */
-	public boolean checkNoSourceClass(String klass) { return !hasClassFile(klass); }
+	/** true when the run's card holds no report table under the contention's name: there is nothing to switch to */
+	public boolean checkNoSourceClass(String contention) { return getPanel().tablePane == null || getPanel().tablePane.getCRTable(contention) == null; }
 
 	public static boolean isRaceIgnored(Race race, ProcessInfo info) {
 		return !info.isFilteredOutRun() && MainView.checkIfRaceIgnored(race.getKey());

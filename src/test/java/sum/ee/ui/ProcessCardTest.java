@@ -1,24 +1,44 @@
 package sum.ee.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
-import java.util.List;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
 
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sum.ee.ui.callstack.CallStackPanel;
+import sum.ee.ui.contentions.ContentionReportTable;
+import sum.util.NetworkMessage;
+import sum.util.xml.locks.LockMarshaller;
+import sum.util.xml.tareport.Contentions;
+import sum.util.xml.tareport.Contentions.Races.Race;
 import sum.util.xml.tareport.XmlMarshaller;
 
 /**
  * The card of a project, built as MainView.addProcess builds it for each run the project list finds
- * (ProcessInfo.getProcessPanel, with its source panels and their Java editor kit), under a display.
+ * (ProcessInfo.getProcessPanel, with its source panels and their Java editor kit), under a display,
+ * behind the licence check: the contention list switches its race cards, a deadlock row shows its
+ * thread's stack, and what the node manager tells of runs reaches their cards.
  */
 public class ProcessCardTest {
+
+	static MainView view;
 
 	@BeforeClass
 	public static void setUpInstallation() throws Exception {
@@ -28,21 +48,127 @@ public class ProcessCardTest {
 		// the view the cards live in, as RaceCatcher.startup makes it
 		Field mainView = RaceCatcher.class.getDeclaredField("mainView");
 		mainView.setAccessible(true);
-		mainView.set(null, MainViewMenuActionsTest.initializedView());
+		view = MainViewMenuActionsTest.initializedView();
+		mainView.set(null, view);
+		// behind the licence check: the project list and the contention list, as the console fills them after it,
+		// and the package prefixes it fetches at start
+		MainView.licenseNeedsActivation = false;
+		view.loadProcesses();
+		Field packages = MainView.class.getDeclaredField("open_source_packages");
+		packages.setAccessible(true);
+		packages.set(null, new java.util.ArrayList<String>());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T onEdt(final Callable<T> c) throws Exception {
+		final Object[] r = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r[0] = c.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return (T) r[0];
+	}
+
+	/** The run as the project list finds it, once its folder is listed. */
+	static ProcessInfo listed(String name) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (int k = 0; k < MainView.processInfoList.size(); k++)
+				if (((ProcessInfo) MainView.processInfoList.get(k)).getName().equals(name))
+					return (ProcessInfo) MainView.processInfoList.get(k);
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** A private field of MainView: its lists, as the user clicks them. */
+	static Object field(Object owner, String name) throws Exception {
+		Field f = MainView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** The card that the first container of that kind under c shows (its visible child). */
+	static Component shown(Component c, Class<?> kind) {
+		if (kind.isInstance(c))
+			for (Component k : ((java.awt.Container) c).getComponents())
+				if (k.isVisible()) return k;
+		if (c instanceof java.awt.Container)
+			for (Component k : ((java.awt.Container) c).getComponents()) {
+				Component found = shown(k, kind);
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	@Test
-	public void raceCardOpensWithItsContention() throws Exception {
-		ProcessInfoReportsTest.writeReport("card_1", ".rol", XmlMarshaller.write2String(ProcessInfoReportsTest.oneRace("c1")));
-		final ProcessInfo pi = new ProcessInfo("card_1");
-		final Object[] fields = new Object[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				pi.getProcessPanel();
-				pi.refreshContentions();
-				fields[0] = pi.getContentionFieldInfoList();
+	public void finishedRaceRunSwitchesBetweenItsContentions() throws Exception {
+		Contentions c = ProcessInfoReportsTest.oneRace("s1");
+		Race other = ProcessInfoReportsTest.oneRace("s2").getRaces().getRace().get(0);
+		other.setField("app/Counter.total");
+		c.getRaces().getRace().add(other);
+		ProcessInfoReportsTest.writeReport("race_1", ".rol", XmlMarshaller.write2String(c));
+		final ProcessInfo pi = listed("race_1");
+		final JList<?> processList = (JList<?>) field(view, "processList");
+		final JList<?> contentionsList = (JList<?>) field(null, "contentionsList");
+		onEdt(() -> { processList.setSelectedValue(pi, false); pi.getPanel(); return pi.refreshContentions(); });
+		for (int i = 0; i < 50 && pi.getContentionFieldInfoList() == null; i++) Thread.sleep(100);
+		view.updateProcessContentionsListView();
+		for (int i = 0; i < 50 && contentionsList.getModel().getSize() < 2; i++) Thread.sleep(100);
+		assertEquals("app.Counter.total", onEdt(() -> {
+			contentionsList.setSelectedIndex(1);
+			view.actionOnContentionSelection();
+			return shown(pi.getPanel(), sum.ee.ui.contentions.ContentionReportTablePane.class).getName();
+		}));
+	}
+
+	@Test
+	public void deadlockCardShowsTheStackOfEachRowsThread() throws Exception {
+		// the stacks' class is in the default package, so a click on a row asks for no package classification
+		ProcessInfoReportsTest.writeReport("bank_2", ".dlk", LockMarshaller.write2String(ProcessInfoReportsTest.deadlockOfTwo()));
+		final ProcessInfo pi = new ProcessInfo("bank_2");
+		onEdt(() -> { pi.getPanel(); return pi.refreshContentions(); });
+		for (int i = 0; i < 50 && pi.getContentionFieldInfoList() == null; i++) Thread.sleep(100);
+		final ContentionReportTable table = pi.getPanel().tablePane.getCRTable("lock 1");
+		for (final String[] rowAndMethod : new String[][] { { "0", "transfer" }, { "1", "deposit" }, { "0", "transfer" } }) {
+			String stack = onEdt(() -> {
+				int row = Integer.parseInt(rowAndMethod[0]);
+				table.changeSelection(row, 3, false, false);
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+				javax.swing.JTable shownStack = (javax.swing.JTable) ((javax.swing.JScrollPane) shown(pi.getPanel(), CallStackPanel.class)).getViewport().getView();
+				StringBuilder sb = new StringBuilder();
+				for (int col = 0; col < shownStack.getColumnCount(); col++) sb.append(shownStack.getValueAt(0, col)).append(' ');
+				return sb.toString();
+			});
+			assertTrue("row " + rowAndMethod[0] + " shows " + stack, stack.contains(rowAndMethod[1]));
+		}
+	}
+
+	@Test
+	public void runThatEndsBeforeItIsListedIsShownEnded() throws Exception {
+		String run = MainView.getClassPathRoot() + "short_1", later = MainView.getClassPathRoot() + "long_1";
+		try (ServerSocket nodeManager = new ServerSocket(0)) {
+			// the console's receiver, connected to this node manager as it is after the licence check
+			MainView.gateWayPort = nodeManager.getLocalPort();
+			MainView.suos_map = new java.util.HashMap<String, java.util.Set<String>>();
+			java.lang.reflect.Constructor<?> receiver = Class.forName(MainView.class.getName() + "$NodeManagerReceiver").getDeclaredConstructor(MainView.class, String.class);
+			receiver.setAccessible(true);
+			Thread thread = (Thread) receiver.newInstance(view, "comm");
+			thread.setDaemon(true);
+			thread.start();
+			try (Socket console = nodeManager.accept()) {
+				ObjectOutputStream out = new ObjectOutputStream(console.getOutputStream());
+				out.flush();
+				assertEquals("Hello SUMEEUI", ((NetworkMessage) new ObjectInputStream(console.getInputStream()).readObject()).getMessageContent());
+				// a run starts and ends before the project list finds its folder; then another run starts
+				for (String msg : new String[] { "PROJECT=" + run + ",true,false", "REM PROJECT=" + run, "PROJECT=" + later + ",true,false" })
+					out.writeObject(new NetworkMessage(msg));
+				out.flush();
+				for (int i = 0; i < 100 && !MainView.knownActives.contains(later); i++) Thread.sleep(100);
 			}
-		});
-		assertEquals(1, ((List<?>) fields[0]).size());
+		}
+		new File(run).mkdirs();
+		final ProcessInfo pi = listed("short_1");
+		assertFalse(onEdt(() -> pi.getPanel().onButton.isEnabled() || pi.isRunning()));
 	}
 }

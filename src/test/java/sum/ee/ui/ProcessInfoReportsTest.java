@@ -61,7 +61,7 @@ public class ProcessInfoReportsTest {
 		return f;
 	}
 
-	private static Deadlocks.Locks.Lock.Thread deadlockThread(String id, String name, String requested, String owned) {
+	private static Deadlocks.Locks.Lock.Thread deadlockThread(String id, String name, String methodName, String requested, String owned) {
 		Deadlocks.Locks.Lock.Thread thread = new Deadlocks.Locks.Lock.Thread();
 		thread.setId(id);
 		thread.setName(name);
@@ -70,14 +70,27 @@ public class ProcessInfoReportsTest {
 		thread.setObject(monitor);
 		Deadlocks.Locks.Lock.Thread.Stack stack = new Deadlocks.Locks.Lock.Thread.Stack();
 		Deadlocks.Locks.Lock.Thread.Stack.Method method = new Deadlocks.Locks.Lock.Thread.Stack.Method();
-		method.setOwner("Lapp/Bank;");
-		method.setName("transfer");
+		method.setOwner("LBank;");
+		method.setName(methodName);
 		Deadlocks.Locks.Lock.Thread.Stack.Method.Object held = new Deadlocks.Locks.Lock.Thread.Stack.Method.Object();
 		held.setToStr(owned);
+		held.setAccess("locked");
 		method.getObject().add(held);
 		stack.getMethod().add(method);
 		thread.setStack(stack);
 		return thread;
+	}
+
+	/** Lock 1: thread 11 ("first", in transfer) holds lockA and wants lockB; thread 12 ("second", in deposit) the other way. */
+	static Deadlocks deadlockOfTwo() {
+		Deadlocks d = new sum.util.xml.locks.ObjectFactory().createDeadlocks();
+		d.setLocks(new Deadlocks.Locks());
+		Deadlocks.Locks.Lock lock = new Deadlocks.Locks.Lock();
+		lock.setId("1");
+		lock.getThread().add(deadlockThread("11", "first", "transfer", "lockB", "lockA"));
+		lock.getThread().add(deadlockThread("12", "second", "deposit", "lockA", "lockB"));
+		d.getLocks().getLock().add(lock);
+		return d;
 	}
 
 	static Contentions oneRace(String key) {
@@ -110,14 +123,7 @@ public class ProcessInfoReportsTest {
 
 	@Test
 	public void deadlockReportFillsOneRowPerThreadOfTheCycle() throws Exception {
-		Deadlocks d = new sum.util.xml.locks.ObjectFactory().createDeadlocks();
-		d.setLocks(new Deadlocks.Locks());
-		Deadlocks.Locks.Lock lock = new Deadlocks.Locks.Lock();
-		lock.setId("1");
-		lock.getThread().add(deadlockThread("11", "first", "lockB", "lockA"));
-		lock.getThread().add(deadlockThread("12", "second", "lockA", "lockB"));
-		d.getLocks().getLock().add(lock);
-		writeReport("bank_1", ".dlk", LockMarshaller.write2String(d));
+		writeReport("bank_1", ".dlk", LockMarshaller.write2String(deadlockOfTwo()));
 
 		ProcessInfo pi = new ProcessInfo("bank_1");
 		assertTrue(pi.hasDlkFile());

@@ -42,9 +42,9 @@ public final class SummaryRow extends ContentionRow {
 		super.setValue(OFFSET_INDEX, offset);
 	}
 
-	/** Deadlock rows: the thread id goes to the hidden column 2. */
+	/** Deadlock rows: the thread id goes to column 6, where ContentionReportTable.getThreadID reads it. */
 	public void setThreadId(final String threadId) {
-		super.setValue(SIGNATURE_INDEX, threadId);
+		super.setValue(OFFSET_INDEX, threadId);
 	}
 
 	public void setClassName(final String className) {
