@@ -93,7 +93,6 @@ public class ProcessInfo {
 	private String displayValue;
 	private boolean dirty;
 	private boolean filterEnabled = true;
-	private volatile boolean longRunningTask;
 
 	public ProcessInfo(String name) {
 		this.name = name;
@@ -235,8 +234,8 @@ public class ProcessInfo {
 	/** The run's reports are still there to browse, whether it runs or has ended. */
 	public boolean isResumable() { return getReportsFolder() != null; }
 	public boolean isFilteredOutRun() { return name.startsWith(RaceFolders.FILTERED_OUT_RACES_PREFIX); }
-	public boolean isLongRunningTask() { return longRunningTask; }
-	public void setLongRunningTask(boolean running) { longRunningTask = running; }
+	/** A class tree task runs: a model build or source retrieval (dirty until it is done), a source copy or a view task. */
+	public boolean isLongRunningTask() { return dirty || (classTree != null && (classTree.isSrcCpyInProgress() || classTree.isViewTaskInProgress())); }
 
 	public void setDefaultState() { contentionState = hasDlkFile() ? ContentionState.DEADLOCK : ContentionState.NONE; }
 	public void setRaceState() { contentionState = hasDlkFile() ? ContentionState.RACE_AND_DEADLOCK : ContentionState.RACE; }

@@ -171,4 +171,18 @@ public class ProcessCardTest {
 		final ProcessInfo pi = listed("short_1");
 		assertFalse(onEdt(() -> pi.getPanel().onButton.isEnabled() || pi.isRunning()));
 	}
+
+	@Test
+	public void classTreeTaskIsOfferedForCancelling() throws Exception {
+		new File(MainView.getClassPathRoot() + "tree_1").mkdirs();
+		final ProcessInfo pi = listed("tree_1");
+		// the progress bar's "Cancel Running Task" lists the projects whose class tree works in the background
+		assertTrue(onEdt(() -> {
+			pi.getPanel();
+			pi.getClassTree().listProjectClasses(0, null, null, null);
+			java.util.ArrayList<ProcessInfo> tasks = new java.util.ArrayList<ProcessInfo>();
+			view.prepareListOfLongRunningTasks(tasks);
+			return tasks.contains(pi);
+		}));
+	}
 }
