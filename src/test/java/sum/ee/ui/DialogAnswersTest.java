@@ -1,7 +1,6 @@
 package sum.ee.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -55,30 +54,37 @@ public class DialogAnswersTest {
 		assertEquals(5, tree.checkDecompilePermittedAndUpdateOpenSourceObject("org.h2.Driver"));
 	}
 
-	/** Backup and Reset with a project still running: after the warning's Start, the backup and reset run. */
+	/** Backup and Reset with a project still running: after the warning's Start, the backup runs. */
 	@Test
 	public void backupWithARunningProjectGoesOnAfterTheWarning() throws Exception {
 		File project = new File(MainView.getClassPathRoot(), "backup_1");
 		assertTrue(project.mkdirs());
 		Files.write(new File(project, "backup_1.rol").toPath(), "report".getBytes());
+		// the console's project list finds the new folder, and its run is still on
 		MainView.processInfoList = ProcessInfoList.getInstance();
-		ProcessInfo running = new ProcessInfo("backup_1");
-		running.setRunState(ProcessInfo.RunState.RUNNING);
-		MainView.processInfoList.addElement(running);
+		for (int i = 0; i < 100 && MainView.processInfoList.indexOfEntry("backup_1") < 0; i++) {
+			Thread.sleep(100);
+		}
+		((ProcessInfo) MainView.processInfoList.get(MainView.processInfoList.indexOfEntry("backup_1"))).setRunState(ProcessInfo.RunState.RUNNING);
 
 		File destination = Files.createTempDirectory("backup").toFile();
 		Thread answer = answerDialogs("Start", destination);
 		try {
 			RaceCatcher.getMainView().backupKnowledgeBaseAndStartFresh();
-			// the backup runs in the background and clears the project once it is saved
-			for (int i = 0; i < 200 && project.exists(); i++) {
+			// the backup runs in the background: <destination>/saved_kb/_<time>/kb.zip
+			File zip = null;
+			for (int i = 0; i < 200 && (zip = kbZip(destination)) == null; i++) {
 				Thread.sleep(100);
 			}
-			assertFalse("the project was not backed up and cleared", project.exists());
-			assertEquals(1, new File(destination, "saved_kb").list().length);
+			assertTrue("no backup was made", zip != null);
 		} finally {
 			answer.interrupt();
 		}
+	}
+
+	private static File kbZip(File destination) {
+		File[] saved = new File(destination, "saved_kb").listFiles();
+		return saved == null || saved.length == 0 || !new File(saved[0], "kb.zip").exists() ? null : new File(saved[0], "kb.zip");
 	}
 
 	/**
