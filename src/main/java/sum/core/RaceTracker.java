@@ -1229,18 +1229,17 @@ public class RaceTracker
 							StringBuilder sb = new StringBuilder("A");
 							if(holder == null)sb.append("_static");
 							// Bridge members, or a site with a pending entry or its own flagged
-							// member, go to the raceStore list, and the loop keeps going. The
-							// others produce one full report with code 6 and stop.
+							// member, go to the raceStore list. The others each get a full report,
+							// and the pair gets code 6 once every member is reported.
 							if(m1.isBridge() || currentSite.hasPendingEntry() || currentSite.hasOwnFlagged())
 							{
 								reportSharedAccessNoLog(m1, t1, t2, n1, fldAcc1, s, lr1, lr2, rq1, rq2, null, sb.toString());
 							} else {
 								reportSharedAccess(m1, t1, t2, n1, fldAcc1, s, lr1, lr2, rq1, rq2, null, sb.toString(), holder);
-								ResultTable.putResult(ResultTable.firstIndex, ResultTable.secondIndex, 6);
 								reported = true;
-								break;
 							}
 						}
+						if(reported && ResultTable.getResult(ResultTable.firstIndex, ResultTable.secondIndex) <= 3)ResultTable.putResult(ResultTable.firstIndex, ResultTable.secondIndex, 6);
 						continue;
 					}
 					// The holders differ, so only static members, or values that are identical in
@@ -1452,7 +1451,9 @@ public class RaceTracker
 							m2 = tmp_M2;
 							refVal2 = null;
 						}
-						if(desc1.equals(desc2))
+						// Members pair up only on one field key form: the same name, or the same text
+						// before ':' and a number after it on both sides (buildRaceKey).
+						if(desc1.equals(desc2) && m1.getRawName().equals(m2.getRawName()) && key1.indexOf(':') == key2.indexOf(':'))
 						{
 							if(ResultTable.getResult(ResultTable.firstIndex, ResultTable.secondIndex) > 3)break;
 							Object val1 = null;
@@ -1469,7 +1470,7 @@ public class RaceTracker
 							{
 								if(val1 != val2)continue;
 							}
-							// Only the first member of the other side with an equal descriptor is
+							// Only the first member of the other side with the same field key is
 							// compared for each member here.
 							checkAccessPair(m1, reflective1, m2, reflective2, holder, instToUse, t1, n1, fldAcc1, t2, n2, cnt2, refVal1, refVal2, lr1, lr2, rq1, rq2, val1, val2);
 							break;

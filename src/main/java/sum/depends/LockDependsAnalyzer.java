@@ -3855,7 +3855,9 @@ class LockDependsAnalyzer extends ClassVisitor {
 				}
 
 				if ((false == found) && (null == lockSite.getFinalFlag()) && seglist.isEmpty()) {
-					objectFactory.createSeg().setOffset(checkNumber.intValue());
+					Seg seg = objectFactory.createSeg();
+					seg.setOffset(checkNumber.intValue());
+					seglist.add(seg);
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -93,5 +94,21 @@ public class AgentIT {
 			String stack = decrypt(new File(project, csIndex + ".cstk"));
 			assertTrue(stack, stack.startsWith("demo.RaceProgram$Counter.increment("));
 		}
+	}
+
+	@Test
+	public void racyFieldsOfAPackagedClassAndOfItsHelperAreReportedAndTheGuardedOneIsNot() throws Exception {
+		File project = newProject("store");
+		Process p = launch("demo.store.Till", project);
+		assertEquals(0, p.waitFor());
+		TreeSet<String> fields = new TreeSet<String>();
+		Contentions contentions = XmlMarshaller.readBytes(decrypt(new File(project, "store.rol")).getBytes());
+		for (Contentions.Races.Race race : contentions.getRaces().getRace())
+			fields.add(race.getField());
+		// count is written under the till's lock only
+		assertEquals("[demo/store/Till/hits, demo/store/Till/last, demo/store/Till/total]", fields.toString());
+		// race tracking was not switched off on the way
+		File runstat = new File(project, ".runstat");
+		assertTrue(!runstat.exists() || !new String(Files.readAllBytes(runstat.toPath())).contains("BB_reason"));
 	}
 }
