@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -156,5 +157,21 @@ public class AgentIT {
 		for (ClassesInfo.XClasses.XClass xc : tree.getXClassesList())
 			names.add(xc.getName());
 		assertTrue(names.toString(), names.contains("demo.DeadlockProgram") && names.contains("demo.DeadlockProgram$1"));
+	}
+
+	@Test
+	public void racyFieldsOfAPackagedClassAndOfItsHelperAreReportedAndTheGuardedOneIsNot() throws Exception {
+		File project = newProject("store");
+		Process p = launch("demo.store.Till", project);
+		assertEquals(0, p.waitFor());
+		TreeSet<String> fields = new TreeSet<String>();
+		Contentions contentions = XmlMarshaller.readBytes(decrypt(new File(project, "store.rol")).getBytes());
+		for (Contentions.Races.Race race : contentions.getRaces().getRace())
+			fields.add(race.getField());
+		// count is written under the till's lock only
+		assertEquals("[demo/store/Till/hits, demo/store/Till/last, demo/store/Till/total]", fields.toString());
+		// race tracking was not switched off on the way
+		File runstat = new File(project, ".runstat");
+		assertTrue(!runstat.exists() || !new String(Files.readAllBytes(runstat.toPath())).contains("BB_reason"));
 	}
 }
