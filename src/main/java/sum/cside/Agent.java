@@ -6,7 +6,10 @@ import java.io.ObjectOutputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.ProtectionDomain;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,15 +51,28 @@ public class Agent {
 	private static List<String> studyOnly, doNotStudy;
 
 	/**
-	 * Reads the next-run filters of the NEXT_RUN folder (empty: none). Methods of .method_dns
+	 * Reads the next-run filters of the NEXT_RUN folder (empty: none) and leaves a copy of each
+	 * in the run's folder, where its "This Run Filters" read them. Methods of .method_dns
 	 * ("run()V,a/b/C") are left as they are by the rewriter (ClassRepository.isTargetMethod).
 	 */
-	static void readNextRunFilters(String dir) {
+	static void readNextRunFilters(String dir, File projectDir) {
 		if (dir.isEmpty())
 			return;
 		studyOnly = DebugFlags.readEnabledEntries(dir, ".proj_filter_in");
 		doNotStudy = DebugFlags.readEnabledEntries(dir, ".proj_dns");
+		// a class entry ("a/b/C") stands for that class alone, a package entry ("a/b/") for its package
+		for (List<String> entries : Arrays.asList(studyOnly, doNotStudy))
+			if (entries != null)
+				entries.replaceAll(entry -> entry.endsWith("/") ? entry : entry + "/");
 		ClassRepository.setTargetMethods(DebugFlags.readEnabledNames(dir, ".method_dns"));
+		for (String name : new String[] { ".proj_filter_in", ".proj_dns", ".method_dns" }) {
+			try {
+				if (new File(dir, name).exists())
+					FileUtils.copyFile(new File(dir, name), new File(projectDir, name));
+			} catch (Exception e) {
+				RaceLog.log('E', "Agent", name, e.toString());
+			}
+		}
 	}
 
 	public static void premain(String args, Instrumentation inst) {
@@ -75,7 +91,7 @@ public class Agent {
 		String option = config.getCommonValue("AGENT_START_OPTION");
 		boolean profile = option.startsWith("2");
 		boolean production = option.equalsIgnoreCase("1,p");
-		readNextRunFilters(config.getCommonValue("NEXT_RUN"));
+		readNextRunFilters(config.getCommonValue("NEXT_RUN"), projectDir);
 
 		RaceTracker.setProjectPath(projectDir.getPath());
 		RaceTracker.configure(!profile, profile, production, null, OVERHEAD_LIMITS, null);
@@ -131,13 +147,14 @@ public class Agent {
 		// the analyser keeps static state, so one class at a time
 		public synchronized byte[] transform(ClassLoader loader, String name, Class<?> redefined,
 				ProtectionDomain domain, byte[] bytes) {
-			if (name == null || redefined != null || loader == null)
+			// the JDK's classes come from the bootstrap (null) and platform loaders
+			if (name == null || redefined != null || loader == null || loader == ClassLoader.getPlatformClassLoader())
 				return null;
 			for (String prefix : SKIPPED) {
 				if (name.startsWith(prefix))
 					return null;
 			}
-			// filter entries are "a/b/" (package) or "a/b/C/" (class)
+			// filter entries are "a/b/" (package) or "a/b/C/" (class, readNextRunFilters)
 			if (!DebugFlags.matchesIncludeExclude(name + "/", studyOnly, doNotStudy))
 				return null;
 			try {
@@ -166,7 +183,7 @@ public class Agent {
 	/**
 	 * Records the run once, where it starts, in <folder>/.runstat: its process id (pid), start time
 	 * (startTime) and root package (rootPackage, the package of its main class), as the console's
-	 * ProcessInfo reads them. The classes it instruments are listed every 2 s and at its end in
+	 * ProcessInfo reads them, and its end time (endTime) where it ends. The classes it instruments are listed every 2 s and at its end in
 	 * <folder>/<time>.sumxcl, which the console's class tree and intro wizard read.
 	 */
 	static void recordRun(File projectDir) {
@@ -186,6 +203,12 @@ public class Agent {
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				writeClassList();
+				try {
+					Files.write(new File(runDir, ".runstat").toPath(), ("endTime=" + System.currentTimeMillis() + "\n").getBytes(),
+							StandardOpenOption.APPEND);
+				} catch (Exception e) {
+					RaceLog.log('E', "Agent", ".runstat", e.toString());
+				}
 			}
 		});
 	}

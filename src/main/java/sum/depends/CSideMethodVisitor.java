@@ -1772,13 +1772,15 @@ class CSideMethodVisitor extends MethodVisitor {
 				Integer host = null;
 				// Walks back from the unlock call to the nearest earlier instruction that recorded
 				// a local through ALOAD or ASTORE. With the call at 15 and the lock object loaded
-				// at 12, host becomes that load's local index.
+				// at 12, host becomes that load's local index. A lock read from a static field
+				// may have none: the entry keeps its stack height.
 				int pos = this.insn_count;
-				while (host == null) {
+				while (host == null && pos > 0) {
 					pos--;
 					host = varInsMap.getMapping(pos);
 				}
-				trace_entry.setStackHeight(host.intValue());
+				if (host != null)
+					trace_entry.setStackHeight(host.intValue());
 				new_linstr_dup_tofibtrees(trace_entry, isLocal);
 			}
 		} else if (isLock) {

@@ -61,11 +61,10 @@ public class AgentIT {
 		return Crypter.getInstance().decryptHexToString(text);
 	}
 
-	@Test
-	public void deadlockedProgramGivesDeadlockReport() throws Exception {
-		File project = newProject("deadlock");
-		File dlk = new File(project, "deadlock.dlk");
-		Process p = launch("demo.DeadlockProgram", project);
+	private static Deadlocks.Locks.Lock awaitDeadlock(String mainClass, String name) throws Exception {
+		File project = newProject(name);
+		File dlk = new File(project, name + ".dlk");
+		Process p = launch(mainClass, project);
 		try {
 			// the monitor looks every 10 s and reports a cycle seen twice
 			for (int i = 0; i < 600 && dlk.length() == 0; i++)
@@ -74,8 +73,12 @@ public class AgentIT {
 		} finally {
 			p.destroyForcibly().waitFor();
 		}
-		Deadlocks deadlocks = LockMarshaller.readBytes(decrypt(dlk).getBytes());
-		Deadlocks.Locks.Lock lock = deadlocks.getLocks().getLock().get(0);
+		return LockMarshaller.readBytes(decrypt(dlk).getBytes()).getLocks().getLock().get(0);
+	}
+
+	@Test
+	public void deadlockedProgramGivesDeadlockReport() throws Exception {
+		Deadlocks.Locks.Lock lock = awaitDeadlock("demo.DeadlockProgram", "deadlock");
 		List<String> names = new ArrayList<String>();
 		for (Deadlocks.Locks.Lock.Thread t : lock.getThread()) {
 			names.add(t.getName());
@@ -87,6 +90,13 @@ public class AgentIT {
 		Deadlocks.Locks.Lock.Thread t1 = lock.getThread().get(1);
 		assertEquals(t1.getName(), t0.getObject().getThreadOwner());
 		assertEquals(t0.getName(), t1.getObject().getThreadOwner());
+	}
+
+	@Test
+	public void locksUnlockedFromStaticFieldsRunAndTheirCycleIsReported() throws Exception {
+		Deadlocks.Locks.Lock lock = awaitDeadlock("demo.GateProgram", "gate");
+		assertEquals(2, lock.getThread().size());
+		assertTrue(new String(Files.readAllBytes(new File("target/it-projects/gate.out").toPath())).contains("done n=1"));
 	}
 
 	@Test
@@ -107,9 +117,10 @@ public class AgentIT {
 
 	@Test
 	public void classLeftOutByNextRunFiltersIsNotReported() throws Exception {
-		// what Run > Filters for Next Run saves: "Do not study" RaceProgram$Tally
+		// what Run > Filters for Next Run saves: "Do not study" the classes RaceProgram$Tally and
+		// RaceProgram, which leaves RaceProgram$Counter in
 		File dns = new File(INSTALL, "sv_filters/.proj_dns");
-		Files.write(dns.toPath(), "demo/RaceProgram$Tally/,1".getBytes());
+		Files.write(dns.toPath(), "demo/RaceProgram$Tally,1;demo/RaceProgram,1".getBytes());
 		File project = newProject("filtered");
 		try {
 			assertEquals(0, launch("demo.RaceProgram", project).waitFor());
@@ -121,6 +132,8 @@ public class AgentIT {
 		for (Contentions.Races.Race race : contentions.getRaces().getRace())
 			fields.add(race.getField());
 		assertEquals("[demo/RaceProgram$Counter/value]", fields.toString());
+		// This Run Filters: the run keeps the filters it applied
+		assertEquals("demo/RaceProgram$Tally,1;demo/RaceProgram,1", new String(Files.readAllBytes(new File(project, ".proj_dns").toPath())));
 	}
 
 	@Test
@@ -145,9 +158,8 @@ public class AgentIT {
 		Field open = MainView.class.getDeclaredField("open_source_packages");
 		open.setAccessible(true);
 		open.set(null, new ArrayList<String>(Arrays.asList(SumConstants.ignoredPackagePrefixes)));
+		// the run ended before any console was open
 		ProcessInfo info = new ProcessInfo(project.getName());
-		// the run has left: the console marks its end (REM PROJECT=)
-		info.startTimer();
 		assertEquals(p.pid(), info.getProcessId());
 		assertEquals("demo", info.getRootPackage());
 		assertTrue(info.formatStartTime(), info.getStartDate().getTime() >= launched && info.getStartDate().before(info.getEndDate()));
@@ -157,6 +169,9 @@ public class AgentIT {
 		for (ClassesInfo.XClasses.XClass xc : tree.getXClassesList())
 			names.add(xc.getName());
 		assertTrue(names.toString(), names.contains("demo.DeadlockProgram") && names.contains("demo.DeadlockProgram$1"));
+		// the JDK's classes are not instrumented
+		for (String name : names)
+			assertTrue(name, name.startsWith("demo."));
 	}
 
 	@Test

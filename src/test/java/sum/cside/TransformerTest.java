@@ -25,10 +25,12 @@ public class TransformerTest {
 		}
 		Agent.Transformer transformer = new Agent.Transformer();
 		ClassLoader loader = getClass().getClassLoader();
-		// the tool's own classes, the JDK's and the boot loader's are left alone
+		// the tool's own classes, the JDK's (boot and platform loaders) are left alone
 		assertNull(transformer.transform(loader, "sum/depends/LockSample", null, null, bytes));
 		assertNull(transformer.transform(loader, "java/util/LockSample", null, null, bytes));
 		assertNull(transformer.transform(null, "app/LockSample", null, null, bytes));
+		// a JDK module outside the boot layer
+		assertNull(transformer.transform(ClassLoader.getPlatformClassLoader(), "org/jcp/xml/dsig/internal/dom/XMLDSigRI", null, null, bytes));
 		assertNotNull(transformer.transform(loader, "app/LockSample", null, null, bytes));
 	}
 }
