@@ -1,18 +1,22 @@
 /*
  * Stand-in for the public Java source search site that the console asks (SumUtil.searchGrepcode,
  * the class tree's Grepcode*Listener "search"/"bring source" items, DynamicTree's
- * getSourceFromGrepCodeDotCom) and for the host it probes first. It searches a local folder of
- * Java sources, not the internet.
+ * getSourceFromGrepCodeDotCom) and for the host it probes first, and for the web search that
+ * finds a package's source site (SourceSiteSearcher.findSourceSite, the class tree's open-source
+ * check). It searches a local folder of Java sources, not the internet.
  *
  * Run:  java stubs/sourcesearch/SourceSearchStandIn.java <port> <folder of .java sources>
  * and point the Sum.cfg settings COMMON/SRC_SEARCH_URL and COMMON/SRC_SEARCH_PROBE_URL at
- * http://localhost:<port>.
+ * http://localhost:<port>, COMMON/SOURCE_SITE_SEARCH_URL at http://localhost:<port>/sites/ (a Sum.cfg value holds no '=').
  *
  * Answers:
  *   GET  /                          a small page (the reachability probe)
  *   POST /search  (form query=Q)     a page with one line <span class="entity-name">a.b.C</span>
  *   GET  /search?query=Q             for every class a.b.C in the folder whose name is Q or starts
  *                                    with Q + "."; no such line when nothing matches
+ *   GET  /sites/Q                    for every such class a result link as the web search marks it
+ *                                    (.g>.r>a, href /url?q=<site url>&...) to its source site,
+ *                                    http://grepcode.com/file/local/a/b/C.java (the path /file/ serves)
  *   GET  /file/.../a/b/C.java        the text of the source whose package path and file name
  *                                    end the request path (404 when there is none)
  */
@@ -23,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,7 +70,9 @@ public class SourceSearchStandIn {
 			if (path.equals("/search")) {
 				String form = "POST".equals(ex.getRequestMethod()) ? readBody(ex.getRequestBody()) : ex.getRequestURI().getRawQuery();
 				String query = param(form, "query");
-				reply(ex, 200, "text/html", searchPage(query));
+				reply(ex, 200, "text/html", searchPage(query, false));
+			} else if (path.startsWith("/sites/")) {
+				reply(ex, 200, "text/html", searchPage(path.substring("/sites/".length()), true));
 			} else if (path.startsWith("/file/") && path.endsWith(".java")) {
 				Path src = findSource(path.substring("/file/".length()));
 				if (src == null) {
@@ -81,13 +88,16 @@ public class SourceSearchStandIn {
 		}
 	}
 
-	private String searchPage(String query) throws IOException {
+	/** The classes of the query as the source search lists them, or (sites) as the web search links their source site. */
+	private String searchPage(String query, boolean sites) throws IOException {
 		StringBuilder sb = new StringBuilder("<html><body>\n");
 		if (query != null && !query.isEmpty()) {
 			for (String name : classes().keySet()) {
 				if (name.equals(query) || name.startsWith(query + ".")) {
-					sb.append("<div class=\"entity\"><a href=\"/file/local/").append(name.replace('.', '/'))
-						.append(".java?v=source\"><span class=\"entity-name\">").append(name).append("</span></a></div>\n");
+					String file = "/file/local/" + name.replace('.', '/') + ".java";
+					sb.append(sites ? "<div class=\"g\"><h3 class=\"r\"><a href=\"/url?q=" + URLEncoder.encode("http://grepcode.com" + file, "UTF-8")
+							+ "&amp;sa=U\">" + name + "</a></h3></div>\n"
+						: "<div class=\"entity\"><a href=\"" + file + "?v=source\"><span class=\"entity-name\">" + name + "</span></a></div>\n");
 				}
 			}
 		}

@@ -176,8 +176,13 @@ public class Agent {
 			String[] manifest = FileUtils.readJarManifest(main);
 			main = manifest == null || manifest[0] == null ? "" : manifest[0];
 		}
+		// the class path, its entries absolute: the console takes the run's class files from it (ProcessInfo.extractClassFromJar)
+		String classPath = "";
+		for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator))
+			classPath += File.pathSeparator + new File(entry).getAbsolutePath();
 		FileUtils.writeStringToFile(new File(projectDir, ".runstat"), "pid=" + FileUtils.getProcessId() + "\nstartTime="
-				+ System.currentTimeMillis() + "\nrootPackage=" + main.substring(0, Math.max(0, main.lastIndexOf('.'))) + "\n");
+				+ System.currentTimeMillis() + "\nrootPackage=" + main.substring(0, Math.max(0, main.lastIndexOf('.')))
+				+ "\nclassPath=" + classPath.substring(1) + "\n");
 		new Timer("RaceCatcher-classes", true).schedule(new TimerTask() {
 			public void run() {
 				writeClassList();

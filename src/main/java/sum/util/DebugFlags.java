@@ -562,6 +562,7 @@ public class DebugFlags {
 						String tmpPath = entryToExtract.substring(0, entryToExtract.indexOf(".class")).replace('.',File.separatorChar) + ".class";
 						File candiateClassFile = new File (jarPath + File.separatorChar + tmpPath);
 						if (candiateClassFile.exists()) {	
+							new File (destPath + File.separatorChar + tmpPath).getParentFile().mkdirs();
 							copyFile(candiateClassFile,new File (destPath + File.separator + tmpPath));
 							return true;
 						}

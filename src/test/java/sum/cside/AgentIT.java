@@ -157,6 +157,8 @@ public class AgentIT {
 		for (ClassesInfo.XClasses.XClass xc : tree.getXClassesList())
 			names.add(xc.getName());
 		assertTrue(names.toString(), names.contains("demo.DeadlockProgram") && names.contains("demo.DeadlockProgram$1"));
+		// expanding a class of the ended run: its class file comes from the run's class folder
+		assertTrue(info.sendRunSnapshot("demo.DeadlockProgram$1") && new File(project, "demo/DeadlockProgram$1.class").exists());
 	}
 
 	@Test

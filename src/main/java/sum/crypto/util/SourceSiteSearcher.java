@@ -16,7 +16,7 @@ public class SourceSiteSearcher {
 	/** The logger. */
 	static Logger LOG = Logger.getLogger(SourceSiteSearcher.class.getName());
 
-	/** The Constant GOOGLE_SEARCH_URL. */
+	/** The default of the Sum.cfg setting COMMON/SOURCE_SITE_SEARCH_URL, the search the keyword is appended to. */
 	static final String GOOGLE_SEARCH_URL = "http://www.google.com/search?q=";
 
 	/** The Constant ENCODING. */
@@ -39,7 +39,7 @@ public class SourceSiteSearcher {
 			// We search using keywords
 			Document doc;
 			doc = Jsoup//
-					.connect(GOOGLE_SEARCH_URL + URLEncoder.encode(keyword, ENCODING))//
+					.connect(SumUtil.getAddress("SOURCE_SITE_SEARCH_URL", GOOGLE_SEARCH_URL) + URLEncoder.encode(keyword, ENCODING))//
 					.userAgent(USER_AGENT).get();
 
 			// We use just the .g and .r selector because the real search results in the google page have this markup.

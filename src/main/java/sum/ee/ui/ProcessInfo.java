@@ -25,6 +25,7 @@ import sum.crypto.util.Const;
 import sum.crypto.util.Crypter;
 import sum.crypto.util.SumUtil;
 import sum.ee.ui.dynamictree.DynamicTree;
+import sum.util.DebugFlags;
 import sum.util.FileReader2;
 import sum.util.FileUtils;
 import sum.util.NetworkMessage;
@@ -474,8 +475,8 @@ public class ProcessInfo {
 		}
 	}
 
-	/** Asks the running agent for a class snapshot; true when the class file is then present. */
-	public boolean sendRunSnapshot(String className) { return send("Snapshot " + className) && hasClassFile(className); }
+	/** The run's class file, taken from where the run loaded it (extractClassFromJar); true when it is then present. */
+	public boolean sendRunSnapshot(String className) { return extractClassFromJar(className); }
 	public void sendFindDlNotice() { send("Find Deadlocks"); }
 	public void sendFlags(String className, String source, Boolean flag) {
 		runStat.setProperty("flag." + className, source + "," + flag);
@@ -500,7 +501,14 @@ public class ProcessInfo {
 
 	public void resolveProjectPath() { loadRunStat(); }
 
-	public boolean extractClassFromJar(String className) { return sendRunSnapshot(className); }
+	/**
+	 * Copies the class file into the project folder from the run's class path (classPath, which the
+	 * agent records) or the jars it loaded later (extra_jars) of .runstat; true when it is then present.
+	 */
+	public boolean extractClassFromJar(String className) {
+		return hasClassFile(className) || DebugFlags.extractClassFromPaths(projectDir, className,
+				runStat.getProperty("extra_jars", "").split(File.pathSeparator), null, runStat.getProperty("classPath"), null, false);
+	}
 	public boolean canAttachProtected() { return Boolean.TRUE.equals(isLicensedUser()); }
 	public boolean canAttachOriginal() { return hasProjectSource(); }
 	public boolean isModelBuilt() { return classTree != null && !classTree.isEmptyXClassesList(); }

@@ -1,6 +1,7 @@
 package sum.crypto.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,5 +60,12 @@ public class SearchGrepcodeTest {
 	public void packageWithSourceIsFoundAndOtherIsNot() {
 		assertEquals(0, SumUtil.searchGrepcode("a.b."));
 		assertEquals(1, SumUtil.searchGrepcode("x.y."));
+	}
+
+	@Test
+	public void sourceSiteIsFoundForAPackageWithSourceOnly() {
+		// the class tree's open-source check (DynamicTree.isOpenSource), at SOURCE_SITE_SEARCH_URL
+		assertEquals("grepcode.com", SourceSiteSearcher.findSourceSite("a.b"));
+		assertNull(SourceSiteSearcher.findSourceSite("x.y"));
 	}
 }
