@@ -183,8 +183,9 @@ public class Agent {
 	/**
 	 * Records the run once, where it starts, in <folder>/.runstat: its process id (pid), start time
 	 * (startTime) and root package (rootPackage, the package of its main class), as the console's
-	 * ProcessInfo reads them, and its end time (endTime) where it ends. The classes it instruments are listed every 2 s and at its end in
-	 * <folder>/<time>.sumxcl, which the console's class tree and intro wizard read.
+	 * ProcessInfo reads them, and its end time (endTime) where it ends. The classes it instruments
+	 * are listed every 2 s and at its end in <folder>/<time>.sumxcl, which the console's class tree
+	 * and intro wizard read.
 	 */
 	static void recordRun(File projectDir) {
 		runDir = projectDir.getPath();
@@ -193,8 +194,13 @@ public class Agent {
 			String[] manifest = FileUtils.readJarManifest(main);
 			main = manifest == null || manifest[0] == null ? "" : manifest[0];
 		}
+		// the class path, its entries absolute: the console takes the run's class files from it (ProcessInfo.extractClassFromJar)
+		String classPath = "";
+		for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator))
+			classPath += File.pathSeparator + new File(entry).getAbsolutePath();
 		FileUtils.writeStringToFile(new File(projectDir, ".runstat"), "pid=" + FileUtils.getProcessId() + "\nstartTime="
-				+ System.currentTimeMillis() + "\nrootPackage=" + main.substring(0, Math.max(0, main.lastIndexOf('.'))) + "\n");
+				+ System.currentTimeMillis() + "\nrootPackage=" + main.substring(0, Math.max(0, main.lastIndexOf('.')))
+				+ "\nclassPath=" + classPath.substring(1) + "\n");
 		new Timer("RaceCatcher-classes", true).schedule(new TimerTask() {
 			public void run() {
 				writeClassList();
