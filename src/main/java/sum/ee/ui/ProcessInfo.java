@@ -397,19 +397,30 @@ public class ProcessInfo {
 
 	/**
 	 * Adds the races of contentions to this project's .rol and copies their call stacks (by index
-	 * in offsets) from sourceDir. fireIgnore tells the ignore project to show the race at once.
+	 * in offsets) from sourceDir under free numbers here, which their csIndex follows. fireIgnore
+	 * tells the ignore project to show the race at once.
 	 */
 	public boolean saveContentions(Contentions contentions, int[] offsets, ArrayList<String> classNames, String sourceDir, boolean fireIgnore) {
+		java.util.Map<Integer, Integer> moved = new java.util.HashMap<Integer, Integer>();
+		int free = 0;
+		for (int offset : offsets) {
+			File cstk = new File(sourceDir + offset + ".cstk");
+			if (!cstk.exists() || moved.containsKey(offset)) continue;
+			do free++; while (new File(projectDir + free + ".cstk").exists());
+			FileUtils.writeStringToFile(new File(projectDir + free + ".cstk"), FileReader2.readFileText(cstk));
+			moved.put(offset, free);
+		}
+		for (Race race : contentions.getRaces().getRace())
+			for (Race.Thread thread : race.getThread())
+				for (Race.Thread.Method method : thread.getMethod())
+					for (Race.Thread.Method.Seg seg : method.getSeg())
+						if (moved.containsKey(seg.getCsIndex())) seg.setCsIndex(moved.get(seg.getCsIndex()));
 		File rol = new File(getRolPath());
 		Contentions all = rol.exists() ? loadContentionsReport(rol) : null;
 		if (all == null || all.getRaces() == null) {
 			all = contentions;
 		} else {
 			all.getRaces().getRace().addAll(contentions.getRaces().getRace());
-		}
-		for (int offset : offsets) {
-			File cstk = new File(sourceDir + offset + ".cstk");
-			if (cstk.exists()) FileUtils.writeStringToFile(new File(projectDir + offset + ".cstk"), FileReader2.readFileText(cstk));
 		}
 		new File(projectDir).mkdirs();
 		writeContentions(all, rol);
@@ -514,8 +525,8 @@ public class ProcessInfo {
 	public Boolean isTreeViewGranted() { String v = runStat.getProperty("treeView"); return v == null ? null : Boolean.valueOf(v); }
 	public boolean matchSourceFiles(File folder) { return folder != null && folder.isDirectory(); }
 	public void checkOwnerSource() { runStat.setProperty("ownerVerified", String.valueOf(hasProjectSource())); }
-	/** Marks the run ended now. */
-	public void startTimer() { runStat.setProperty("endTime", String.valueOf(System.currentTimeMillis())); saveRunStat(); }
+	/** Marks the run ended now, keeping what the agent wrote to .runstat since it was read. */
+	public void startTimer() { loadRunStat(); runStat.setProperty("endTime", String.valueOf(System.currentTimeMillis())); saveRunStat(); }
 
 	// ---------------- static helpers ----------------
 

@@ -1440,7 +1440,8 @@ public final class ProcessInfoList extends DefaultListModel {
 
   }
 
-  private void addToList(List<File> items) {
+  /** Under this list's lock, as MainView's REM PROJECT= handler ends a listed run or writes the end of one not listed yet. */
+  private synchronized void addToList(List<File> items) {
     for (File item : items) {
       try {
         ProcessInfo processInfo = new ProcessInfo(item.getName());

@@ -418,10 +418,10 @@ public class ProcessPanel extends JPanel implements ActionListener
 				iconImage = Const.alertIcon;
 			jButtonHealth.setIcon((ImageIcon) iconImage);
 			
-			// When an entry is selected, the button shows the deadlock table's row count instead
-			// of number. tablePane must be set in that case.
+			// When an entry is selected and the card has its table pane, the button shows the
+			// deadlock table's row count instead of number.
 			String selectedContentionListName = RaceCatcher.getMainView().getSelectedContentionListName(); 
-			if(selectedContentionListName != null)
+			if(selectedContentionListName != null && tablePane != null)
 			{
 				ContentionReportTable crTable = tablePane.getCRTable(selectedContentionListName);
 				if (crTable instanceof DeadlockReportTable)

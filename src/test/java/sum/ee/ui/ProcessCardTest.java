@@ -24,6 +24,8 @@ import org.junit.Test;
 
 import sum.ee.ui.callstack.CallStackPanel;
 import sum.ee.ui.contentions.ContentionReportTable;
+import sum.util.FileReader2;
+import sum.util.FileUtils;
 import sum.util.NetworkMessage;
 import sum.util.xml.locks.LockMarshaller;
 import sum.util.xml.tareport.Contentions;
@@ -81,11 +83,39 @@ public class ProcessCardTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** A private field of MainView: its lists, as the user clicks them. */
+	/** A private field of MainView (its lists, as the user clicks them) or of a card. */
 	static Object field(Object owner, String name) throws Exception {
-		Field f = MainView.class.getDeclaredField(name);
+		Field f = (owner == null ? MainView.class : owner.getClass()).getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
+	}
+
+	/** The run's card with its report tables, built as the project list's checker builds them. */
+	static ProcessInfo card(final ProcessInfo pi) throws Exception {
+		onEdt(() -> { pi.getPanel(); return pi.refreshContentions(); });
+		for (int i = 0; i < 50 && pi.getContentionFieldInfoList() == null; i++) Thread.sleep(100);
+		return pi;
+	}
+
+	/** The filtered project the console made, with races f1 (app.Counter.count) and f2 (app.Counter.total) on stacks 1 and 2. */
+	static synchronized ProcessInfo filtered() throws Exception {
+		for (int i = 0; i < 100 && MainView.getSpecialProject(RaceFolders.FILTERED_OUT_RACES_PREFIX) == null; i++) Thread.sleep(100);
+		ProcessInfo pi = MainView.getSpecialProject(RaceFolders.FILTERED_OUT_RACES_PREFIX);
+		if (!pi.hasRolFile()) {
+			Contentions c = ProcessInfoReportsTest.oneRace("f1");
+			Race other = ProcessInfoReportsTest.oneRace("f2").getRaces().getRace().get(0);
+			// fields as a race moved there has them (RaceReportTable.prepareContentionsToPopulateAnotherProject)
+			c.getRaces().getRace().get(0).setField("app/Counter/count");
+			other.setField("app/Counter/total");
+			c.getRaces().getRace().add(other);
+			ProcessInfoReportsTest.writeReport(pi.getName(), ".rol", XmlMarshaller.write2String(c));
+			for (int n = 1; n <= 2; n++) FileUtils.writeStringToFile(new File(pi.getProjectDir() + n + ".cstk"), "kept " + n);
+		}
+		return card(pi);
+	}
+
+	static String stack(ProcessInfo pi, Race race, int thread) {
+		return FileReader2.readFileText(new File(pi.getProjectDir() + race.getThread().get(thread).getMethod().get(0).getSeg().get(0).getCsIndex() + ".cstk")).trim();
 	}
 
 	/** The card that the first container of that kind under c shows (its visible child). */
@@ -123,12 +153,13 @@ public class ProcessCardTest {
 	}
 
 	@Test
-	public void deadlockCardShowsTheStackOfEachRowsThread() throws Exception {
+	public void deadlockCardCountsItsLocksAndShowsTheStackOfEachRowsThread() throws Exception {
 		// the stacks' class is in the default package, so a click on a row asks for no package classification
 		ProcessInfoReportsTest.writeReport("bank_2", ".dlk", LockMarshaller.write2String(ProcessInfoReportsTest.deadlockOfTwo()));
-		final ProcessInfo pi = new ProcessInfo("bank_2");
-		onEdt(() -> { pi.getPanel(); return pi.refreshContentions(); });
-		for (int i = 0; i < 50 && pi.getContentionFieldInfoList() == null; i++) Thread.sleep(100);
+		final ProcessInfo pi = card(new ProcessInfo("bank_2"));
+		// a deadlock card: its locks counted, and no filtered-races item in its contention list's popup
+		assertEquals("Locks Nr: 1", ((javax.swing.JLabel) field(pi.getPanel(), "jContentionsNrLabel")).getText());
+		assertEquals(ProcessInfo.ContentionState.DEADLOCK, pi.contentionState);
 		final ContentionReportTable table = pi.getPanel().tablePane.getCRTable("lock 1");
 		for (final String[] rowAndMethod : new String[][] { { "0", "transfer" }, { "1", "deposit" }, { "0", "transfer" } }) {
 			String stack = onEdt(() -> {
@@ -145,8 +176,30 @@ public class ProcessCardTest {
 	}
 
 	@Test
+	public void raceMovedToFilteredProjectKeepsItsOwnStacks() throws Exception {
+		ProcessInfoReportsTest.writeReport("till_1", ".rol", XmlMarshaller.write2String(ProcessInfoReportsTest.oneRace("t1")));
+		final ProcessInfo till = new ProcessInfo("till_1"), filtered = filtered();
+		for (int n = 1; n <= 2; n++) FileUtils.writeStringToFile(new File(till.getProjectDir() + n + ".cstk"), "moved " + n);
+		card(till);
+		onEdt(() -> { till.getPanel().addRaceToIgnoreRacesProject("app.Counter.count"); return null; });
+		java.util.List<Race> races = filtered.loadContentionsReport(new File(filtered.getRolPath())).getRaces().getRace();
+		Race kept = races.get(0), moved = races.get(races.size() - 1);
+		assertEquals("kept 1 kept 2 moved 1 moved 2", stack(filtered, kept, 0) + " " + stack(filtered, kept, 1) + " " + stack(filtered, moved, 0) + " " + stack(filtered, moved, 1));
+	}
+
+	@Test
+	public void raceRemovedFromFilteredProjectIsNoLongerIgnored() throws Exception {
+		final ProcessInfo pi = filtered();
+		assertTrue(MainView.checkIfRaceIgnored("f2"));
+		// the only race of its field there: back in its own project at once
+		onEdt(() -> { pi.getPanel().removeRaceFromIgnoreProject("app.Counter.total"); return null; });
+		assertFalse(MainView.checkIfRaceIgnored("f2"));
+	}
+
+	@Test
 	public void runThatEndsBeforeItIsListedIsShownEnded() throws Exception {
 		String run = MainView.getClassPathRoot() + "short_1", later = MainView.getClassPathRoot() + "long_1";
+		new File(run).mkdirs();
 		try (ServerSocket nodeManager = new ServerSocket(0)) {
 			// the console's receiver, connected to this node manager as it is after the licence check
 			MainView.gateWayPort = nodeManager.getLocalPort();
@@ -160,16 +213,16 @@ public class ProcessCardTest {
 				ObjectOutputStream out = new ObjectOutputStream(console.getOutputStream());
 				out.flush();
 				assertEquals("Hello SUMEEUI", ((NetworkMessage) new ObjectInputStream(console.getInputStream()).readObject()).getMessageContent());
-				// a run starts and ends before the project list finds its folder; then another run starts
+				// a run starts and ends, its folder likely not yet found by the project list; then another run starts
 				for (String msg : new String[] { "PROJECT=" + run + ",true,false", "REM PROJECT=" + run, "PROJECT=" + later + ",true,false" })
 					out.writeObject(new NetworkMessage(msg));
 				out.flush();
 				for (int i = 0; i < 100 && !MainView.knownActives.contains(later); i++) Thread.sleep(100);
 			}
 		}
-		new File(run).mkdirs();
 		final ProcessInfo pi = listed("short_1");
 		assertFalse(onEdt(() -> pi.getPanel().onButton.isEnabled() || pi.isRunning()));
+		assertTrue(pi.formatEndTime(), pi.getEndDate() != null);
 	}
 
 	@Test

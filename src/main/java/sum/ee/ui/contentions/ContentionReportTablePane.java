@@ -171,9 +171,10 @@ public class ContentionReportTablePane extends JPanel {
                 mainView.addToLazySender(sb.toString());
             }
         } else {
-            // With deadlocks present the process state is left as is and the explain button stays,
-            // since deadlock cards remain.
-            if (!deadlocksFound) processInfo.setDefaultState();
+            // With deadlocks present the state is DEADLOCK, the card counts their locks and the
+            // explain button stays, since deadlock cards remain.
+            processInfo.setDefaultState();
+            if (deadlocksFound) pp.setContentionsNumber(getComponentCount());
             pp.hideAnimateButton();
             if (!deadlocksFound) pp.hideExplainButton();
             else pp.showExplainButton();

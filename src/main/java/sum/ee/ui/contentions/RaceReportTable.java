@@ -373,6 +373,9 @@ public class RaceReportTable extends ContentionReportTable {
 			}
 		} else {
 			raceList.remove(matchedRaces.get(0));
+			if (specialIgnoreProject) {
+				MainView.removeRaceFromIgnoredSet(matchedRaces.get(0).getKey());
+			}
 		}
 		try {
 			// When no race is left, the rol file and all project state go. Otherwise only
