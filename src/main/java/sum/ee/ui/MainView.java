@@ -7412,42 +7412,48 @@ private void setAppLock(){
                          }
                       } else if(msg.startsWith("REM PROJECT=")) {
                          String projectPath = msg.substring(12);
-                         ProcessInfo projIndex = null;
                          // the project list reads a run's .runstat, builds its card and lists it under this lock (ProcessInfoList.addToList)
                          synchronized(MainView.processInfoList) {
                             MainView.knownActives.remove(projectPath); // also a run registered before it was listed
-                            for(int i = 0; i < MainView.processInfoList.size() && projIndex == null; ++i) {
-                               if(((ProcessInfo)MainView.processInfoList.get(i)).getPanel().getFullProjectPath().equals(projectPath)) {
-                                  projIndex = (ProcessInfo)MainView.processInfoList.get(i);
-                               }
+                            boolean listed = false;
+                            for(int i = 0; i < MainView.processInfoList.size(); ++i) {
+                               listed |= ((ProcessInfo)MainView.processInfoList.get(i)).getPanel().getFullProjectPath().equals(projectPath);
                             }
                             // a run not listed yet: its card reads the end from .runstat
-                            if(projIndex == null && projectPath.startsWith(MainView.getClassPathRoot()) && new File(projectPath).isDirectory()) {
+                            if(!listed && projectPath.startsWith(MainView.getClassPathRoot()) && new File(projectPath).isDirectory()) {
                                new ProcessInfo(projectPath.substring(MainView.getClassPathRoot().length())).startTimer();
                             }
                          }
 
-                         if(projIndex != null) {
+                         for(int i = 0; i < MainView.processInfoList.size(); ++i) {
+                            ProcessInfo projIndex = (ProcessInfo)MainView.processInfoList.get(i);
                             ProcessPanel panel = projIndex.getPanel();
-                            panel.onButton.setEnabled(false);
-                            panel.offButton.setEnabled(false);
-                            projIndex.startTimer();
-                            panel.setProcessEnded();
+                            if(panel.getFullProjectPath().equals(projectPath)) {
+                               panel.onButton.setEnabled(false);
+                               panel.offButton.setEnabled(false);
+                               projIndex.startTimer();
+                               panel.setProcessEnded();
 
-                            try {
-                               DynamicTree projInf = projIndex.getClassTree();
-                               if(projInf != null) {
-                                  projInf.stopNewFilesTimer();
-                               }
+                               try {
+                                  synchronized(MainView.knownActives) {
+                                     MainView.knownActives.remove(projectPath);
+                                  }
 
-                               projIndex.setRunState(ProcessInfo.RunState.STOPPED);
-                               this.mainView.informProjectIntegrator(projIndex);
-                            } catch (Exception e) {
-                               if(DebugFlags.isInfoEnabled()) {
-                                  MainView.logger.info(e);
+                                  DynamicTree projInf = projIndex.getClassTree();
+                                  if(projInf != null) {
+                                     projInf.stopNewFilesTimer();
+                                  }
+
+                                  projIndex.setRunState(ProcessInfo.RunState.STOPPED);
+                                  this.mainView.informProjectIntegrator(projIndex);
+                               } catch (Exception e) {
+                                  if(DebugFlags.isInfoEnabled()) {
+                                     MainView.logger.info(e);
+                                  }
+                               } finally {
+                                  this.mainView.refreshMainPanel(false);
                                }
-                            } finally {
-                               this.mainView.refreshMainPanel(false);
+                               break;
                             }
                          }
                       } else if(msg.startsWith("Re_ap2_nmSend_licCnts")) {
