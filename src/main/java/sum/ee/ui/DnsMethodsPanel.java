@@ -124,8 +124,8 @@ public class DnsMethodsPanel extends JPanel {
 		});
 		btnCheckUncheckAll = new JButton();
 		btnCheckUncheckAll.setFont(MainView.BUTTON_FONT);
-		// Disabled for manually created projects and whenever the list is empty
-		btnCheckUncheckAll.setEnabled( ! _projectIsManual );
+		// Enabled for editable (manual) filters unless the list is empty
+		btnCheckUncheckAll.setEnabled( _projectIsManual );
 		
 		// Whether text will be " Check all " or "Uncheck all" 
 		// depends on the state of the first entry
@@ -158,7 +158,7 @@ public class DnsMethodsPanel extends JPanel {
 					doStudyList.repaint(); // update view
 				}
 				// States have changed - enable save button (disabled when saved)
-				btnSave.setEnabled( ! _projectIsManual );
+				btnSave.setEnabled( _projectIsManual );
 			}
 		});
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));

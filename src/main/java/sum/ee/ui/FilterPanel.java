@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 
 import sum.crypto.util.Const;
 import sum.crypto.util.SumUtil;
-import sum.util.DebugFlags;
+import sum.util.FileUtils;
 import sum.util.SumConfig;
 
 /**
@@ -260,6 +260,9 @@ public class FilterPanel extends JPanel {
 	 */
 	private void copyToNextRun(JButton copyButton){
 		String nextFilePath  =  cfg.getCommonValue("NEXT_RUN");
+		if (nextFilePath.isEmpty()) {	// switched off: the install folder's, as Filters for Next Run shows
+			nextFilePath = cfg.getInstallDir() + File.separator + "sv_filters";
+		}
 		copyFilter(nextFilePath, ".proj_dns");
 		copyFilter(nextFilePath, ".proj_filter_in");
 		copyFilter(nextFilePath, ".method_dns");
@@ -276,7 +279,7 @@ public class FilterPanel extends JPanel {
 		File source_file = new File(srcProjectPath);
 		if (source_file.exists()) {
 			try {
-				DebugFlags.copyFile(source_file, destination_file);
+				FileUtils.copyFile(source_file, destination_file); // makes the folder a fresh install lacks
 			} catch (IOException e) {
 				logger.error("failed to copy " + file_name + " " +e.toString());
 			}

@@ -16,6 +16,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,12 +24,17 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The three filter panels of the Filters dialog: entries added and toggled in a panel and saved
  * read back, in a new panel on the same file, as the same entries with the same check marks (the
- * separators of the filter files round-trip).
+ * separators of the filter files round-trip); a run's filters copied for the next run.
  */
 public class FilterFilesRoundTripTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void setUpInstallation() throws Exception {
+		ProcessInfoReportsTest.setUpInstallation(); // an install folder of its own, whose settings the dialogs may write
+	}
 
 	@Test
 	public void packageExclusionsWithDefaultsReadBack() throws Exception {
@@ -75,6 +81,16 @@ public class FilterFilesRoundTripTest {
 		List<String> saved = rows(panel);
 		assertEquals(3, saved.size());
 		assertEquals(saved, rows(new DnsMethodsPanel(file, true)));
+	}
+
+	@Test
+	public void copyWithNextRunFiltersOffFillsTheInstallFilterFolder() throws Exception {
+		sum.util.SumConfig cfg = sum.util.SumConfig.getInstance();
+		cfg.setCommonValue("NEXT_RUN", ""); // "Use the Filters for Next Run" unticked
+		File run = tmp.newFolder("run");
+		java.nio.file.Files.write(new File(run, ".proj_dns").toPath(), "jj/Cup,1\n".getBytes());
+		button(new FilterPanel(run.getPath(), false), "Copy these projects filters to the Next Run Filters").doClick();
+		assertEquals("jj/Cup,1\n", new String(java.nio.file.Files.readAllBytes(new File(cfg.getInstallDir(), "sv_filters/.proj_dns").toPath())));
 	}
 
 	/** Types the entry into the panel's text field and clicks its Add button. */
