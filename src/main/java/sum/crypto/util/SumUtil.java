@@ -1302,7 +1302,7 @@ public final class SumUtil {
 
 		if (addMs) {
 			sb.append(".");
-			sb.append(String.valueOf(ms));
+			sb.append(String.format("%03d", ms));
 		}
 		return sb.toString();
 

@@ -7381,6 +7381,7 @@ private void setAppLock(){
                                   }
 
                                   scheduleSeId.enableRadioButtons(true);
+                                  scheduleSeId.setProcessStarted(); // a card listed before the run wrote its .runstat
                                   if(active) {
                                      scheduleSeId.onButton.setSelected(true);
                                      procInfo.setRunState(ProcessInfo.RunState.RUNNING_STUDIED);

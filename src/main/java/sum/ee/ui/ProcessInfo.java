@@ -533,8 +533,13 @@ public class ProcessInfo {
 	public Boolean isTreeViewGranted() { String v = runStat.getProperty("treeView"); return v == null ? null : Boolean.valueOf(v); }
 	public boolean matchSourceFiles(File folder) { return folder != null && folder.isDirectory(); }
 	public void checkOwnerSource() { runStat.setProperty("ownerVerified", String.valueOf(hasProjectSource())); }
-	/** Marks the run ended now, keeping what the agent wrote to .runstat since it was read. */
-	public void startTimer() { loadRunStat(); runStat.setProperty("endTime", String.valueOf(System.currentTimeMillis())); saveRunStat(); }
+	/** Marks the run ended now, unless the agent wrote its end; keeps what the agent wrote to .runstat since it was read. */
+	public void startTimer() {
+		runStat.remove("endTime");
+		loadRunStat();
+		if (getEndDate() == null) runStat.setProperty("endTime", String.valueOf(System.currentTimeMillis()));
+		saveRunStat();
+	}
 
 	// ---------------- static helpers ----------------
 

@@ -16,7 +16,6 @@ import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
@@ -865,32 +864,15 @@ public class ProcessPanel extends JPanel implements ActionListener
       animateButton.setFont( labelStartFont );
     	contetntsAndButtonsPanelTable.setName("infoPanel"); 
     	this.                    jLabelProcessID.setFont(monospacedFONT);     	
-    	// Padded to 10 characters so the monospaced label keeps a steady width.
-    	this.                                jLabelProcessID.setText(processIDHeader+   formatLabelText(processInfo.getProcessId(),10)	 );
     	         this.                       jLabelProcessID.setName("jLabelProcessID"); // NOI18N
-
-    	this.                  jLabelStart.setText(startedHeader + processInfo.formatStartTime());
                         jLabelStart.setName("jLabelStart"); // NOI18N
-
     	this.                        jEndedTimeLabel.setName("jEndedTimeLabel"); // NOI18N        	
-    	String endTime = processInfo.formatEndTime();
-        // "unavailable" means no end time yet. Only then are the end and duration labels left
-        // blank.
-        if(endTime.equals("unavailable"))
+        setProcessStarted();
+        // No end time yet: the end and duration labels are left blank.
+        if(processInfo.getEndDate() == null)
         	this.               jEndedTimeLabel.setText(" ");        
     	else 
-    	{    		
-    		this.                jEndedTimeLabel.setText(endTimeLabelName +endTime);
-            
-
-    		Date startDate = processInfo.getStartDate();
-    		
-    		// Duration is end minus start in milliseconds, padded to 12 characters. getEndDate
-    		// must be non-null whenever an end time is known.
-    		this.setDurationLabel(   formatLabelText1   (
-    				SumUtil.formatDuration(processInfo.getEndDate().getTime()- startDate.getTime(), true), 12));      
-    		bProcessDurationSet = true;
-    	}
+    		setProcessEnded();
         jDurationLabel.setName("jDurationLabel"); 
         jDurationLabel.setFont( monospacedFONT   );
         jContentionsNrLabel.setFont( monospacedFONT   ); 
@@ -1222,13 +1204,31 @@ public class ProcessPanel extends JPanel implements ActionListener
 		jDurationLabel.setText(duration + durationText);
 	}
 
+	/**
+	 * Shows the pid (padded to 10 characters so the monospaced label keeps a steady width) and start
+	 * the run recorded; a card built before the run wrote its .runstat reads it again.
+	 */
+	protected void setProcessStarted()
+	{
+		if(processInfo.getProcessId() == 0)
+			processInfo.resolveProjectPath();
+		jLabelProcessID.setText(processIDHeader + formatLabelText(processInfo.getProcessId(), 10));
+		jLabelStart.setText(startedHeader + processInfo.formatStartTime());
+	}
+
+	/** Shows the start and the end the run recorded, and the duration between them (end minus start, padded to 12 characters). */
 	protected void setProcessEnded()
 	{
+		setProcessStarted();
 		String endTime = processInfo.formatEndTime();
 		if(endTime.equals("unavailable"))
 			jEndedTimeLabel.setText("");
 		else
+		{
 			jEndedTimeLabel.setText(endTimeLabelName + endTime);
+			setDurationLabel(formatLabelText1(SumUtil.formatDuration(processInfo.getEndDate().getTime() - processInfo.getStartDate().getTime(), true), 12));
+			bProcessDurationSet = true;
+		}
 	}
 
 	@Override

@@ -226,6 +226,25 @@ public class ProcessCardTest {
 	}
 
 	@Test
+	public void cardShowsThePidStartAndEndTheRunRecorded() throws Exception {
+		File run = new File(MainView.getClassPathRoot() + "ended_1");
+		run.mkdirs();
+		// the card is built before the run writes its .runstat; the run then ends 1014 ms after it started
+		final ProcessInfo pi = card(listed("ended_1"));
+		FileUtils.writeStringToFile(new File(run, ".runstat"), "pid=4242\nstartTime=1700000000000\nendTime=1700000001014");
+		java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// the node manager's REM PROJECT= for a listed run, as MainView's receiver handles it
+		assertEquals("Process ID: 4242|Started: " + time.format(1700000000000L) + "|Ended: " + time.format(1700000001014L) + "|Duration: 0:0:1.014", onEdt(() -> {
+			pi.startTimer();
+			pi.getPanel().setProcessEnded();
+			StringBuilder sb = new StringBuilder();
+			for (String label : new String[] { "jLabelProcessID", "jLabelStart", "jEndedTimeLabel", "jDurationLabel" })
+				sb.append(sb.length() == 0 ? "" : "|").append(((javax.swing.JLabel) field(pi.getPanel(), label)).getText().trim());
+			return sb.toString();
+		}));
+	}
+
+	@Test
 	public void classTreeTaskIsOfferedForCancelling() throws Exception {
 		new File(MainView.getClassPathRoot() + "tree_1").mkdirs();
 		final ProcessInfo pi = listed("tree_1");
