@@ -208,6 +208,8 @@ public class Agent {
 		}, 2000, 2000);
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
+				// a race found in the run's last moments is written now, not by TraceLog's daemon thread
+				RaceTracker.flush();
 				writeClassList();
 				try {
 					Files.write(new File(runDir, ".runstat").toPath(), ("endTime=" + System.currentTimeMillis() + "\n").getBytes(),

@@ -34,11 +34,12 @@ public class AgentIT {
 
 	private static final File INSTALL = new File("target/install").getAbsoluteFile();
 
-	private static Process launch(String mainClass, File project) throws Exception {
+	private static Process launch(String mainClass, File project, String... args) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		ProcessBuilder pb = new ProcessBuilder(java,
 				"-javaagent:" + new File(INSTALL, "lib/RaceCatcher.jar") + "=" + project,
 				"-DSUMDIR=" + INSTALL, "-cp", new File("target/test-classes").getAbsolutePath(), mainClass);
+		pb.command().addAll(Arrays.asList(args));
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(new File(project.getParentFile(), project.getName() + ".out"));
 		return pb.start();
@@ -112,6 +113,19 @@ public class AgentIT {
 			int csIndex = t.getMethod().get(0).getSeg().get(0).getCsIndex();
 			String stack = decrypt(new File(project, csIndex + ".cstk"));
 			assertTrue(stack, stack.startsWith("demo.RaceProgram$Counter.increment("));
+		}
+	}
+
+	@Test
+	public void raceFoundAsTheProgramEndsIsReported() throws Exception {
+		// main returns, or calls System.exit, right after the write that finds the race: the
+		// report is in the .rol all the same, once, each time
+		for (String[] args : new String[][] { {}, {}, { "exit" }, { "exit" } }) {
+			File project = newProject("ending");
+			assertEquals(0, launch("demo.EndRaceProgram", project, args).waitFor());
+			List<Contentions.Races.Race> races = XmlMarshaller.readBytes(decrypt(new File(project, "ending.rol")).getBytes()).getRaces().getRace();
+			assertEquals(1, races.size());
+			assertEquals("demo/EndRaceProgram/value", races.get(0).getField());
 		}
 	}
 

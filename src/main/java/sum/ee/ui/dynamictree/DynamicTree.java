@@ -2658,7 +2658,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
 
 /**
  * aNames must hold class name, method name and signature at indexes 0 to 2. For project dir /p and
- * class a.b.C the checked file is /p/a/b/C.class.
+ * class a.b.C the checked file is /p/a/b/C.class, taken from where the run loaded it when it is not there.
  */
 public void findAndSelectMethodNode( String[] aNames) {
     String className    = aNames[0];
@@ -2668,7 +2668,7 @@ public void findAndSelectMethodNode( String[] aNames) {
     String fileName = projectDir + File.separator + className.replace('.', File.separatorChar) + ".class";
         
     File projFile = new File(fileName);
-    if( !projFile.exists() ) {    
+    if( !projFile.exists() && !processInfo.extractClassFromJar(className) ) {
         // The status update is queued to the event dispatch thread, so this method can be called
         // from any thread. No worker is started when the class file is missing.
         SwingUtilities.invokeLater( new Runnable() {
