@@ -2492,6 +2492,10 @@ private void setAppLock(){
 			
 			int contentionListIndex = contentionsList.getSelectedIndex();
 			final NamedToggle nbt = (NamedToggle) processContentionsList.get(contentionListIndex);
+			// A deadlock row of a card that also has races gets none either.
+			if (p.getPanel().tablePane.getCRTable(nbt.getName()) instanceof sum.ee.ui.contentions.DeadlockReportTable) {
+				return null ;
+			}
 			if (culpritsFlag) { 
 				menuItem2 = new JMenuItem("Remove from " + "filtered_out_races");
 			

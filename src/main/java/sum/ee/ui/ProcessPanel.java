@@ -149,7 +149,9 @@ public class ProcessPanel extends JPanel implements ActionListener
 				}	
 				else if(e.toString().contains("IGNORE_RACE_CHANGEEVENT"))  
 				{
-						addContentionReportTablePane(visualizationPanel);
+						// a card with a deadlock report is rebuilt as it was built: a deadlock card
+						if (info.hasDlkFile()) addDeadlockReportTablePane(visualizationPanel);
+						else addContentionReportTablePane(visualizationPanel);
 				}
 				else if(e.toString().contains("DEADLOCK_FOUND_CHANGEEVENT"))  
 				{
@@ -386,13 +388,14 @@ public class ProcessPanel extends JPanel implements ActionListener
     }		    
 
 	/**
-	 * Only RACE and DEADLOCK states change the labels; any other state leaves them as they are. In
-	 * RACE state the count is also stored in the shared static counter.
+	 * Only RACE, RACE_AND_DEADLOCK (its races counted) and DEADLOCK states change the labels; any
+	 * other state leaves them as they are. In the race states the count is also stored in the
+	 * shared static counter.
 	 */
 	public final void setContentionsNumber(int number)
 	{ 
 		Object iconImage=null;
-		if(processInfo.contentionState==ProcessInfo.ContentionState.RACE)
+		if(processInfo.contentionState==ProcessInfo.ContentionState.RACE || processInfo.contentionState==ProcessInfo.ContentionState.RACE_AND_DEADLOCK)
 		{
 			numRaceMemoryLocationInvolved=number;
 			jContentionsNrLabel.setText(  strMemLocationsInvolved +number);

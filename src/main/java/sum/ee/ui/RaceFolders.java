@@ -8,6 +8,9 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import sum.util.xml.tareport.Contentions;
+import sum.util.xml.tareport.Contentions.Races.Race;
+
 public class RaceFolders {
 	public static final String FILTERED_OUT_RACES_PREFIX = "0_filtered_out_races";
 	public static final String FILTERED_OUT_RACES= "filtered_out_races";
@@ -16,7 +19,7 @@ public class RaceFolders {
 	
 	/**
 	 * Creates the filtered-out folder when none exists under the class root, and logs an error
-	 * when more than one is found.
+	 * when more than one is found. The races of those found are ignored from then on.
 	 */
 	public static void checkFilteredOutFolder(){
 		String root = MainView.getClassPathRoot();
@@ -28,6 +31,12 @@ public class RaceFolders {
 			int nPaths = list.size();
 			if (nPaths != 1){
 				log.error("found "+nPaths+" "+FILTERED_OUT_RACES_PREFIX);
+			}
+			// as the filtered project's card does (RaceReportTable.processContention), but before any card is built
+			for (String path : list) {
+				ProcessInfo filtered = new ProcessInfo(new File(path).getName());
+				Contentions c = filtered.hasRolFile() ? filtered.loadContentionsReport(new File(filtered.getRolPath())) : null;
+				if (c != null && c.getRaces() != null) for (Race race : c.getRaces().getRace()) MainView.addToIgnoredSet(race.getKey());
 			}
 		}
 	}

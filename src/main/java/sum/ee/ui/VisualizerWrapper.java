@@ -366,7 +366,7 @@ public class VisualizerWrapper extends JSplitPane{
 	}
 	
 	/**
-	 * Single-visualizer deadlock variant; every entry goes to visualizer1.
+	 * Single-visualizer deadlock variant; every lock entry goes to visualizer1.
 	 */
 	public boolean populateCallStackPanel(
 			ContentionReportTablePane tablePane) {
@@ -378,7 +378,9 @@ public class VisualizerWrapper extends JSplitPane{
 
 			for (NamedToggle names : clFieldInfoList) {
 				String state_method_callback = names.getName();
-				visualizer1.populateCallStack_dead_lock(state_method_callback,null);
+				// the races of a card that has both keep the stacks populateCallStackPanels gave them
+				if (tablePane.getCRTable(state_method_callback) instanceof sum.ee.ui.contentions.DeadlockReportTable)
+					visualizer1.populateCallStack_dead_lock(state_method_callback,null);
 			}
 		}
 

@@ -114,6 +114,15 @@ public class ProcessCardTest {
 		return card(pi);
 	}
 
+	/** A run's report of races key1 (app.Counter.count) and key2 (app.Counter.total). */
+	static Contentions twoRaces(String key1, String key2) {
+		Contentions c = ProcessInfoReportsTest.oneRace(key1);
+		Race other = ProcessInfoReportsTest.oneRace(key2).getRaces().getRace().get(0);
+		other.setField("app/Counter.total");
+		c.getRaces().getRace().add(other);
+		return c;
+	}
+
 	static String stack(ProcessInfo pi, Race race, int thread) {
 		return FileReader2.readFileText(new File(pi.getProjectDir() + race.getThread().get(thread).getMethod().get(0).getSeg().get(0).getCsIndex() + ".cstk")).trim();
 	}
@@ -133,11 +142,7 @@ public class ProcessCardTest {
 
 	@Test
 	public void finishedRaceRunSwitchesBetweenItsContentions() throws Exception {
-		Contentions c = ProcessInfoReportsTest.oneRace("s1");
-		Race other = ProcessInfoReportsTest.oneRace("s2").getRaces().getRace().get(0);
-		other.setField("app/Counter.total");
-		c.getRaces().getRace().add(other);
-		ProcessInfoReportsTest.writeReport("race_1", ".rol", XmlMarshaller.write2String(c));
+		ProcessInfoReportsTest.writeReport("race_1", ".rol", XmlMarshaller.write2String(twoRaces("s1", "s2")));
 		final ProcessInfo pi = listed("race_1");
 		final JList<?> processList = (JList<?>) field(view, "processList");
 		final JList<?> contentionsList = (JList<?>) field(null, "contentionsList");
@@ -160,6 +165,8 @@ public class ProcessCardTest {
 		// a deadlock card: its locks counted, and no filtered-races item in its contention list's popup
 		assertEquals("Locks Nr: 1", ((javax.swing.JLabel) field(pi.getPanel(), "jContentionsNrLabel")).getText());
 		assertEquals(ProcessInfo.ContentionState.DEADLOCK, pi.contentionState);
+		// and so it stays once a race is moved to or removed from the filtered project (MainView.fireIgnoreProjectChanged)
+		onEdt(() -> { pi.fireChange((Object) "IGNORE_RACE_CHANGEEVENT"); return null; });
 		final ContentionReportTable table = pi.getPanel().tablePane.getCRTable("lock 1");
 		for (final String[] rowAndMethod : new String[][] { { "0", "transfer" }, { "1", "deposit" }, { "0", "transfer" } }) {
 			String stack = onEdt(() -> {
@@ -173,6 +180,41 @@ public class ProcessCardTest {
 			});
 			assertTrue("row " + rowAndMethod[0] + " shows " + stack, stack.contains(rowAndMethod[1]));
 		}
+	}
+
+	@Test
+	public void cardWithRacesAndADeadlockCountsItsRacesAndOffersTheRaceItemOnItsRaceRowOnly() throws Exception {
+		ProcessInfoReportsTest.writeReport("mix_1", ".rol", XmlMarshaller.write2String(ProcessInfoReportsTest.oneRace("m1")));
+		ProcessInfoReportsTest.writeReport("mix_1", ".dlk", LockMarshaller.write2String(ProcessInfoReportsTest.deadlockOfTwo()));
+		final ProcessInfo pi = listed("mix_1");
+		final JList<?> processList = (JList<?>) field(view, "processList");
+		final JList<?> contentionsList = (JList<?>) field(null, "contentionsList");
+		onEdt(() -> { processList.setSelectedValue(pi, false); return null; });
+		card(pi);
+		assertEquals("Fields raced: 1", ((javax.swing.JLabel) field(pi.getPanel(), "jContentionsNrLabel")).getText());
+		view.updateProcessContentionsListView();
+		for (int i = 0; i < 50 && contentionsList.getModel().getSize() < 2; i++) Thread.sleep(100);
+		final java.lang.reflect.Method popup = MainView.class.getDeclaredMethod("getContentionListPopupMenu", Object.class);
+		popup.setAccessible(true);
+		assertEquals("lock 1: false app.Counter.count: true ", onEdt(() -> {
+			StringBuilder offered = new StringBuilder();
+			for (int i = 0; i < contentionsList.getModel().getSize(); i++) {
+				contentionsList.setSelectedIndex(i);
+				offered.append(((NamedToggle) contentionsList.getModel().getElementAt(i)).getName()).append(": ").append(popup.invoke(view, contentionsList) != null).append(' ');
+			}
+			return offered.toString();
+		}));
+	}
+
+	@Test
+	public void racesMovedToFilteredProjectStayOutOfTheirProjectsAfterARestart() throws Exception {
+		// shop_1's race f1 was moved to the filtered project, s1 was not
+		ProcessInfoReportsTest.writeReport("shop_1", ".rol", XmlMarshaller.write2String(twoRaces("f1", "s1")));
+		filtered();
+		// a restart: nothing ignored until the project list starts (ProcessInfoList), then shop_1's card built before the filtered project's
+		MainView.clearIgnoredSet();
+		RaceFolders.checkFilteredOutFolder();
+		assertEquals(1, card(new ProcessInfo("shop_1")).getContentionFieldInfoList().size());
 	}
 
 	@Test
