@@ -17,6 +17,8 @@ import sum.util.DebugFlags;
 public class FileWriteHandler extends Thread {
 	private static final String className = FileWriteHandler.class.getName();
 	private BlockingQueue<String> messages = null;
+	// messages submitted and not yet written, the one being written included (flush)
+	private int unwritten = 0;
 	/**
 	 * Static, so it is shared by every handler. It must be set before any message is processed, or
 	 * paths start with "null".
@@ -57,10 +59,30 @@ public class FileWriteHandler extends Thread {
 	 *            in the format of <file> ! <content>
 	 */
 	void submit(String message) {
+		synchronized (this) {
+			unwritten++;
+		}
 		if (false == messages.offer(message)) {
+			written();
 			RaceLog.log('E', className, null,
 					"failed to add element to the queue, remaining capacity=" + messages.remainingCapacity());
 		}
+	}
+
+	private synchronized void written() {
+		unwritten--;
+		notifyAll();
+	}
+
+	/**
+	 * Writes what is still queued in the calling thread and waits for the message the handler is
+	 * writing, so that the run can end (RaceTracker.flush).
+	 */
+	synchronized void flush() throws InterruptedException {
+		for (String m; (m = messages.poll()) != null; unwritten--)
+			processMessage(m);
+		while (unwritten > 0)
+			wait();
 	}
 
 	/**
@@ -96,7 +118,11 @@ public class FileWriteHandler extends Thread {
 		try {
 			while (true) {
 				String m = messages.take();
-				processMessage(m);
+				try {
+					processMessage(m);
+				} finally {
+					written();
+				}
 			}
 		} catch (InterruptedException e) {
 		} catch (Exception e) {

@@ -110,9 +110,20 @@ public class RaceTracker
 		return (System.currentTimeMillis() - startTime);
 	}
 
+	/**
+	 * At the end of the run: waits for a report in progress, then writes its call stacks and the
+	 * race report.
+	 */
 	public static void flush()
 	{
-		flushLog();
+		synchronized(LOCK)
+		{
+			try {
+				if(reportWriter != null)reportWriter.flush();
+			} catch(InterruptedException e) {
+			}
+			flushLog();
+		}
 	}
 
 	private static void flushLog() 

@@ -144,8 +144,7 @@ public class Agent {
 	}
 
 	static class Transformer implements ClassFileTransformer {
-		// the analyser keeps static state, so one class at a time
-		public synchronized byte[] transform(ClassLoader loader, String name, Class<?> redefined,
+		public byte[] transform(ClassLoader loader, String name, Class<?> redefined,
 				ProtectionDomain domain, byte[] bytes) {
 			// the JDK's classes come from the bootstrap (null) and platform loaders
 			if (name == null || redefined != null || loader == null || loader == ClassLoader.getPlatformClassLoader())
@@ -157,16 +156,19 @@ public class Agent {
 			// filter entries are "a/b/" (package) or "a/b/C/" (class, readNextRunFilters)
 			if (!DebugFlags.matchesIncludeExclude(name + "/", studyOnly, doNotStudy))
 				return null;
-			try {
-				ClassRewriter rewriter = new ClassRewriter(bytes, 0, bytes.length);
-				byte[] out = rewriter.rewrite(false);
-				if (rewriter.getAnalysis() != null)
-					ClassRepository.addClass(rewriter.getAnalysis());
-				recordClass(name, domain);
-				return out;
-			} catch (Throwable e) {
-				RaceLog.log('E', "Agent", name, e.toString());
-				return null;
+			// the analyser keeps static state, so one class at a time
+			synchronized (this) {
+				try {
+					ClassRewriter rewriter = new ClassRewriter(bytes, 0, bytes.length);
+					byte[] out = rewriter.rewrite(false);
+					if (rewriter.getAnalysis() != null)
+						ClassRepository.addClass(rewriter.getAnalysis());
+					recordClass(name, domain);
+					return out;
+				} catch (Throwable e) {
+					RaceLog.log('E', "Agent", name, e.toString());
+					return null;
+				}
 			}
 		}
 	}

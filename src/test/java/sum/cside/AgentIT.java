@@ -130,6 +130,18 @@ public class AgentIT {
 	}
 
 	@Test
+	public void raceBeingReportedWhenAnotherThreadEndsTheRunIsReported() throws Exception {
+		for (int run = 0; run < 3; run++) {
+			File project = newProject("exiting");
+			assertEquals(0, launch("demo.ExitAtReportProgram", project, project.getPath()).waitFor());
+			Contentions.Races.Race race = XmlMarshaller.readBytes(decrypt(new File(project, "exiting.rol")).getBytes()).getRaces().getRace().get(0);
+			assertEquals("demo/ExitAtReportProgram/hits", race.getField());
+			for (Contentions.Races.Race.Thread t : race.getThread())
+				assertTrue(decrypt(new File(project, t.getMethod().get(0).getSeg().get(0).getCsIndex() + ".cstk")).startsWith("demo.ExitAtReportProgram.hit("));
+		}
+	}
+
+	@Test
 	public void classLeftOutByNextRunFiltersIsNotReported() throws Exception {
 		// what Run > Filters for Next Run saves: "Do not study" the classes RaceProgram$Tally and
 		// RaceProgram, which leaves RaceProgram$Counter in
