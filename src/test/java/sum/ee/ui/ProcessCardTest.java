@@ -13,10 +13,13 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JList;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.tools.ToolProvider;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -24,8 +27,10 @@ import org.junit.Test;
 
 import sum.ee.ui.callstack.CallStackPanel;
 import sum.ee.ui.contentions.ContentionReportTable;
+import sum.ee.ui.dynamictree.DynamicTree;
 import sum.util.FileReader2;
 import sum.util.FileUtils;
+import sum.util.ItemRecord;
 import sum.util.NetworkMessage;
 import sum.util.xml.locks.LockMarshaller;
 import sum.util.xml.tareport.Contentions;
@@ -298,5 +303,50 @@ public class ProcessCardTest {
 			view.prepareListOfLongRunningTasks(tasks);
 			return tasks.contains(pi);
 		}));
+	}
+
+	/**
+	 * Switch to Visualizer on a profiled method, with the source attached while its class node was
+	 * selected, leaves the method selected, not the class node that the class's expansion puts back.
+	 */
+	@Test
+	public void switchToVisualizerLeavesTheMethodSelectedAfterItsClassNodeWasSelected() throws Exception {
+		File dir = new File(MainView.getClassPathRoot() + "bake_1"), src = new File(Files.createTempDirectory("src").toFile(), "Bake.java");
+		FileUtils.writeStringToFile(src, "package bake; public class Bake { static void knead() { } static void proof() { } }");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.getPath(), src.getPath()));
+		// a run's class and the list of its classes, as the agent leaves them
+		ItemRecord classes = new ItemRecord();
+		classes.addItem("bake/Bake");
+		FileUtils.writeClassEntries(dir.getPath(), java.util.Collections.singletonMap(dir.getPath(), classes));
+		FileUtils.writeStringToFile(new File(dir, ".runstat"), "rootPackage=bake");
+		final ProcessInfo pi = listed("bake_1");
+		final JList<?> processList = (JList<?>) field(view, "processList");
+		onEdt(() -> { processList.setSelectedValue(pi, false); return pi.getPanel(); });
+		final DynamicTree dt = pi.getClassTree();
+		final JTree tree = (JTree) field(dt, "tree");
+		onEdt(() -> { dt.listProjectClasses(0, null, null, null); return null; });
+		for (int i = 0; i < 100 && !onEdt(() -> selectRow(tree, "Bake")); i++) Thread.sleep(100);
+		// the source attached with the class node selected, as Attach available Source leaves it
+		FileUtils.writeStringToFile(new File(dir, "bake/Bake.java"), FileReader2.readFileText(src));
+		dt.setPathToOriginalSourceAndStatus("bake.Bake", src.getCanonicalPath(), (byte) 2, null);
+		for (String method : new String[] { "knead", "proof" }) {
+			// the profile table's Switch to Visualizer on the method's row
+			onEdt(() -> { view.showVisualizer(new String[] { "bake.Bake", method, "()V" }); return null; });
+			for (int i = 0; i < 150 && !onEdt(() -> String.valueOf(tree.getSelectionPath()).endsWith(method + "]")); i++) Thread.sleep(100);
+			// what the class's expansion queued has run
+			onEdt(() -> null);
+			onEdt(() -> null);
+			assertTrue(method + " " + String.valueOf(tree.getSelectionPath()), onEdt(() -> String.valueOf(tree.getSelectionPath()).endsWith(method + "]")));
+		}
+	}
+
+	/** Selects the tree row shown as text. */
+	static boolean selectRow(JTree tree, String text) {
+		for (int r = 0; r < tree.getRowCount(); r++)
+			if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).equals(text)) {
+				tree.setSelectionRow(r);
+				return true;
+			}
+		return false;
 	}
 }

@@ -2824,14 +2824,20 @@ class FindAndSelectMethodNodeHelper extends JPSwingWorker<Void, ProgressMessage>
                 }
                 if( token.equals("done") ) {  
                      // Selection, scrolling, the stored label and the aggregator update happen
-                     // only when the method node is found.
-                     treePath = getNodePathByMethod( klassName, methodName, sign);  
-                     if( treePath != null ) { 
-                         tree.setSelectionPath( treePath);
-                         scrollSelectionToMiddle();
-                         processInfo.setLabel(klassName );
-                         updateAggregator();
-                     }
+                     // only when the method node is found. They are queued behind the restore of
+                     // the prior selection that the expansion queued, so that restore does not undo them.
+                     SwingUtilities.invokeLater( new Runnable() {
+                        @Override
+                        public void run() {
+                           TreePath treePath = getNodePathByMethod( klassName, methodName, sign);  
+                           if( treePath != null ) { 
+                               tree.setSelectionPath( treePath);
+                               scrollSelectionToMiddle();
+                               processInfo.setLabel(klassName );
+                               updateAggregator();
+                           }
+                        }
+                     });
                 }
             }
          }
