@@ -2829,12 +2829,17 @@ class FindAndSelectMethodNodeHelper extends JPSwingWorker<Void, ProgressMessage>
                      SwingUtilities.invokeLater( new Runnable() {
                         @Override
                         public void run() {
-                           TreePath treePath = getNodePathByMethod( klassName, methodName, sign);  
-                           if( treePath != null ) { 
-                               tree.setSelectionPath( treePath);
-                               scrollSelectionToMiddle();
-                               processInfo.setLabel(klassName );
-                               updateAggregator();
+                           try {
+                              TreePath treePath = getNodePathByMethod( klassName, methodName, sign);  
+                              if( treePath != null ) { 
+                                  tree.setSelectionPath( treePath);
+                                  scrollSelectionToMiddle();
+                                  processInfo.setLabel(klassName );
+                                  updateAggregator();
+                              }
+                           }
+                           catch( Exception anEx)  {
+                              logger.error( anEx.toString() );
                            }
                         }
                      });
