@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
+import java.security.CodeSource;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -45,7 +46,7 @@ public class ClassPathWatcher extends Thread {
 	/**
 	 * Splits the classpath and records every jar entry except ones ending in "RaceCatcher.jar".
 	 * Entries starting with basePath, and absolute ones, are kept as they are; others are joined
-	 * to basePath, with a leading "." dropped. For example, basePath "/app" and entry "lib/a.jar" give
+	 * to basePath, with a leading "./" or "." dropped. For example, basePath "/app" and entry "lib/a.jar" give
 	 * "/app/lib/a.jar". This starts the thread, so it can run only once per instance, because a
 	 * second Thread.start throws IllegalThreadStateException.
 	 */
@@ -61,7 +62,7 @@ public class ClassPathWatcher extends Thread {
 				} else {
 					String path;
 					if (entry.startsWith(".")) {
-						path = basePath + File.separator + entry.substring(1);
+						path = basePath + File.separator + entry.substring(entry.startsWith("." + File.separator) ? 2 : 1);
 					} else {
 						path = basePath + File.separator + entry;
 					}
@@ -116,7 +117,12 @@ public class ClassPathWatcher extends Thread {
 		try {
 			// strip the first and last character and turn the internal name into a class name
 			c = Class.forName(path.substring(1, path.length() - 1).replace('/', '.'));
-			File jarFile = new File(c.getProtectionDomain().getCodeSource().getLocation().toURI().getPath());
+			CodeSource source = c.getProtectionDomain().getCodeSource();
+			if (null == source) {
+				RaceLog.enqueue('E', className, null, "failed to get path to current jar file. no code source for " + c.getName());
+				return;
+			}
+			File jarFile = new File(source.getLocation().toURI().getPath());
 			try {
 				String fqn = jarFile.getCanonicalPath();
 				if (false == extraJars.contains(fqn)) {
@@ -222,7 +228,7 @@ public class ClassPathWatcher extends Thread {
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
 				if (false == line.isEmpty()) {
-					String[] attrs = line.split("=");
+					String[] attrs = line.split("=", 2);
 					if (attrs.length == 1) {
 						String value = "";
 						if (attrs[0].equals("extra_jars")) {
