@@ -42,8 +42,8 @@ public class DeadlockMonitor extends Thread
 	private static String projectPath = null; //path to locks xml file
 
 	/**
-	 * Set to true by each report and not reset in this class, so after the first report the
-	 * polling loop stops calling checkDeadlocks.
+	 * Set to true by each report and reset only when a scanned report fails, so after the first
+	 * written report the polling loop stops calling checkDeadlocks.
 	 */
 	private static boolean collecting = false;
 	private static Tracer dumper = null; //class for retrieving thread dumps
@@ -293,9 +293,10 @@ public class DeadlockMonitor extends Thread
 			if (previous.size() == current.size())
 			{
 				Collections.sort (current, comparator);				
-				for (LockRecord prev: previous)
+				for (int i = 0; i < previous.size(); i++)
 				{
-					for (LockRecord curr: current)
+					LockRecord prev = previous.get(i);
+					LockRecord curr = current.get(i);
 					{
 						// this is supposed to be same object
 						if (prev != curr) 
@@ -474,7 +475,7 @@ public class DeadlockMonitor extends Thread
     	    	
             	collecting = true;
             	
-	            ThreadInfo[] infos = mbean.getThreadInfo(ids, true, true); // there will be no null thread info for existing threads
+	            ThreadInfo[] infos = mbean.getThreadInfo(ids, mbean.isObjectMonitorUsageSupported(), mbean.isSynchronizerUsageSupported()); // there will be no null thread info for existing threads
 	            
 	        	if (deadlocks == null)
 	        	{
@@ -513,7 +514,8 @@ public class DeadlockMonitor extends Thread
 	    			}
 	    			catch (Exception e)
 	    			{
-    				    // ignore error
+    				    RaceLog.enqueue ('E', className, null, e.toString());
+    				    collecting = false; // let a later scan write the report
 	    			}	    			
 	    			finally
 	    			{
@@ -894,6 +896,8 @@ public class DeadlockMonitor extends Thread
 		    if (!names.isEmpty())
 		    {
 			    BufferedWriter writer = new BufferedWriter(new FileWriter (classPath, false));
+			    try
+			    {
 			    StringBuilder builder = new StringBuilder();
 			    
 			    for (String name: names)
@@ -906,7 +910,11 @@ public class DeadlockMonitor extends Thread
 			    
 				String encoded = DatatypeConverter.printBase64Binary (builder.toString().getBytes());
 	            writer.write(encoded);
-			    writer.close ();			    
+			    }
+			    finally
+			    {
+			    	writer.close ();
+			    }
 		    }					  
 	    }
 	    catch (FileNotFoundException e)
@@ -925,11 +933,16 @@ public class DeadlockMonitor extends Thread
 	    {
 	    	// Overwrites the report with '[' + hex + ']'.
 	    	FileOutputStream stream = new FileOutputStream (projectPath);
-	    	
+	    	try
+	    	{
 		    stream.write('[');
 		    stream.write(crypted.getBytes());
 		    stream.write(']');
-		    stream.close ();			    
+	    	}
+	    	finally
+	    	{
+		    	stream.close ();
+	    	}
 	    }
 	    catch (FileNotFoundException e)
 	    {
