@@ -32,12 +32,14 @@ class FlagTable {
 	public void setFlag(int id, int index, boolean enabled) {
 		// HashSet.add keeps an existing equal element, so whether re-setting a known index changes
 		// it depends on IndexedFlag equality.
-		HashSet<IndexedFlag> flags = flagsById.get(id);
-		if (flags == null) {
-			flags = new HashSet<IndexedFlag>();
+		synchronized (flagsById) {
+			HashSet<IndexedFlag> flags = flagsById.get(id);
+			if (flags == null) {
+				flags = new HashSet<IndexedFlag>();
+			}
+			flags.add(new IndexedFlag(index, enabled));
+			flagsById.put(id, flags);
 		}
-		flags.add(new IndexedFlag(index, enabled));
-		flagsById.put(id, flags);
 	}
 
 	/**
