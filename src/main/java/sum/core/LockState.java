@@ -484,12 +484,15 @@ public class LockState extends sum.cside.MO {
 			int size = fieldRefs.count();
 			for (int i = 0; i < size; i++) {
 				NamedCount rec = fieldRefs.getScore(i);
+				boolean found = false;
 				for (String type : Constants.boxedTypeNames) {
-					String data = type.substring(1, type.length() - 1);
-					if (!data.equals(rec.getName())) {
-						result = true;
+					if (type.equals(rec.getName())) {
+						found = true;
 						break;
 					}
+				}
+				if (!found) {
+					result = true;
 				}
 			}
 		}
