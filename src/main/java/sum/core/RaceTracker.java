@@ -121,6 +121,7 @@ public class RaceTracker
 			try {
 				if(reportWriter != null)reportWriter.flush();
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			flushLog();
 		}
@@ -405,7 +406,7 @@ public class RaceTracker
 				}
 			}
 			StringBuilder sb = new StringBuilder();
-			if(currentSite.hasBindings() && otherSite.hasBindings())
+			if(currentSite.hasBindings() && otherSite != null && otherSite.hasBindings())
 			{
 				if(currentSite.sharesFlaggedField(otherSite))
 				{
@@ -878,7 +879,7 @@ public class RaceTracker
 					{
 						reflective = true;
 						String name = relativeFieldName(locked1, m1.getName());
-						ref1 = readFieldPath(locked1, name);
+						ref1 = (name != null) ? readFieldPath(locked1, name) : null;
 						args.append("1,").append(" Memory is shared via reflection: ");
 						args.append(name);
 					} else {
@@ -1210,7 +1211,7 @@ public class RaceTracker
 								Object lockVal1 = frame1.findKey(m1.getName());
 								if(lockVal1 != null)
 								{
-									Object lockVal = frame2.findKey(m1.getName());
+									Object lockVal = (frame2 != null) ? frame2.findKey(m1.getName()) : null;
 									if(lockVal != null && lockVal1 == lockVal)
 									{
 										String s;
@@ -2607,8 +2608,11 @@ public class RaceTracker
 				sb.append(msg);
 				sb.append(NEWLINE);
 				BufferedWriter out = new BufferedWriter(new FileWriter(path, true));
-				out.write(sb.toString());
-				out.close();
+				try {
+					out.write(sb.toString());
+				} finally {
+					out.close();
+				}
 			}
 		}
 		catch (Exception e) 
