@@ -145,8 +145,9 @@ class Tracer {
 			if (callStacks != null) {
 				HistoryList stack = callStacks.get(thread);
 				if (stack != null) {					
+					Hit hit = stack.peekHit();
 					if (call != null) { 
-						long wait = System.nanoTime( ) - stack.peekHit().getTimestamp();
+						long wait = System.nanoTime( ) - hit.getTimestamp();
 						call.addWait(wait);
 					}
 					// The entry is dropped once empty, so an absent entry means no open calls.
@@ -348,7 +349,7 @@ class Tracer {
 			if (frame != null) {
 				// the last two tokens are the field type and its qualified name
 				String description = arg.toGenericString();
-				String[] tokens = description.split(" ");
+				String[] tokens = description.replace(", ", ",").split(" ");
 				int last = tokens.length - 1;
 				String absName = tokens[last];
 				absName = absName.replace('.', '/');
