@@ -24,7 +24,10 @@ class WeakRefList {
 	void remove(Object table) {
 		if (refs != null) {
 			if (refs.size() == 1) {
-				refs.clear();
+				Object only = refs.get(0).get();
+				if (only == null || only == table) {
+					refs.clear();
+				}
 			} else {
 				// Stops at the first entry that refers to table. Cleared entries seen before it
 				// are dropped; entries after it are kept.
