@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.util.Locale;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
@@ -63,6 +64,8 @@ public class BarChartCellRenderer extends DefaultTableCellRenderer {
             int column) {
         if (value==null) {
             String str = "";
+            setText(str);
+            setIcon(null);
             return this;
         }
 
@@ -85,7 +88,7 @@ public class BarChartCellRenderer extends DefaultTableCellRenderer {
                 p = 100 * v / ((ProfileMethodInfoTable)table).getMaxExecutionsNr();
             }
         } catch (NumberFormatException nfe) {
-            p = Double.parseDouble(str);
+            p = Double.parseDouble(String.format(Locale.ROOT, format, value));
         }
         final double percentage = p;
 
