@@ -195,7 +195,7 @@ public final class ClassContentCache {
                 if (null == testParams && parms == null) {
                     return mthd;
                 }
-                if (null != testParams) {
+                if (null != testParams && null != parms) {
                     locals_count = testParams.getParamList().size();
                     if (parms.getParamList().size() == locals_count) {
 
