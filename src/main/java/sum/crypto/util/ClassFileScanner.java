@@ -24,6 +24,7 @@ public class ClassFileScanner extends ClassVisitor {
 
     void clearClassNames() {
         classNames.clear();
+        mainClassNames.clear();
     }
 
     @Override
@@ -46,7 +47,7 @@ public class ClassFileScanner extends ClassVisitor {
 
         MethodVisitor x = super.visitMethod(access, name, desc, signature, exceptions);
         // The descriptor must be exactly void main(String[]).
-        if ((access & (Opcodes.ACC_PUBLIC + Opcodes.ACC_STATIC)) > 0 &&
+        if ((access & (Opcodes.ACC_PUBLIC + Opcodes.ACC_STATIC)) == (Opcodes.ACC_PUBLIC + Opcodes.ACC_STATIC) &&
             name.equals("main") && desc.equals("([Ljava/lang/String;)V")) {
             mainClassNames.add(currentClassName);
         }
