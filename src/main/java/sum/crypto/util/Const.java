@@ -125,7 +125,7 @@ public class Const {
     public final static byte kindZero = 0;
     public final static byte kindTwo = 2;
     ///// colors
-    public final static Color brownColor = Color.getHSBColor(30f, 100f, 35f);
+    public final static Color brownColor = Color.getHSBColor(30f / 360f, 1.00f, 0.35f);
     public final static URL blueIconUrl = MainView.class.getResource("resources/blue2ea3F2.png");
 
     public final static String componentStartError =
