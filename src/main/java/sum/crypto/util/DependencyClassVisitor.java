@@ -364,6 +364,38 @@ class DependencyClassVisitor extends ClassVisitor {
 			} else if (opcode == Opcodes.SIPUSH) {
 				codeSize += 3;
 			}
+			if (opcode == Opcodes.NEWARRAY) {
+				String elementType = newArrayElementType(operand);
+				if (null != elementType) {
+					recordAlloc(elementType);
+				}
+			}
+		}
+
+		private void recordAlloc(String type) {
+			Allocs allocs = currentMethod.getAllocs();
+			if (null == allocs) {
+				allocs = factory.createAllocs();
+			}
+			List<String> newList = allocs.getNewList();
+			if (!newList.contains(type)) {
+				newList.add(type);
+				currentMethod.setAllocs(allocs);
+			}
+		}
+
+		private String newArrayElementType(int operand) {
+			switch (operand) {
+			case Opcodes.T_BOOLEAN: return Type.BOOLEAN_TYPE.getDescriptor();
+			case Opcodes.T_CHAR: return Type.CHAR_TYPE.getDescriptor();
+			case Opcodes.T_FLOAT: return Type.FLOAT_TYPE.getDescriptor();
+			case Opcodes.T_DOUBLE: return Type.DOUBLE_TYPE.getDescriptor();
+			case Opcodes.T_BYTE: return Type.BYTE_TYPE.getDescriptor();
+			case Opcodes.T_SHORT: return Type.SHORT_TYPE.getDescriptor();
+			case Opcodes.T_INT: return Type.INT_TYPE.getDescriptor();
+			case Opcodes.T_LONG: return Type.LONG_TYPE.getDescriptor();
+			default: return null;
+			}
 		}
 
 		/**
