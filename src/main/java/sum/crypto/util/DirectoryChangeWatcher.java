@@ -35,6 +35,9 @@ public abstract class DirectoryChangeWatcher extends TimerTask {
 	public final void run() {
 		
 		File[] files = new File(directory).listFiles(filter);
+		if (files == null) {
+			return;
+		}
 		long timestamp = latestModified;
 		// A change in count is reported once with an empty File, and latestModified is left
 		// unchanged for that run.
