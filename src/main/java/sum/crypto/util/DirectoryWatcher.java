@@ -63,6 +63,9 @@ public abstract class DirectoryWatcher extends TimerTask {
 		Set<File> checkedFiles = new HashSet<File>();
 
 		files = new File(directory).listFiles(filter);
+		if (files == null) {
+			return;
+		}
 
 		for (int i = 0; i < files.length; i++) {
 
