@@ -58,6 +58,7 @@ public class HeaderTooltipHandler extends MouseMotionAdapter
                     if (tip.equals("Click for parameter information")) {
                         // no parameter info: drop the parameter hint
                         setTooltip(column, null);
+                        header.setToolTipText(null);
                     }
                     else {
                         header.setToolTipText(tip);
