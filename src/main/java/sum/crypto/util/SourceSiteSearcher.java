@@ -49,7 +49,11 @@ public class SourceSiteSearcher {
 				String linkHref = result.absUrl("href");
 
 				// We search for real links
-				String url = URLDecoder.decode(linkHref.substring(linkHref.indexOf('=') + 1, linkHref.indexOf('&')), "UTF-8");
+				int paramEnd = linkHref.indexOf('&');
+				if (paramEnd < 0) {
+					paramEnd = linkHref.length();
+				}
+				String url = URLDecoder.decode(linkHref.substring(linkHref.indexOf('=') + 1, paramEnd), "UTF-8");
 				if (!url.startsWith("http")) {
 					continue; // Ads or news
 				}
