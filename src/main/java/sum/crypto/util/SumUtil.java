@@ -221,15 +221,20 @@ public final class SumUtil {
 			parent.mkdirs();
 		}
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 
 	}
 
@@ -714,11 +719,12 @@ public final class SumUtil {
 	private static void copyClassesFromJar(String projectDir, String jarName, List<String> filterIn,
 			List<String> filterOut, HashMap<String, ItemRecord> projMap) {
 
+		ZipFile zf = null;
 		try {
 
 			List<String> fileNames = new ArrayList<String>();
 
-			ZipFile zf = new ZipFile(jarName);
+			zf = new ZipFile(jarName);
 			Enumeration<ZipEntry> it = (Enumeration<ZipEntry>) zf.entries();
 
 			InputStream in = null;
@@ -862,6 +868,13 @@ public final class SumUtil {
 			}
 		} catch (Exception e) {
 			logger.error("copyFromJarFile " + e.toString());
+		} finally {
+			if (zf != null) {
+				try {
+					zf.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -872,10 +885,9 @@ public final class SumUtil {
 		FileOutputStream fos = null;
 		try {
 			zis = new ZipInputStream(zf.getInputStream(ze));
-			zis.getNextEntry();
+			ZipEntry nested = zis.getNextEntry();
 
-			ZipEntry nested;
-			while ((nested = zis.getNextEntry()) != null) {
+			for (; nested != null; nested = zis.getNextEntry()) {
 
 				if (nested.isDirectory())
 					continue;
@@ -1046,7 +1058,7 @@ public final class SumUtil {
 				File[] fileArr = dir.listFiles();
 				for (int i = 0, l = fileArr.length; i < l; i++) {
 					if (fileArr[i].isDirectory()) {
-						compareDirectoryTimestamps(projectDir, fileArr[i].getPath());
+						ret = mergeStatus(ret, compareDirectoryTimestamps(projectDir, fileArr[i].getPath()));
 					}
 					String newFile = fileArr[i].toString();
 					if (newFile.endsWith(".class")) {
@@ -1109,8 +1121,9 @@ public final class SumUtil {
 
 		int ret = 0;
 
+		ZipFile zf = null;
 		try {
-			ZipFile zf = new ZipFile(jarName);
+			zf = new ZipFile(jarName);
 			Enumeration<ZipEntry> it = (Enumeration<ZipEntry>) zf.entries();
 
 			while (it.hasMoreElements()) {
@@ -1156,6 +1169,14 @@ public final class SumUtil {
 			}
 			zf.close();
 		} catch (Exception ignore) {
+			logger.warn("compareJarTimestamps " + ignore);
+		} finally {
+			if (zf != null) {
+				try {
+					zf.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return ret;
 	}
@@ -1453,14 +1474,20 @@ public final class SumUtil {
 
 			String filePath = hostDir.getPath() + File.separator + baseName + ext;
 			FileOutputStream fos = new FileOutputStream(filePath);
-			fos.write(proBytes);
-			fos.close();
+			try {
+				fos.write(proBytes);
+			} finally {
+				fos.close();
+			}
 
 			if (classList != null) {
 				String path = hostDir.getPath() + File.separator + "class.zip";
 				fos = new FileOutputStream(path);
-				fos.write(classList);
-				fos.close();
+				try {
+					fos.write(classList);
+				} finally {
+					fos.close();
+				}
 			}
 
 			byte[] b64 = cstkContents.getBytes();
@@ -1468,8 +1495,11 @@ public final class SumUtil {
 
 			filePath = filePath + "cs";
 			BufferedWriter out = new BufferedWriter(new FileWriter(filePath, false));
-			out.write(cstkEncodedB64);
-			out.close();
+			try {
+				out.write(cstkEncodedB64);
+			} finally {
+				out.close();
+			}
 
 			if (classesB != null) {
 				FileUtils.unzipBytes(classesB, hostDir.getPath());
@@ -2188,13 +2218,14 @@ public final class SumUtil {
 		InputStream in = null;
 		OutputStream out = null;
 		int versionOffset;
+		ZipFile zipFile = null;
 		try {
 
 			versionOffset = 0;
 
 			boolean osIsWindows = OsUtils.isWindows();
 
-			ZipFile zipFile = new ZipFile(projectDir);
+			zipFile = new ZipFile(projectDir);
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
 
@@ -2246,6 +2277,10 @@ public final class SumUtil {
 		} catch (Exception e) {
 			logger.error("updateProjectClasses " + e);
 			throw e;
+		} finally {
+			if (zipFile != null) {
+				zipFile.close();
+			}
 		}
 	}
 
@@ -2277,7 +2312,7 @@ public final class SumUtil {
 		if (files != null) {
 			for (File fl : files) {
 				String eName = fl.getName();
-				if (eName.endsWith(".class") && eName.startsWith(className) && !eName.equals(className)) {
+				if (eName.endsWith(".class") && eName.startsWith(className + "$") && !eName.equals(className + ".class")) {
 
 					ret.add(packageSubdir.replace(File.separatorChar, '.') + "." + eName.substring(0, eName.length() - 6));
 				}
@@ -2478,6 +2513,14 @@ public final class SumUtil {
 		} catch (IOException e) {
 			logger.warn("Can't read  web page: " + e.toString());
 
+		} finally {
+
+			if (buffReader != null) {
+				try {
+					buffReader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return ret;
 	}
@@ -2900,8 +2943,9 @@ public final class SumUtil {
 			in = new FileInputStream(file);
 			fileData = new byte[(int) file.length()];
 			int t = 0;
-			while ((t = in.read(fileData)) != -1)
-				;
+			int off = 0;
+			while (off < fileData.length && (t = in.read(fileData, off, fileData.length - off)) != -1)
+				off += t;
 		} catch (FileNotFoundException fNFE) {
 			logger.error(fileName + " File not found" + fNFE);
 		} catch (IOException ie) {
@@ -2993,8 +3037,10 @@ public final class SumUtil {
 	}
 
 	public static long copyStreamBuffered(InputStream in, OutputStream out) throws IOException {
-		if (copyBuffer == null) {
-			copyBuffer = new byte[BUFFER_SIZE];
+		synchronized (SumUtil.class) {
+			if (copyBuffer == null) {
+				copyBuffer = new byte[BUFFER_SIZE];
+			}
 		}
 		long cnt;
 		synchronized (copyBuffer) {
@@ -3439,20 +3485,15 @@ public final class SumUtil {
 
 		if (millis != 0) {
 
-			SwingUtilities.invokeLater(new Runnable() {
+			javax.swing.Timer clearTimer = new javax.swing.Timer(millis, new ActionListener() {
 
 				@Override
-				public void run() {
-
-					try {
-
-						TimeUnit.MILLISECONDS.sleep(millis);
-
-						MainView.statusMessageLabel.setText("");
-					} catch (InterruptedException e) {
-					}
+				public void actionPerformed(ActionEvent ae) {
+					MainView.statusMessageLabel.setText("");
 				}
 			});
+			clearTimer.setRepeats(false);
+			clearTimer.start();
 		}
 	}
 
