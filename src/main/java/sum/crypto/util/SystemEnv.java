@@ -46,7 +46,7 @@ public class SystemEnv {
     } else 
     {
       String s = System.getProperty("os.arch");
-      if(s.contains("86")) arcModel = 32;
+      if(s.contains("86") && !s.contains("64")) arcModel = 32;
       else arcModel = 64;
     }
 
