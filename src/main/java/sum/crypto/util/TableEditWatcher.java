@@ -83,7 +83,7 @@ public class TableEditWatcher implements PropertyChangeListener, Runnable {
 
     private void fireIfChanged() {
         currentValue=table.getModel().getValueAt(row, column);
-        if (!currentValue.equals(originalValue)) {
+        if (currentValue == null ? originalValue != null : !currentValue.equals(originalValue)) {
             // A new watcher carries the values, so the listener gets a fixed snapshot while this
             // instance is reused for the next edit. The private constructor registers no listener.
             TableEditWatcher watcher=new TableEditWatcher(getTable(),
