@@ -339,6 +339,7 @@ class CSideMethodVisitor extends MethodVisitor {
 
 	@Override
 	public void visitJumpInsn(int opcode, Label label) {
+	    flushFieldLoads();
 	    insn_count++;
 	    jmp_insn_count++;
 		Label new_M=null;
@@ -1163,6 +1164,8 @@ class CSideMethodVisitor extends MethodVisitor {
 						span++;
 					if (insnIndex >= insn_count - span)
 						mv.visitInsn(Opcodes.DUP);
+					else
+						mv.visitInsn(Opcodes.ACONST_NULL);
 				} else {
 					int index = out.getStackHeight();
 					if (index > -1)
@@ -1492,7 +1495,7 @@ class CSideMethodVisitor extends MethodVisitor {
         int len = vars.size();
         mv.visitIntInsn(Opcodes.BIPUSH, len);
         mv.visitTypeInsn(Opcodes.ANEWARRAY, "java/lang/Object");
-        mv.visitInsn(Opcodes.DUP);
+        if (len > 0) mv.visitInsn(Opcodes.DUP);
                 
         for (int i = 0; i<len;++i){
             switch (i) {
@@ -1575,10 +1578,10 @@ class CSideMethodVisitor extends MethodVisitor {
 			mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "sum/cside/MethodMap",
 					"gM", "(Ljava/lang/Integer;)Lsum/cside/MO;", false);
 			mv.visitLdcInsn(0);
-            // With vars, the tracked locals are pushed as an Object[]. The cNP/cNPs variant is
-            // chosen when lKnownInnerClasses is null.
+            // With vars and a null lKnownInnerClasses, the tracked locals are pushed as an
+            // Object[] and the cNP/cNPs variant is chosen.
             if (vars != null){
-                load_array();
+                if (lKnownInnerClasses==null) load_array();
                 if (lKnownInnerClasses==null) {
                 	toCall = inner ? "cNPs" : "cNP";
                     desc = "(Ljava/lang/Thread;Ljava/lang/Object;Lsum/cside/MO;I[Ljava/lang/Object;)V";
@@ -1605,7 +1608,7 @@ class CSideMethodVisitor extends MethodVisitor {
 			mv.visitLdcInsn(0);
             if (vars != null){
                 // pass the tracked locals as an Object[]
-                load_array();
+                if (lKnownInnerClasses==null) load_array();
                 
                 if (lKnownInnerClasses==null) {
                 	toCall = inner ? "cNPs" : "cNP";
@@ -1661,7 +1664,7 @@ class CSideMethodVisitor extends MethodVisitor {
                     "gM", "(Ljava/lang/Integer;)Lsum/cside/MO;", false);
             mv.visitLdcInsn(0);
             if (vars != null){
-                load_array();
+                if (lKnownInnerClasses==null) load_array();
                 if (lKnownInnerClasses==null) {
                     toCall = inner ? "cSPs" : "cSP";
                     desc = "(Ljava/lang/Thread;Ljava/lang/Object;Lsum/cside/MO;I[Ljava/lang/Object;)V";
@@ -1688,7 +1691,7 @@ class CSideMethodVisitor extends MethodVisitor {
             mv.visitLdcInsn(0);
             if (vars != null){
                 // pass the tracked locals as an Object[]
-                load_array();
+                if (lKnownInnerClasses==null) load_array();
                 
                 if (lKnownInnerClasses==null) {
                     toCall = inner ? "cSPs" : "cSP";
@@ -1819,6 +1822,7 @@ class CSideMethodVisitor extends MethodVisitor {
 			} else if (isLock) {
 				sync_count++;
 				TraceEntry trace_entry = sync.findByBlockCount(sync_count);
+				boolean consumed = trace_entry != null && trace_entry.getOpType() != EventKind.LOCK_UNLOCK && bpointIter.hasNext();
 				if (trace_entry != null) {
 					if (trace_entry.getOpType() == EventKind.LOCK_UNLOCK) {
 						triggerLockQuestion(trace_entry, isLocal);
@@ -1826,6 +1830,8 @@ class CSideMethodVisitor extends MethodVisitor {
 						linstr_lock_acquired(trace_entry, isLocal);
 					}
 				}
+				if (!consumed)
+					mv.visitInsn(Opcodes.POP);
 			} else {
 				TraceEntry trace_entry = sync.findByJumpTarget(c_count);
 				if (trace_entry != null) {
