@@ -17,7 +17,8 @@ class EntryMap {
     private HashMap<String,ArrayList<IndexedFlag>> entries;
 
     public void clear() {
-        entries.clear();
+        if (entries != null)
+            entries.clear();
     }
 
     /**
