@@ -172,7 +172,7 @@ public class FrameState
 			Object obj = values.get(key);
 			if (obj instanceof String)
 			{
-				if (Integer.valueOf((String)obj).intValue() == -1)
+				if ("-1".equals((String)obj))
 				{
 					values.put(key,value);
 					break;
