@@ -18,7 +18,8 @@ class IndexMultiMap {
      * Clears the map.
      */
     public void clear() {
-        indexes.clear();
+        if (indexes != null)
+            indexes.clear();
     }
 
     /**
