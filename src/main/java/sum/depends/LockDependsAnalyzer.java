@@ -240,10 +240,10 @@ class LockDependsAnalyzer extends ClassVisitor {
 		// Only direct Thread subclasses, classes whose superclass starts with the Reentrant lock
 		// prefix, and direct Condition implementers get flags. visitMethodInsn uses the flags to
 		// treat calls on this class as thread, lock or await calls.
-		if (superName.equals("java/lang/Thread")) {
+		if ("java/lang/Thread".equals(superName)) {
 			classContent.setTFlag(true);
 			accessClass.setPrimary(true);
-		} else if (superName.startsWith("java/util/concurrent/locks/Reentrant")) {
+		} else if ((superName != null) && superName.startsWith("java/util/concurrent/locks/Reentrant")) {
 			classContent.setLFlag(true);
 			accessClass.setIndexed(true);
 		}
@@ -339,8 +339,8 @@ class LockDependsAnalyzer extends ClassVisitor {
 			if (signature == null) {
 				String sign = descriptorOf(desc);
 				field.setType(sign);
-				if (sign.matches("[1-8]")) {
-					switch (Integer.parseInt(sign)) {
+				if (desc.length() == 1) {
+					switch ("ZCBSIFJD".indexOf(desc) + 1) {
 					case 1:
 						aField.setSource(TypeKind.BOOLEAN);
 						break;
@@ -711,7 +711,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 				// Foreign accesses through an argument slot get a ":slot" suffix. A receiver from
 				// slot 2 of a non-tracked two-argument method gives "foo/Bar/count:2".
 				if (!isSelf) {
-					if (!invokeTracker.hasNoIndices()) {
+					if (invokeTracker.hasNoIndices() || isNotSkipped(owner)) {
 						if (!localStack.isEmpty()) {
 							Integer top = localStack.peek();
 							if (true == currentMethodInfo.isTracked()) {
