@@ -276,7 +276,7 @@ class MethodRecord
 
         public boolean hasFieldEntries()
         {
-            return fieldEntries.isEmpty();
+            return !fieldEntries.isEmpty();
         }
         
         int fieldEntryCount()
