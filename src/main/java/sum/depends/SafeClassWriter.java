@@ -78,7 +78,11 @@ class SafeClassWriter extends ClassWriter {
                 if (enabled1) {
                     final InputStream parent1 = loader.getResourceAsStream(val1 + ".class");
                     if (parent1 != null) {
-                        val1 = new ClassReader(parent1).getSuperName();
+                        try {
+                            val1 = new ClassReader(parent1).getSuperName();
+                        } finally {
+                            parent1.close();
+                        }
                         // Only java/lang/Object has no super name; reaching it ends this chain.
                         if (val1 == null)
                             enabled1 = false;
@@ -97,7 +101,11 @@ class SafeClassWriter extends ClassWriter {
                 if (enabled2) {
                     final InputStream parent2 = loader.getResourceAsStream(val2 + ".class");
                     if (parent2 != null) {
-                        val2 = new ClassReader(parent2).getSuperName();
+                        try {
+                            val2 = new ClassReader(parent2).getSuperName();
+                        } finally {
+                            parent2.close();
+                        }
                         if (val2 == null)
                             enabled2 = false;
                         else {
