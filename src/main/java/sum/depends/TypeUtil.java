@@ -59,7 +59,9 @@ public class TypeUtil {
             result = "boolean";
             break;
         case Type.ARRAY :
-            result = typeToString(type.getElementType()) + " []";
+            result = typeToString(type.getElementType());
+            for (int i = 0; i < type.getDimensions(); i++)
+                result += " []";
             break;
         case Type.BYTE :
             result = "byte";
@@ -125,6 +127,11 @@ public class TypeUtil {
         if (access>= SYNTHETIC) {
             rb.append("synthetic ");
             access = access - SYNTHETIC;
+        }
+        final int STRICT = 0x0800;
+        if (access >= STRICT) {
+            rb.append("strictfp ");
+            access = access - STRICT;
         }
 
         final int ABSTRACT = 0x0400;        
@@ -203,7 +210,7 @@ public class TypeUtil {
      */
     public static String typeDescriptor(Type type) {
         // Primitives map to their JVM descriptor letter; object types give the bare internal name
-        // without L and ;, and arrays the element result plus " []", e.g. String[] gives
+        // without L and ;, and arrays the element result plus " []" per dimension, e.g. String[] gives
         // "java/lang/String []". Sorts not listed give null, unlike the empty string of
         // typeToString.
         String result = null;
@@ -213,7 +220,9 @@ public class TypeUtil {
             result = "Z";
             break;
         case Type.ARRAY :
-            result = typeDescriptor(type.getElementType()) + " []";
+            result = typeDescriptor(type.getElementType());
+            for (int i = 0; i < type.getDimensions(); i++)
+                result += " []";
             break;
         case Type.BYTE :
             result = "B";
@@ -383,7 +392,7 @@ public class TypeUtil {
      */
     protected static boolean matchesArrayType(int sort, String desc) {
         // BASTORE accepts both byte and boolean arrays, since the JVM uses the same store
-        // instruction for both; AASTORE matches only descriptors starting with "[L". Unknown
+        // instruction for both; AASTORE matches descriptors starting with "[L" or "[[". Unknown
         // opcodes give false.
         boolean result = false;
         switch (sort) {
@@ -393,7 +402,7 @@ public class TypeUtil {
             break;
         case Opcodes.DASTORE : if (desc.equals("[D")) result = true;
             break;
-        case Opcodes.AASTORE : if (desc.startsWith("[L")) result = true;
+        case Opcodes.AASTORE : if (desc.startsWith("[L") || desc.startsWith("[[")) result = true;
             break;
         case Opcodes.BASTORE : if (desc.equals("[B") || desc.equals("[Z")) result = true;
             break;
