@@ -51,8 +51,12 @@ public class ComplexityAnalyzer {
 					final FileInputStream fis = new FileInputStream(fileTTA);
 					// ClassReader reads the whole stream when it is built, so the stream can be
 					// closed before accept.
-					final ClassReader reader = new ClassReader(fis);
-					fis.close();
+					final ClassReader reader;
+					try {
+						reader = new ClassReader(fis);
+					} finally {
+						fis.close();
+					}
 					reader.accept(analyzer, 0);					
 					isanalyzed	= true;				
 				} else {
