@@ -1317,9 +1317,12 @@ public class AccountPanelGb extends JPanel {
 			try {
 				// When connect returns false, nothing is sent and nothing is logged.
 				if (tClient.connect()) {
-					tClient.openStreams();
-					tClient.sendHello();
-					tClient.closeStreams();
+					try {
+						tClient.openStreams();
+						tClient.sendHello();
+					} finally {
+						tClient.closeStreams();
+					}
 				}
 
 			} catch (Exception e) {
