@@ -406,6 +406,7 @@ public class AgentStartOpts extends javax.swing.JPanel {
             SumUtil.getCenterPoint(dlg);
             dlg.setVisible(true);
         } catch (Exception e) {
+            logger.error("Could not show agent start options", e);
 
         }
 
