@@ -18,6 +18,7 @@ public class ClearCurrentKnowledge extends JPSwingWorker<Void, String> {
 	public Void doInBackground() {
 		publish("start");
 		ReentrantLock reentrantlock = null;
+		String result = "done";
 		try {
 			ProcessInfoList pinfoList = ProcessInfoList.getInstance();
 			reentrantlock = pinfoList.getReentrantlock();
@@ -27,11 +28,12 @@ public class ClearCurrentKnowledge extends JPSwingWorker<Void, String> {
 			RaceFolders.checkFilteredOutFolder();
 		} catch (Exception e) {
 			logger.error(e, e);
+			result = "failed";
 		} finally {
 			if (reentrantlock != null) {
 				reentrantlock.unlock();
 			}
-			publish("done");
+			publish(result);
 		}
 		return null;
 	}
@@ -41,6 +43,10 @@ public class ClearCurrentKnowledge extends JPSwingWorker<Void, String> {
 		for (String step : chunks) {
 			if ("start".equals(step)) {
 				MainView.setProgressBarVisible(true);
+			} else if ("failed".equals(step)) {
+				MainView.setProgressBarVisible(false);
+				MainView.setStatusText("Reset failed");
+				SumUtil.showMessage(RaceCatcher.getMainView().getFrame(), "Reset failed, the knowledge base may not be fully cleared", "Error", JOptionPane.ERROR_MESSAGE, null);
 			} else {
 				MainView.setProgressBarVisible(false);
 				MainView.setStatusText("Reset is finished");
