@@ -1,5 +1,7 @@
 package sum.ee.ui;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Logger;
 
 import sum.util.NamedCount;
@@ -135,8 +137,8 @@ public class ConditionEvaluator {
 		
 		if (trace[0].equals("E")&& dump[0].equals("E")) {
 			// the same if any comma-separated path occurs in both
-			String [] tracePaths = trace[1].split(",");
-			String [] dumpPaths = dump[1].split(",");
+			String [] tracePaths = Arrays.copyOfRange(trace, 1, trace.length);
+			String [] dumpPaths = Arrays.copyOfRange(dump, 1, dump.length);
 			for (String tracePath: tracePaths) {
 				for (String dumpPath: dumpPaths){
 					if (tracePath.equals(dumpPath)) return true;
