@@ -17,7 +17,7 @@ public class ConsoleWriterThread extends Thread {
 
 	private static final Logger LOG = Logger.getLogger(ConsoleWriterThread.class.getName());
 	private BlockingQueue<Object> queue = null;
-	private Object lock;
+	private volatile Object lock;
 	
 	// ********************************************************************
 	// Constructor
