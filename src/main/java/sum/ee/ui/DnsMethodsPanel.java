@@ -208,7 +208,7 @@ public class DnsMethodsPanel extends JPanel {
 			public void mouseClicked(MouseEvent e) {
 				MethodEntry selectedEntry = (MethodEntry) doStudyList
 						.getSelectedValue();
-				if (null != selectedEntry) {
+				if (null != selectedEntry && e.getButton() == MouseEvent.BUTTON1) {
 					selectedEntry.toggle();
 					doStudyList.repaint(); // update view
 					// A click toggles whichever entry is selected after the press, so repeated
@@ -242,12 +242,11 @@ public class DnsMethodsPanel extends JPanel {
 					}
 					JPopupMenu menu = getPopupMenu(selectedEntry);
 					if (menu != null) {
-						// The popup's y is shifted by this panel's own y position within its
-						// parent.
+						// The popup is placed at the pointer position relative to the list.
 						double ll = getLocation(null).getY();
 						int mainDisp = (int) ll;
 						int x = e.getX();
-						int y = e.getY() + mainDisp;
+						int y = e.getY();
 						menu.show(doStudyList, x, y);
 						processed = true;
 					}
@@ -305,6 +304,10 @@ public class DnsMethodsPanel extends JPanel {
 
 		addEntryButton.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
+
+				if (!e.getComponent().isEnabled()) {
+					return;
+				}
 
 				boolean isFormatOK = true;
 
@@ -364,16 +367,18 @@ public class DnsMethodsPanel extends JPanel {
 					return;
 				}
 
-				// Only S, I, J, D, Z, V and B are accepted as one-character return types.
+				// Only S, I, J, D, F, C, Z, V and B are accepted as one-character return types.
 				if (returnValue.length() == 1) {
 					// 1 char long return value
 					if (returnValue.equals("S") || returnValue.equals("I")
 							|| returnValue.equals("J")
 							|| returnValue.equals("D")
+							|| returnValue.equals("F")
+							|| returnValue.equals("C")
 							|| returnValue.equals("Z")
 							|| returnValue.equals("V")
 							|| returnValue.equals("B")) {
-						// for short, int, long, double, boolean, byte, or void
+						// for short, int, long, double, float, char, boolean, byte, or void
 						// ok
 
 					} else {
