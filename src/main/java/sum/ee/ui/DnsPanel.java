@@ -29,6 +29,7 @@ import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import sum.crypto.util.Const;
@@ -187,6 +188,7 @@ public class DnsPanel extends JPanel {
 		doStudyList.setCellRenderer(new DoStudyListRenderer());
 		doStudyList.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent event) {
+				if (!SwingUtilities.isLeftMouseButton(event)) return;
 				ExclusionEntry selectedValue = (ExclusionEntry) doStudyList.getSelectedValue();
 				if (null != selectedValue) {
 					
@@ -221,6 +223,8 @@ public class DnsPanel extends JPanel {
 			private boolean handlePopup(MouseEvent e) {
 				boolean processed = false;
 				if (e.isPopupTrigger()) {
+					int index = doStudyList.locationToIndex(e.getPoint());
+					if (index >= 0) doStudyList.setSelectedIndex(index);
 					ExclusionEntry selectedValue = (ExclusionEntry) doStudyList.getSelectedValue();
 					if (null == selectedValue) return false;
 					boolean isReadOnly = false;
@@ -235,10 +239,10 @@ public class DnsPanel extends JPanel {
 					JPopupMenu popupMenu = getPopupMenu(selectedValue);
 					if (null != popupMenu) {
 						int popupX = e.getX();
-						// The popup is shifted down by this panel's y position in its parent.
+						// The popup is shown at the event position in list coordinates.
 						Point point = getLocation((Point) null);
 						int yDelta = (int) point.getY();
-						int popupY = e.getY() + yDelta;
+						int popupY = e.getY();
 						popupMenu.show(doStudyList, popupX, popupY);
 						processed = true;
 					}
@@ -285,6 +289,7 @@ public class DnsPanel extends JPanel {
 		addButton.setEnabled(_projectIsManual);
 		addButton.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent event) {
+				if (!addButton.isEnabled()) return;
 				boolean isNotIdentifier = false;
 
 				String newEntry = newEntryField.getText();
@@ -308,7 +313,8 @@ public class DnsPanel extends JPanel {
 						String elString;
 						// When the new entry ends in ".", existing names are compared in that
 						// form: both "a.b.*" and a class "a.b" become "a.b.", so either counts as
-						// a duplicate. Other entries need an exact match.
+						// a duplicate. A new entry ending in ".*" also matches "a.b.". Other
+						// entries need an exact match.
 						if (newEntry.endsWith(".")) {
 							if (element.name.endsWith("*")) {
 								elString = element.name.substring(0, element.name.length() - 1);
@@ -318,7 +324,7 @@ public class DnsPanel extends JPanel {
 								elString = element.name;
 							}
 						} else if (newEntry.endsWith(".*")){
-							elString = element.name;
+							elString = element.name.endsWith(".") ? element.name + "*" : element.name;
 						} else {
 							elString = element.name;
 						}
