@@ -117,11 +117,15 @@ public class FileViewFrame extends javax.swing.JFrame {
 	// End of variables declaration
 
 	public final File bringSource(String title) {
-		// Selection mode and multi-selection stay as the previous call left them.
+		// Selection mode and multi-selection are set here for a single source file.
 		ExtensionFileFilter xff = new ExtensionFileFilter("Java Files", new String[] {"java"});
 		fileViewFileChooser.setFileFilter(xff);
 		fileViewFileChooser.setDialogTitle("Attach available Source");
-		fileViewFileChooser.showOpenDialog(this);
+		fileViewFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+		fileViewFileChooser.setMultiSelectionEnabled(false);
+		if (fileViewFileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return null;
+		}
 		return fileViewFileChooser.getSelectedFile();
 	}
 
@@ -131,9 +135,10 @@ public class FileViewFrame extends javax.swing.JFrame {
 		fileViewFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fileViewFileChooser.setAcceptAllFileFilterUsed(false);
 
-		if (fileViewFileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+		if (fileViewFileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return null;
 		}
-		// This returns whatever the chooser has selected, whether or not the dialog was approved.
+		// This returns whatever the chooser has selected once the dialog was approved.
 		return fileViewFileChooser.getSelectedFile();
 	}
 
@@ -145,10 +150,10 @@ public class FileViewFrame extends javax.swing.JFrame {
 		fileViewFileChooser.setAcceptAllFileFilterUsed(false);
 		fileViewFileChooser.setMultiSelectionEnabled(true);
 
-		if (fileViewFileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-			fileViewFileChooser.getSelectedFiles();
+		if (fileViewFileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return new File[0];
 		}
-		// This returns the selected files whatever the dialog result. Multi-selection stays on for
+		// This returns the selected files once the dialog is approved. Multi-selection stays on for
 		// later dialogs until SelectLicenseKeyFile turns it off.
 		return fileViewFileChooser.getSelectedFiles();
 	}
@@ -178,12 +183,16 @@ public class FileViewFrame extends javax.swing.JFrame {
 		fileViewFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fileViewFileChooser.setAcceptAllFileFilterUsed(false);
 
-		// defaultOption picks a save-style dialog instead of an open one. The result is the
-		// selection regardless of which button closed the dialog.
+		// defaultOption picks a save-style dialog instead of an open one. The result is null
+		// unless the dialog is approved.
+		int result;
 		if (defaultOption) {
-			fileViewFileChooser.showSaveDialog(this);
+			result = fileViewFileChooser.showSaveDialog(this);
 		} else
-			fileViewFileChooser.showOpenDialog(this);
+			result = fileViewFileChooser.showOpenDialog(this);
+		if (result != JFileChooser.APPROVE_OPTION) {
+			return null;
+		}
 		return fileViewFileChooser.getSelectedFile();
 	}
 
