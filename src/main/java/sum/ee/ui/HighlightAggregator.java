@@ -119,6 +119,10 @@ public class HighlightAggregator {
             this.fileName = fileName;
         }
         this.startLine = startLine;
+        this.endLine = endLine;
+        if (highlights != null) {
+            setHighlights(highlights);
+        }
         return this;
     }
     
