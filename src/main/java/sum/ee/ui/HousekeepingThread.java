@@ -136,6 +136,9 @@ public class HousekeepingThread extends Thread{
 				int projCount=0, oldCount=0;
 				File[] projDirs = machDir.listFiles();
 				 for(File projsDir:projDirs){
+					 if (projsDir.isFile()){
+						 continue;
+					 }
 					 for (File projDir:projsDir.listFiles()){
 						if (projDir.isFile()==false){
 							projCount++;
