@@ -86,6 +86,7 @@ public class IntroWizard extends JPanel {
             _dlg.setResizable(false);
             _dlg.setLocationRelativeTo(null);
             _dlg.setVisible(true);//This is a modal call 
+            introWizard._agentUsedChecker.interrupt();
             //something clicked
             if (introWizard.getSkipBtnPressed()) {
                 res = 3;    
@@ -204,9 +205,13 @@ public class IntroWizard extends JPanel {
                     // catch and ends the thread.
                     while (!isInterrupted()) {
                         if (hasAgentOutput(trClassPathRoot) ) {                            
-                            setGreenCheckIconOnNextButton();
-                            jButtonNext.setEnabled(true);
                             agentUseChecked = true;
+                            setGreenCheckIconOnNextButton();
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    jButtonNext.setEnabled(true);
+                                }
+                            });
                             return;
                         }else {                            
                              Thread.sleep(2000);                              
@@ -221,6 +226,9 @@ public class IntroWizard extends JPanel {
             private boolean hasAgentOutput(String trClassPathRoot) {
             	File file = new File(trClassPathRoot);
             	File[] children = file.listFiles();
+            	if (children == null) {
+            		return false;
+            	}
             	for (File f : children) {
             		if(f.isDirectory()) {
             			if (!f.getName().startsWith("0_")) {
