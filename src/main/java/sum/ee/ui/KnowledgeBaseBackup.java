@@ -119,11 +119,12 @@ public class KnowledgeBaseBackup extends JPSwingWorker<Void, NamedCount> {
                     // The bar starts at 1, not 0, once a maximum is set.
                     MainView.progressBar.setValue(1);
                 } else if (name.equals("showLastProgress")) {
-                    // The outer finally in doInBackground always publishes this chunk, so "Backup
-                    // is finished" is shown on every exit path, including early returns.
+                    // The outer finally in doInBackground always publishes this chunk; "Backup is
+                    // finished" is shown only after a complete backup.
                     MainView.setProgressBarVisible(false);
-                    MainView.setStatusText("Backup is finished");
-                    SumUtil.showMessage(RaceCatcher.getMainView().getFrame(), "Backup is finished", "Information", JOptionPane.INFORMATION_MESSAGE, null);
+                    boolean ok = count == 1;
+                    MainView.setStatusText(ok ? "Backup is finished" : "Backup failed");
+                    SumUtil.showMessage(RaceCatcher.getMainView().getFrame(), ok ? "Backup is finished" : "Backup failed", ok ? "Information" : "Error", ok ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE, null);
                     System.gc();
                 } else {
                     MainView.showProgress();
@@ -144,6 +145,7 @@ public class KnowledgeBaseBackup extends JPSwingWorker<Void, NamedCount> {
 
     @Override
     public Void doInBackground() {
+        boolean backedUp = false;
         try {
             publish(new NamedCount("setMaxProgress", 100));
 
@@ -208,12 +210,14 @@ public class KnowledgeBaseBackup extends JPSwingWorker<Void, NamedCount> {
                 pinfoList.silentlyDeleteProjectsByBaseName(pinfoList.getProjectPrefixesList());
                 MainView.clearProcessContentionsList();
                 RaceFolders.checkFilteredOutFolder();
+                backedUp = true;
             } finally {
                 reentrantlock.unlock();
             }
         } catch (Exception ex) {
+            logger.error("Error during back up of knowledge base directory " + kbDir.getPath(), ex);
         } finally {
-            publish(new NamedCount("showLastProgress", 0));
+            publish(new NamedCount("showLastProgress", backedUp ? 1 : 0));
         }
         return null;
     }
