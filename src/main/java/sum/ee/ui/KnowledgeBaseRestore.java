@@ -98,7 +98,8 @@ public class KnowledgeBaseRestore extends JPSwingWorker<Void, NamedCount> {
                     // The status text is cleared here, while backup instead sets a finished
                     // message.
                     MainView.setStatusText("");
-                    SumUtil.showMessage(RaceCatcher.getMainView().getFrame(), "Restore is finished", "Information", JOptionPane.INFORMATION_MESSAGE, null);
+                    boolean ok = count == 1;
+                    SumUtil.showMessage(RaceCatcher.getMainView().getFrame(), ok ? "Restore is finished" : "Restore failed", ok ? "Information" : "Error", ok ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE, null);
                 } else {
                     MainView.showProgress();
                 }
@@ -118,6 +119,7 @@ public class KnowledgeBaseRestore extends JPSwingWorker<Void, NamedCount> {
 
     @Override
     public Void doInBackground() {
+        boolean restored = false;
         try {
             publish(new NamedCount("setMaxProgress", 100));
 
@@ -125,6 +127,7 @@ public class KnowledgeBaseRestore extends JPSwingWorker<Void, NamedCount> {
             try {
                 pinfoList = ProcessInfoList.getInstance();
             } catch (IOException ex) {
+                logger.error("Cannot load process info list for knowledge base restore", ex);
                 return null;
             }
 
@@ -162,14 +165,16 @@ public class KnowledgeBaseRestore extends JPSwingWorker<Void, NamedCount> {
                 pinfoList.loadUnavailablePackages();
                 MainView.clearProcessContentionsList();
                 RaceFolders.checkFilteredOutFolder();
+                restored = true;
             } finally {
                 reentrantlock.unlock();
             }
         } catch (Exception ex) {
+            logger.error("Error during restore of knowledge base directory " + kbDir.getPath(), ex);
         } finally {
-            // Always published, so "Restore is finished" appears even after an early return or a
-            // swallowed exception.
-            publish(new NamedCount("showLastProgress", 0));
+            // Always published, so the progress bar is hidden; "Restore is finished" appears only
+            // after a complete restore.
+            publish(new NamedCount("showLastProgress", restored ? 1 : 0));
         }
         return null;
     }
