@@ -41,6 +41,7 @@ public class LongBackgrProcTable extends JTable {
         // The Cancel column is fixed to the width of six 'W' characters in the progress bar's
         // font.
         int w1 = (int) g2d.getFont().getStringBounds("WWWWWW", frc).getWidth();
+        g2d.dispose();
         TableColumn column = getColumnModel().getColumn(0);
         column.setPreferredWidth(150);
         column = getColumnModel().getColumn(1);
