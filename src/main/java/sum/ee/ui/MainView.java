@@ -340,7 +340,6 @@ class MainView extends FrameView implements LicenseCheckListener {
        builder.append(" - ");
        builder.append(" Workstation");
 
-        titleAdd = "";
         if (titleAdd != null) {
             builder.append(titleAdd);
         }
@@ -1223,7 +1222,8 @@ class MainView extends FrameView implements LicenseCheckListener {
 				if(reason.endsWith("_dlg")) {
 					hideLoginDialog = true;
 				}
-				classPathRoot = sumConfig.getCommonValue("SE_CLASSPATH");
+				String cpr = sumConfig.getCommonValue("SE_CLASSPATH");
+				classPathRoot = cpr.endsWith(File.separator) ? cpr : cpr + File.separator;
 
 			}catch(Exception exc){
 				logger.error(exc,exc);
@@ -6569,16 +6569,14 @@ private void setAppLock(){
         statusMessageLabel.setText("Context sensitive help available here");
         statusMessageLabel.setForeground(Color.RED);
 
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+        javax.swing.Timer clearTimer = new javax.swing.Timer(2500, new ActionListener() {
 
-            public void run() {
-                try {
-                    TimeUnit.MILLISECONDS.sleep(2500);
-                    statusMessageLabel.setText("");
-                } catch (InterruptedException ex) {
-                }
+            public void actionPerformed(ActionEvent e) {
+                statusMessageLabel.setText("");
             }
         });
+        clearTimer.setRepeats(false);
+        clearTimer.start();
     }
 
 
@@ -7757,6 +7755,7 @@ private void setAppLock(){
                                      long unzipResult = FileUtils.unzipBytes(zipData, MainView.getClassPathRoot());
                                      if(-1L == unzipResult) {
                                         MainView.logger.error("Invalid parameters for unzip Reply SendProj");
+                                        ProjectIntegrator.setBaseName((String)null);
                                      } else if(!MainView.syncReceivedRolCopier.isFull()) {
                                         MainView.syncReceivedRolCopier.put();
                                      } else {
@@ -7764,6 +7763,7 @@ private void setAppLock(){
                                      }
                                   } catch (Exception e) {
                                      MainView.logger.error(e, e);
+                                     ProjectIntegrator.setBaseName((String)null);
                                   }
                                } else {
                                   String currentName = ProjectIntegrator.getCurrentName();
