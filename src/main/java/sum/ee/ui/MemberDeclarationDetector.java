@@ -15,7 +15,8 @@ class MemberDeclarationDetector {
 	static boolean looksLikeDeclaration(String line) {
 		String text = line.trim();
 		if (text.startsWith("return ") || text.startsWith("new ") || text.startsWith("else ")
-				|| text.startsWith("throw ") || text.endsWith(";")) {
+				|| text.startsWith("throw ") || text.endsWith(";")
+				|| text.matches("^(if|for|while|switch|catch|try|synchronized)\\s*\\(.*")) {
 			return false;
 		}
 		return DECLARATION.matcher(text).matches() || text.matches("^[\\w$]+\\s*\\(.*");
