@@ -31,7 +31,7 @@ public class NodeManagerReminderThread extends Thread {
 	
 	private String message;
 	private String title;
-	private JDialog dialog;
+	private volatile JDialog dialog;
 	private MainView mainView;
 	private int delay;
 	boolean modal;
@@ -42,7 +42,7 @@ public class NodeManagerReminderThread extends Thread {
 	private JButton startButton;
 	private JLabel label;
 	
-	private boolean visible;
+	private volatile boolean visible;
 	
 	private static final Insets PADDING = new Insets(5, 5, 5, 5);
 
@@ -113,9 +113,8 @@ public class NodeManagerReminderThread extends Thread {
 					
 					mainView.disableNodeManagerDownReminder();
 				}
-				dialog.dispose();
 				// Clearing the reference makes later dismiss, hide and show calls no-ops.
-				dialog = null;
+				dismiss();
 			}
 		});
 		
@@ -190,10 +189,12 @@ public class NodeManagerReminderThread extends Thread {
 		// The null guard makes repeated calls harmless; disposal exceptions are swallowed.
 		try {
 
-			if (dialog != null) {
+			JDialog d = dialog;
+			dialog = null;
+			visible = false;
+			if (d != null) {
 
-				dialog.dispose();
-				dialog = null;
+				d.dispose();
 			}
 		}
 		catch (Exception e) {
@@ -281,8 +282,7 @@ public class NodeManagerReminderThread extends Thread {
 
 				// The dialog closes only after the process starts; a start failure is logged and
 				// leaves it open.
-				dialog.dispose();
-				dialog = null;
+				dismiss();
 			}
 		}
 		catch (Exception e) {
