@@ -34,8 +34,8 @@ public class OpenSourcePackagesPanel extends JPanel {
     }
 
 	/**
-	 * Set only by createAndShow and createAndShowWithShowRow; while it is null, Close does nothing
-	 * and only Escape closes the dialog.
+	 * Set by createAndShow, createAndShowWithShowRow and createAndShowWithShowRowByPackageName;
+	 * while it is null, Close does nothing and only Escape closes the dialog.
 	 */
 	JDialog dialogRef;
 
@@ -102,6 +102,7 @@ public class OpenSourcePackagesPanel extends JPanel {
 
             SumUtil.installEscapeClose(dialog);
 
+            contentPane.setDialogRef(dialog);
             dialog.setVisible(true);
 
         } catch (Exception exception) {
@@ -378,6 +379,7 @@ public class OpenSourcePackagesPanel extends JPanel {
 		int openSourceStringWidth  = (int)gg.getFont().getStringBounds("Open Source", frc).getWidth();
 		int haveSourceStringWidth  = (int)gg.getFont().getStringBounds("Have Source", frc).getWidth();
 		int noAccessStringWidth    = (int)gg.getFont().getStringBounds("No Access", frc).getWidth();
+		gg.dispose();
 		
 		openSourcePackagesTable.getColumnModel().getColumn(0).setPreferredWidth(160);
 		openSourcePackagesTable.getColumnModel().getColumn(1).setPreferredWidth(openSourceStringWidth);
