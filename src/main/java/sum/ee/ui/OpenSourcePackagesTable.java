@@ -392,6 +392,7 @@ public class OpenSourcePackagesTable extends JTable {
         // Existing rows are dropped first, so a reload replaces rather than appends. A null or
         // empty package list leaves the table empty.
         tableModel.data.clear();
+        tableModel.fireTableDataChanged();
 
         // Failures are logged, not thrown; rows added before the failure stay in the table.
         try {
