@@ -418,6 +418,8 @@ public class ProcessInfo {
 						if (moved.containsKey(seg.getCsIndex())) seg.setCsIndex(moved.get(seg.getCsIndex()));
 		File rol = new File(getRolPath());
 		Contentions all = rol.exists() ? loadContentionsReport(rol) : null;
+		// An existing report that cannot be read is kept as it is, not replaced.
+		if (rol.exists() && all == null) return false;
 		if (all == null || all.getRaces() == null) {
 			all = contentions;
 		} else {
