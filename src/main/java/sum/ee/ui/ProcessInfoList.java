@@ -224,6 +224,8 @@ public final class ProcessInfoList extends DefaultListModel {
             if (removeEmptyOpenSourceObjectElements()){
               saveOpenSourcePackagesObject(crr);
             }
+          } else {
+            openSourceObject = openSourceFactory.createOpenSource();
           }
         } catch (Exception e) {
           logger.error(e + " " + openSourceEncPath);
@@ -269,7 +271,7 @@ public final class ProcessInfoList extends DefaultListModel {
   protected void startProcessStateThread() {
     // Thread.start may be called only once. This guard stops a second call from throwing
     // IllegalThreadStateException.
-    if (!checkProcessState.isStarted()) {
+    if (!checkProcessState.isStarted() && checkProcessState.getState() == Thread.State.NEW) {
       checkProcessState.start();
     }
   }
@@ -1296,7 +1298,7 @@ public final class ProcessInfoList extends DefaultListModel {
             }
           }
 
-          Enumeration<File> existing = dirListModel.elements();
+          Enumeration<File> existing = Collections.enumeration(new ArrayList<File>(Collections.list(dirListModel.elements())));
           removedDirectories.clear();
           while (existing.hasMoreElements()) {
             File currentItem = existing.nextElement();
@@ -1806,6 +1808,7 @@ public final class ProcessInfoList extends DefaultListModel {
         		}
         	} else {
         		ret = false;
+        		break;
         	}
 				}
 			}
@@ -1835,7 +1838,8 @@ public final class ProcessInfoList extends DefaultListModel {
         	startProcess = (ProcessInfo)get(pos);
         }catch (Exception e){
         	logger.error(e);
-        	break;
+        	ret = false;
+        	continue;
         }
       	final String displayName = startProcess.getDisplayName();
 
