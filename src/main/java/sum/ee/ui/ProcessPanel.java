@@ -94,10 +94,10 @@ public class ProcessPanel extends JPanel implements ActionListener
 	private static JDialog deadlock_help_dlg;
 
 	/**
-	 * Static, so every panel shares one value. The panel most recently built or updated in race
-	 * state sets the count that repaintLabelHealth uses to pick its icon.
+	 * Held per panel. The count set when this panel is built or updated in race state is the one
+	 * that repaintLabelHealth uses to pick its icon.
 	 */
-	private static int numRaceMemoryLocationInvolved = 0;
+	private int numRaceMemoryLocationInvolved = 0;
 	
 	private static final String startedHeader    = "Started: "; 
 	private static final String endTimeLabelName = "Ended: ";
@@ -388,8 +388,8 @@ public class ProcessPanel extends JPanel implements ActionListener
 
 	/**
 	 * Only RACE, RACE_AND_DEADLOCK (its races counted) and DEADLOCK states change the labels; any
-	 * other state leaves them as they are. In the race states the count is also stored in the
-	 * shared static counter.
+	 * other state leaves them as they are. In the race states the count is also stored in this
+	 * panel's counter.
 	 */
 	public final void setContentionsNumber(int number)
 	{ 
@@ -1467,6 +1467,7 @@ public class ProcessPanel extends JPanel implements ActionListener
 		    // height is the line height times (lines + 2). For example, 3 lines at 15 px give 75
 		    // px.
 		    Rectangle2D bounds = g2d.getFont().getStringBounds( longLine+"W", frc);
+		    g2d.dispose();
 		    double w = bounds.getWidth();
 		    double h = bounds.getHeight() * (2+ split.length)  ;// fudge factor
 
