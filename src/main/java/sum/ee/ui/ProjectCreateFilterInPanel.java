@@ -296,7 +296,7 @@ public class ProjectCreateFilterInPanel extends JPanel
 					}
 					else
 						if(entry.endsWith(".*"))
-							s = fe.path;
+							s = fe.path.endsWith(".") ? fe.path + "*" : fe.path;
 						else
 							s = fe.path;
 					
