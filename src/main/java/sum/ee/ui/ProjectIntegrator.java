@@ -43,10 +43,12 @@ public class ProjectIntegrator extends Thread {
 	}
 	
 	private void clearCurrentName() {
-		currentName = null;
+		synchronized (ProjectIntegrator.class) {
+			currentName = null;
+		}
 	}
 	
-	protected static String baseName;
+	protected static volatile String baseName;
 	
 	File findProjectDir(ProcessInfo info) {
 		File currentFolder = null;
