@@ -195,6 +195,7 @@ public class ProjectPrefixSelectionTable extends JTable {
         // Row 0 is always the all-prefixes row with an empty name, and later code skips it by
         // starting at index 1.
         tableModel.data.clear();
+        tableModel.fireTableDataChanged();
         
         try
         {
