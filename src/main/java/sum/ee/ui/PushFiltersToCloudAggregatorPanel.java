@@ -435,6 +435,7 @@ public class PushFiltersToCloudAggregatorPanel extends javax.swing.JPanel {
     }
 
     private void reload() {
+        jComboIpAddress.removeAllItems();
         load(null);
     }
 
