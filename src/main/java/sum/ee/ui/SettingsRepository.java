@@ -160,20 +160,16 @@ public class SettingsRepository {
      * Utility to display error message in the UI status bar with a delay.
      */
     private void showError(final String msg) {
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+        javax.swing.Timer timer = new javax.swing.Timer(2000, new java.awt.event.ActionListener() {
             @Override
-            public void run() {
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    return;
-                }
-
+            public void actionPerformed(java.awt.event.ActionEvent e) {
                 if (MainView.statusMessageLabel != null) {
                     MainView.setStatusText("Error: " + msg);
                 }
             }
         });
+        timer.setRepeats(false);
+        timer.start();
     }
 
     // --- Database Helper Methods ---
@@ -1028,6 +1024,7 @@ private void setRefCount(int state, int count, Connection conn) {
             eRow = psUpdate.executeUpdate();
             conn.commit();
         } catch (SQLException ex) {
+            logger.error(ex);
             
            try { conn.rollback(); } catch (SQLException ex2) { logger.error(ex2); }
         } finally {
@@ -1163,6 +1160,7 @@ private void setRefCount(int state, int count, Connection conn) {
             eRow = psUpdate.executeUpdate() > 0;
             conn.commit();
         } catch (SQLException ex) {
+           logger.error(ex);
            try { conn.rollback(); } catch (SQLException ex2) { logger.error(ex2); }
         } finally {
             if (psUpdate != null) { try { psUpdate.close(); } catch (SQLException e) { } }
@@ -1385,6 +1383,7 @@ private void setRefCount(int state, int count, Connection conn) {
                 if (isChecked != flag && flag != null) {
                     String updateQuery = "update c_check set flag = ? where name = ? and isig = ?";
                     psStmt.clearParameters();
+                    psStmt.close();
                     conn.setAutoCommit(false);
                     psStmt = conn.prepareStatement(updateQuery);
                     psStmt.setBoolean(1, flag);
@@ -1399,6 +1398,7 @@ private void setRefCount(int state, int count, Connection conn) {
             // by the generic catch of setCheckFlag or saveCheckMap.
             if (!wasFound) {
                 psStmt.clearParameters();
+                psStmt.close();
                 String insertQuery = "insert into c_check( name, isig, flag) values (?, ?, ?)";
                 conn.setAutoCommit(false);
                 psStmt = conn.prepareStatement(insertQuery);
