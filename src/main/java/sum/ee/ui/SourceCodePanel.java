@@ -273,9 +273,10 @@ public class SourceCodePanel extends JPanel implements ClipboardOwner, Aggregato
 									if (currentLine.contains(classNameArray[i])) {
 										String classNameStr = "";
 										String property = " class ";
-										int pos = currentLine.indexOf(property);
+										String paddedLine = " " + currentLine;
+										int pos = paddedLine.indexOf(property);
 										if (pos != -1) {
-											classNameStr = currentLine.substring(pos + property.length());
+											classNameStr = paddedLine.substring(pos + property.length());
 											// The name must be followed by the end of the text, a
 											// space, '<' or '{'. This keeps "Foo" from matching
 											// "FooBar".
@@ -463,7 +464,7 @@ public class SourceCodePanel extends JPanel implements ClipboardOwner, Aggregato
 				inMethodScope_curlyCount = _curlyCount;
 			}
 		} else if (codeline.contains("}")) {
-			--_curlyCount;
+			_curlyCount -= codeline.length() - codeline.replace("}", "").length();
 		} // end if contains curly
 
 	}// end updateCurlyCount
@@ -609,7 +610,7 @@ public class SourceCodePanel extends JPanel implements ClipboardOwner, Aggregato
 		            if(null!=clsName) {
 		                if(false==aggFqcn.endsWith(clsName)) {
 		                    final int endNdx = aggFqcn.lastIndexOf('.');
-		                    String newFqcn = aggFqcn.substring(0, endNdx) + '.' + clsName;                      
+		                    String newFqcn = (-1 == endNdx ? "" : aggFqcn.substring(0, endNdx) + '.') + clsName;                      
 		                    aggregator.start();
 
 		                    aggregator.setSource(newFqcn, "", "", "", "");
@@ -1250,7 +1251,7 @@ public class SourceCodePanel extends JPanel implements ClipboardOwner, Aggregato
     			int lineNr = 0;
     			
     			for(final int i : offset ) {
-    				if(currentNdx > i) {
+    				if(currentNdx > i && lineNr < offset.length - 1) {
     					++lineNr;
     					continue;
     				}
@@ -1294,7 +1295,7 @@ public class SourceCodePanel extends JPanel implements ClipboardOwner, Aggregato
         public void keyReleased(KeyEvent e) {
             final int modifiers = e.getModifiers();
             // Copies the selection only for this exact modifier and key code pair.
-            if(17==modifiers && 67==e.getKeyCode()) {
+            if(KeyEvent.CTRL_MASK==modifiers && KeyEvent.VK_C==e.getKeyCode()) {
                 final String text = editorPane.getSelectedText();
                 if(null!=text && false==text.isEmpty()) {
                     setClipboardContents(text);
