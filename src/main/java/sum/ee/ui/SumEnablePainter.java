@@ -69,7 +69,7 @@ public class SumEnablePainter extends JPSwingWorker<Void, String> { // last-two 
     				final JPanel pagePanel = this.panel.getParentPanel();
     				if (pagePanel instanceof PushFiltersToCloudAggregatorPanel) {
     					String notice = null;
-    					String last_line = _last_line_value;
+    					String last_line = _last_line_value == null ? "" : _last_line_value;
     					if (!last_line.startsWith("clearkb")) {
     						// A line containing "***" is a banner line, such as those of the SSH
     						// warning, so it is blanked instead of being shown as the result.
