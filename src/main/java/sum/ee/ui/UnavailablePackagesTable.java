@@ -99,6 +99,7 @@ public class UnavailablePackagesTable extends JTable
 	{
 		// Emptied first so repeated loads replace the rows instead of appending duplicates.
 		tableModel.data.clear();
+		tableModel.fireTableDataChanged();
 
 		try {
 			List<String> plist = packages.getPack();
