@@ -262,9 +262,13 @@ public class VisualizerWrapper extends JSplitPane{
 			}
 			codeRet = 3; // reset branches
 			visualizer1.setHighlightsFromQuestionableMapAndUpdate(null);
-			visualizer2.setHighlightsFromQuestionableMapAndUpdate(null);
+			if (visualizer2 != null) {
+				visualizer2.setHighlightsFromQuestionableMapAndUpdate(null);
+			}
 			visualizer1.clearQuestionableMap();
-			visualizer2.clearQuestionableMap();
+			if (visualizer2 != null) {
+				visualizer2.clearQuestionableMap();
+			}
 			last_visualized_card_name = card_name;
 
 		}
