@@ -24,7 +24,12 @@ public class AlertsXmlMarshaller {
 
             jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 
-            jaxbMarshaller.marshal(alerted, new FileOutputStream(path));
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                jaxbMarshaller.marshal(alerted, out);
+            } finally {
+                out.close();
+            }
 
         } catch (FileNotFoundException e) {
             throw new Exception(e.toString());
