@@ -151,6 +151,10 @@ public class CallStackPanel extends JPanel implements AggregatorAware{
                         } else {
                             thread = tl.get(0);
                         }
+                        if (thread == null) {
+                            logger.error("Failed to find thread with thread key = " + theThreadKey + " in lock with lock key = " + theLockKey + "!");
+                            return;
+                        }
 
                         // The card is keyed by the lock key when no thread was given, otherwise by
                         // the thread id, so each thread gets its own card.
