@@ -668,9 +668,9 @@ public class CallStackTable extends JTable
 	public final boolean hasParameterInfo()
 	{
 		boolean hasInfo = false;
-		// Looks only at row 0, so it needs at least one row with a non-null extra slot. The header
+		// Looks only at row 0 and reports no information while there are no rows. The header
 		// renderer calls it on every header paint.
-		if (this.getReferenceParameterInfo(0).length() > 0)
+		if (this.getModel().getRowCount() > 0 && this.getReferenceParameterInfo(0).length() > 0)
 		{
 			hasInfo = true;
 		}
@@ -1049,7 +1049,10 @@ public class CallStackTable extends JTable
 
 	            //dialog is sized to display widest string
             
-	            String mostTitle = sb.toString();
+	            String mostTitle = "";
+	            for (String headerLine : sb.toString().split("\n"))
+	            	if (mostTitle.length() < headerLine.length())
+	            		mostTitle = headerLine;
 	            
 	            String locks[] = list.split("`");
 	            for (String locksOwned : locks)
