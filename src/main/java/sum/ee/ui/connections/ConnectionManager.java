@@ -203,9 +203,12 @@ public class ConnectionManager
 		Set <Map.Entry<String, ConnectionInfo>> entrySet = getConnections();
 		if (entrySet != null)
 		{
-			for (Map.Entry<String, ConnectionInfo> entry : entrySet)
+			synchronized(connections)
 			{
-				LOG.info("key: " + entry.getKey());
+				for (Map.Entry<String, ConnectionInfo> entry : entrySet)
+				{
+					LOG.info("key: " + entry.getKey());
+				}
 			}
 		}
 		else
@@ -271,8 +274,8 @@ public class ConnectionManager
 	public void flashRed(final String connectionKey, final int flashDuration)
 	{
 		// For a duration of 1000 the calling thread waits 500 ms, shows red, waits 500 ms and
-		// shows the blink icon. Later, a task on the Swing event thread sleeps 1000 ms and shows
-		// red again. An odd duration loses a millisecond to integer division.
+		// shows the blink icon. Later, a background thread sleeps 1000 ms and then shows red again
+		// on the Swing event thread. An odd duration loses a millisecond to integer division.
 		final int row = tableModel.findAddressRow(connectionKey);
 		if (row != -1)
 		{
@@ -295,7 +298,7 @@ public class ConnectionManager
 				// ignore
 			}
 			tableModel.setValueAt(ConnectionTable.raceBlink, row, ConnectionRow.ICON);
-			SwingUtilities.invokeLater(new Runnable()
+			new Thread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -308,9 +311,16 @@ public class ConnectionManager
 					{
 						// ignore
 					}
-					tableModel.setValueAt(ConnectionTable.raceNowRed, row, ConnectionRow.ICON);
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							tableModel.setValueAt(ConnectionTable.raceNowRed, row, ConnectionRow.ICON);
+						}
+					});
 				}
-			});
+			}).start();
 		}
 		else
 		{
@@ -342,7 +352,7 @@ public class ConnectionManager
 				// ignore
 			}
 			tableModel.setValueAt(ProcessInfo.iconOwnedLock, row, ConnectionRow.ICON);
-			SwingUtilities.invokeLater(new Runnable()
+			new Thread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -355,9 +365,16 @@ public class ConnectionManager
 					{
 						// ignore
 					}
-					tableModel.setValueAt(ConnectionTable.lockNow, row, ConnectionRow.ICON);
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							tableModel.setValueAt(ConnectionTable.lockNow, row, ConnectionRow.ICON);
+						}
+					});
 				}
-			});
+			}).start();
 		}
 		else
 		{
