@@ -170,6 +170,7 @@ public class ConnectionTable extends JTable {
 
         // Loading new data
         tableModel.data.clear();
+        tableModel.fireTableDataChanged();
         File rootDir = SumUtil.getProjectsDir();
         // Without a projects directory the table is left empty.
         if (rootDir.exists()) {
@@ -577,7 +578,8 @@ public class ConnectionTable extends JTable {
     // Returns contention situation in specified row
     // *********************************************
     protected String getContentions(int row) {
-        return (String) getValueAt(row, 2);
+        ImageIcon icon = (ImageIcon) getValueAt(row, 2);
+        return icon == null ? null : icon.getDescription();
     }
 
     // Returns true if the icon in this row is blinking
