@@ -188,6 +188,7 @@ public class RemoteProjectsPanel extends javax.swing.JPanel
 		// so its size follows the font rather than a fixed pixel count.
 		final int percentSize =
 		        (int) g2d.getFont().getStringBounds("ContentionWW", frc).getWidth();
+		g2d.dispose();
 
 		final TableColumn percentCol = projectTable.getColumnModel().getColumn(1);
 		// set width
