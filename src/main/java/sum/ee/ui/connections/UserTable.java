@@ -427,6 +427,7 @@ public class UserTable extends JTable
 	{
 		// Clear the user data to start with
 		tableModel.data.clear();
+		tableModel.fireTableDataChanged();
 
 		try
 		{
