@@ -59,7 +59,7 @@ public class ContentionReportTablePane extends JPanel {
         // Decides later whether the explain button stays visible when no race is kept.
         boolean deadlocksFound = false;
 
-        // Any exception ends deadlock loading silently. Tables added before it stay in the pane,
+        // Any exception ends deadlock loading and is logged. Tables added before it stay in the pane,
         // and race loading below still runs.
         try {
             String lockString = processInfo.getDlkPath();
@@ -85,7 +85,7 @@ public class ContentionReportTablePane extends JPanel {
                 }
             }
         } catch (Exception uex) {
-            // do nothing
+            logger.error(uex, uex);
         }
 
         boolean questionedContentionsFound = false;
