@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.ImageIcon;
 import javax.swing.JTree;
+import javax.swing.ToolTipManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
@@ -14,7 +15,7 @@ import sum.crypto.util.Const;
 import sum.crypto.util.SumUtil;
 
 /**
- * Chooses each row's icon from a numeric code and writes the tooltip onto the JTree itself.
+ * Chooses each row's icon from a numeric code and sets the row's tooltip on the renderer.
  */
 public class DynamicTreeCellRenderer extends DefaultTreeCellRenderer{
 	private final ImageIcon decompileFailureInnerClass;
@@ -63,7 +64,8 @@ public class DynamicTreeCellRenderer extends DefaultTreeCellRenderer{
 
 		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 		// Cleared on every render so a row without a tooltip doesn't show the previous row's.
-		tree.setToolTipText(null);
+		ToolTipManager.sharedInstance().registerComponent(tree);
+		setToolTipText(null);
 		final DefaultMutableTreeNode thisNode = (DefaultMutableTreeNode)value;
 		final int level = thisNode.getLevel();
 		setIconAndToolTip(thisNode.getUserObject(), tree, level);
@@ -112,7 +114,7 @@ public class DynamicTreeCellRenderer extends DefaultTreeCellRenderer{
 				sb.append("]");
 			}
 			setText(className);
-			tree.setToolTipText(sb.toString());
+			setToolTipText(sb.toString());
 		}
 		else if (thisUserObject instanceof NodeInfo){
 			final NodeInfo nodeInfo = (NodeInfo)thisUserObject;
@@ -176,7 +178,7 @@ public class DynamicTreeCellRenderer extends DefaultTreeCellRenderer{
 				accessStringSb.append("; ");
 				accessStringSb.append(subHint);
 				// Internal names are shown dotted, e.g. "java/lang/Enum" becomes "java.lang.Enum".
-				tree.setToolTipText(accessStringSb.toString().replace("/", "."));
+				setToolTipText(accessStringSb.toString().replace("/", "."));
 			}
 		} else if (thisUserObject instanceof LabelNode) {
 			final LabelNode labelNode = (LabelNode)thisUserObject;
@@ -214,7 +216,7 @@ public class DynamicTreeCellRenderer extends DefaultTreeCellRenderer{
 			// an icon code.
 			final int iconForAccess = Const.ContentionType.getPairedCode(iconByMode);
 			setLeafIcon(iconForAccess, false, false);
-			tree.setToolTipText(sb.toString());
+			setToolTipText(sb.toString());
 			setText(fieldInfo.getName());
 		}
 	}
