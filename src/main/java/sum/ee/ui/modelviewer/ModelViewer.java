@@ -360,9 +360,11 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 
 			try{
 
+				SwingUtilities.invokeAndWait(new Runnable() { @Override public void run() {
 				buttonToGridMap.clear();
 				lines.clear();
 				gridToSplitComponentMap.clear();
+				} });
 
 				// The maximum leaves ten percent headroom above the record count: 50 records give
 				// 55.
@@ -987,6 +989,8 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 		JToggleButton button = (JToggleButton) selectedModelElement.getComponent();
 
 		Point pt = this.buttonToGridMap.get(button);
+		if (pt == null)
+			return;
 
 		// Grid points hold the row in x, hence the swap.
 		short selectedComponentColumn  = (short) pt.getY();
@@ -1024,6 +1028,8 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 
 		JToggleButton button = (JToggleButton) selectedModelElement.getComponent();
 		Point pt = this.buttonToGridMap.get(button);
+		if (pt == null)
+			return;
 		short selectedComponentColumn  = (short) pt.getY();
 		short selectedComponentRow = (short) pt.getX();
 		try
@@ -2260,6 +2266,10 @@ private void determineModelIndices()
                                         viewCenterItemY-=(viewCenterItemY - viewMaxY);
 
                                 }
+                                if (viewCenterItemY < 0)
+                                {
+                                        viewCenterItemY = 0;
+                                }
 
 				viewPosition.y = viewCenterItemY;
 				viewPort.setViewPosition(viewPosition);
@@ -2518,6 +2528,8 @@ private void determineModelIndices()
         	throw new FileNotFoundException(ICON_MAP_FILE);
         }
 		Scanner scanner = new Scanner(inputStream);
+		try
+		{
 		while (scanner.hasNext())
 		{
 			String line = scanner.nextLine();
@@ -2529,13 +2541,17 @@ private void determineModelIndices()
 				ImageIcon icon = SumUtil.loadIcon(cls,String.format("resources/%03d.png",Integer.valueOf(elements[2])),elements[0]);
 				iconMap.put(elements[1], icon);
 			} else {
-				if (!elements[1].equals("?"))
+				if (elements.length > 1 && !elements[1].equals("?"))
 				{
 					// other entries are not mapped
 				}
 			}
 		}
-		scanner.close();
+		}
+		finally
+		{
+			scanner.close();
+		}
 	}
 
 	/**
@@ -2895,7 +2911,7 @@ private void determineModelIndices()
 		protected Void doInBackground()
 		{
 			ModelViewer.this.isAnimating = true;
-			resetButtonBackgrounds();
+			runOnEdt(new Runnable() { @Override public void run() { resetButtonBackgrounds(); } });
 			ModelViewer.this.backgroundColor=new Color(175,255,175);
 			int index;
 			JToggleButton button = null;
@@ -2909,15 +2925,20 @@ private void determineModelIndices()
 				{
 					ModelViewer.this.backgroundColor=defaultBackgroundColor;
 				}
+				final int step = index;
+				final JToggleButton[] shown = new JToggleButton[1];
+				runOnEdt(new Runnable() { @Override public void run() {
 				if (!keepTrace)
 				{
 					resetButtonBackgrounds();
 				}
-                ModelViewer.this.aggregator.selectLine(index);
+                ModelViewer.this.aggregator.selectLine(step);
                 ModelViewer.this.aggregator.notifyChange(ModelViewer.this);
-			    button = getButtonByIndex(index);
-			    scrollSelectionToMiddle(button);
+			    shown[0] = getButtonByIndex(step);
+			    scrollSelectionToMiddle(shown[0]);
 			    repaint();
+				} });
+			    button = shown[0];
                 try
                 {
                 	SumUtil.sleepMillis(sleepTimeMilliseconds);
@@ -2951,14 +2972,23 @@ private void determineModelIndices()
 				{
 					colorCurrent=colorOrg;
 				}
-				button.setBackground(colorCurrent);
+				final Color blinkColor = colorCurrent;
+				final JToggleButton blinked = button;
+				runOnEdt(new Runnable() { @Override public void run() {
+				blinked.setBackground(blinkColor);
 				repaint();
+				} });
                 }
 			}
 
 			return null;
 		}
 		private boolean keepTrace=false;
+		private void runOnEdt(Runnable r)
+		{
+			try { SwingUtilities.invokeAndWait(r); }
+			catch (Exception e) { logger.error(e,e); }
+		}
 	}
 
     /**
@@ -2979,14 +3009,15 @@ private void determineModelIndices()
 	}
 	/**
 	 * Estimates the content size from the row pitch: rows at y 10 and 42 give 32, so 20 rows of 30
-	 * pixel buttons give 670. The same pitch is used for columns. elements[0][0] and
-	 * elements[1][0] must exist.
+	 * pixel buttons give 670. The same pitch is used for columns. elements[0][0] must exist, and
+	 * without elements[1][0] the button height serves as the pitch.
 	 */
 	private Point getMaxRowAndColumnComponentsBoundInPoint() // x = width, y = height of all rows and columns
 	{
 		Component next = this.elements[0][0].getComponent();
 		int currY=next.getY();
-                int yNext = this.elements[1][0].getComponent().getY();
+                ViewerEntry below = this.elements[1][0];
+                int yNext = null != below ? below.getComponent().getY() : currY + next.getHeight();
                 int yInc = yNext - currY;
                 int xInc = yInc;
                 int yMax = this.elements.length*yInc + next.getHeight();
