@@ -23,6 +23,9 @@ class HeaderSortListener extends MouseAdapter {
 	public void mouseClicked(MouseEvent me) {
 		TableColumnModel columnModel = table.getColumnModel();
 		int viewColumn = columnModel.getColumnIndexAtX(me.getX());
+		if (viewColumn < 0) {
+			return;
+		}
 
 		// get the model column number of the clicked view column
 		int column = columnModel.getColumn(viewColumn).getModelIndex();
@@ -43,7 +46,7 @@ class HeaderSortListener extends MouseAdapter {
 			@Override
 			public void run() {
 				// store Sort info in the table
-				table.saveSortDirection(ascending);
+				table.saveSortDirection(a);
 				table.saveSortByColumn(c);
 								
 				table.sortAllRowsBy(c, a);
