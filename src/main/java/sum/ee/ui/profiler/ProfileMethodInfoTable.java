@@ -388,7 +388,9 @@ public class ProfileMethodInfoTable extends JTable implements AggregatorAware {
 			while (this.getRowCount() > 0) {
 				data.remove(0);
 			}
-			this.fireTableRowsDeleted(0, total);
+			if (total > 0) {
+				this.fireTableRowsDeleted(0, total - 1);
+			}
 		}		
 		  
 		public void addRow(final ProfileRow row) {														
