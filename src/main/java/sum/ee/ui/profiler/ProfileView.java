@@ -134,6 +134,9 @@ public class ProfileView extends JPanel {
 				profileMethodTable.setBarChartCellRenderer();
 				profileMethodTable.sortAllRowsBy(profileMethodTable.getSortByColumn(), profileMethodTable.getSortDirection());
 			} catch (Exception ex) {
+				logger.error(ex, ex);
+				lastModified = 0;
+				profileMethodTable.clear();
 			}
 		}
 		return lastModified;
