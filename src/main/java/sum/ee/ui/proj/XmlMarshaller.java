@@ -28,12 +28,20 @@ public class XmlMarshaller {
             marshaller = ctx.createMarshaller();
             marshaller.setProperty( Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE );
             FileOutputStream fos = new FileOutputStream( xmlPathName );
-            marshaller.marshal( projs, fos );
+            try {
+                marshaller.marshal( projs, fos );
+            }
+            finally {
+                fos.close();
+            }
         }
         catch( FileNotFoundException e ) {
             throw new Exception(e.toString());
         }
         catch( JAXBException e ) {
+            throw new Exception(e.toString());
+        }
+        catch( IOException e ) {
             throw new Exception(e.toString());
         }
     }
