@@ -30,10 +30,11 @@ public class PackMarshaller {
             Marshaller marshaller = context.createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 
-            FileOutputStream file = new FileOutputStream(fileName);
-            marshaller.marshal(packages, file);
+            try (FileOutputStream file = new FileOutputStream(fileName)) {
+                marshaller.marshal(packages, file);
+            }
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             throw new Exception(ex.toString());
         } catch (JAXBException ex) {
             throw new Exception(ex.toString());
