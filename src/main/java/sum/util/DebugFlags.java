@@ -245,14 +245,20 @@ public class DebugFlags {
 	 */
 	public static void copyFile (File sourceFile, File destFile) throws IOException {	
 		InputStream in = new FileInputStream (sourceFile);
-		OutputStream out = new FileOutputStream (destFile);
-		byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0){
-	    	out.write(buf, 0, len);
-	    }
-		in.close();
-		out.close();
+		try {
+			OutputStream out = new FileOutputStream (destFile);
+			try {
+				byte[] buf = new byte[1024];
+			    int len;
+			    while ((len = in.read(buf)) > 0){
+			    	out.write(buf, 0, len);
+			    }
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
@@ -642,8 +648,15 @@ public class DebugFlags {
 					}
 				}
 			}
-			zipFile.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			System.err.println (e);
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {}
+			}
+		}
 
 		return result;
 	}
