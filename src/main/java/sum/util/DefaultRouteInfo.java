@@ -190,7 +190,11 @@ public class DefaultRouteInfo {
 		if (( (str = ShellCommands.runCommandLastLine(ifconfigScript)) != null ) && ( !str.isEmpty() ) ) {
 			localAddress = str;
 		}
-		// only the local address is detected here
+		// the gateway address is read from the netstat routing table
+		try {
+			readNetstatRoute();
+		} catch (IOException e) {
+		}
 
 	}
 }
