@@ -1,5 +1,7 @@
 package sum.util;
 
+import java.util.Objects;
+
 public class ExpandEnvVar {
 
 
@@ -16,12 +18,12 @@ public class ExpandEnvVar {
                 StringBuilder result = new StringBuilder();
                 if (index == 0) {
                     String vName = input.substring(1, indexNext);
-                    result.append(System.getProperty(vName, System.getenv(vName)));
+                    result.append(Objects.toString(System.getProperty(vName, System.getenv(vName)), ""));
                     result.append(input.substring(indexNext + 1));
                 } else if (index > 0) {
                     String vName = input.substring(index + 1, indexNext);
                     result.append(input.substring(0, index));
-                    result.append(System.getProperty(vName, System.getenv(vName)));
+                    result.append(Objects.toString(System.getProperty(vName, System.getenv(vName)), ""));
                     if (indexNext < input.length() - 1) {
                         result.append(input.substring(indexNext + 1));
                     }
