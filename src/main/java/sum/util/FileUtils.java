@@ -75,15 +75,21 @@ public class FileUtils {
 		}
 		
 		// For Overwrite the file.
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out = null;
+		try {
+		out = new FileOutputStream(target);
 		
 		byte[] buf = new byte[1024];
 		int len;
 		while ((len = in.read(buf)) > 0){
 			out.write(buf, 0, len);
 		}
-		in.close();
-		out.close();
+		} finally {
+			in.close();
+			if (out != null) {
+				out.close();
+			}
+		}
 	}
 	
 	/**
@@ -368,7 +374,7 @@ public class FileUtils {
 
 				fileIn = new FileInputStream(filePath);
 				bufferedIn = new BufferedInputStream(fileIn, BUFFER);
-				ZipEntry entry = new ZipEntry(filePath);
+				ZipEntry entry = new ZipEntry(filePath.substring(pathDisplacement));
 				
 				zipOut.putNextEntry(entry);
 				while((count = bufferedIn.read(data, 0, BUFFER)) != -1) {
@@ -591,6 +597,8 @@ public class FileUtils {
 			fileIn = new FileInputStream(zipPath);
 			CheckedInputStream checkedIn = new CheckedInputStream(fileIn, new Adler32());
 			ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(checkedIn));
+			BufferedOutputStream currentOut = null;
+			try {
 
 			ZipEntry entry;
 			while((entry = zipIn.getNextEntry()) != null) {
@@ -622,12 +630,26 @@ public class FileUtils {
 				FileOutputStream fileOut = new FileOutputStream(outputFilePath);
 				BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut, BUFFER);
 				
+				currentOut = bufferedOut;
 				while ((count = zipIn.read(data, 0, BUFFER)) != -1) {
 					bufferedOut.write(data, 0, count);
 				}
 				bufferedOut.flush();
 				bufferedOut.close();
+				currentOut = null;
 				progressCounter.setPosition(progressCounter.getPosition()+1);
+			}
+			} finally {
+				if (currentOut != null) {
+					try {
+						currentOut.close();
+					} catch (Exception e) {
+					}
+				}
+				try {
+					zipIn.close();
+				} catch (Exception e) {
+				}
 			}
 			
 			zipIn.close();
@@ -703,6 +725,12 @@ public class FileUtils {
 				File outputFile=new File(outputFilePath);
 				if (!isInsideDirectory(outputPathFile, outputFile)) {
 					LOG.error("Skipping zip entry outside of output directory: " + entry.getName());
+					continue;
+				}
+				if (entry.isDirectory()) {
+					if (!outputFile.exists()) {
+						outputFile.mkdirs();
+					}
 					continue;
 				}
 				File javaSrcDir = outputFile.getParentFile();
@@ -891,6 +919,7 @@ public class FileUtils {
 
         // Ensure all the bytes have been read in
         if (offset < ret.length) {
+            in.close();
             throw new IOException("Could not completely read first "+ fileLength + " bytes" + " of file " + f.getName());
         }
 		in.close();
@@ -1143,6 +1172,7 @@ public class FileUtils {
 				
 				if (!inputPathFile.exists()) {
 					LOG.error("Not Found input file to be zipped: " + inputFile);
+					zipOut.close();
 					return retVal;
 				}
 					
@@ -1855,11 +1885,11 @@ public class FileUtils {
 											  File destinationFile = new File(projectParentDir + File.separator + fPath + ".class");
 											  try {
 												  copyFile(f, destinationFile);
+												  retVal=true;
 											  }
 											  catch (Exception e) {
 											    LOG.error("Failed to copy class file to project dir " + e);
 											  }
-											  retVal=true;
 											  break search;
 										  }
 									  }
@@ -2078,7 +2108,7 @@ public class FileUtils {
 							   if (entryPath.startsWith("WEB-INF/classes/")) {
 								   entryPath = entryPath.substring("WEB-INF/classes/".length());
 							   }
-							   if (entryPath.equals(entryName)) {
+							   if (entryPath.replace('/','.').equals(entryName)) {
 								   foundClassPath=entryName;
 							   }
 
@@ -3423,15 +3453,21 @@ public class FileUtils {
                         }
                 		
                 		InputStream in = new FileInputStream(from);
-                		OutputStream out = new FileOutputStream(to);
+                		OutputStream out = null;
+                		try {
+                		out = new FileOutputStream(to);
                 		
                 		byte[] buf = new byte[1024];
                 		int len;
                 		while ((len = in.read(buf)) > 0){
                 			out.write(buf, 0, len);
                 		}
-                		in.close();
-                		out.close();
+                		} finally {
+                			in.close();
+                			if (out != null) {
+                				out.close();
+                			}
+                		}
                 		
                         if (lock != null) {
                             lock.release();
@@ -3549,6 +3585,9 @@ public class FileUtils {
               
               finally 
               {
+                 if (deflater != null) {
+                    deflater.end();
+                 }
                  deflater = null;
               }
             return output;
@@ -3577,6 +3616,9 @@ public class FileUtils {
                       {
                          int bytesDecompressed = inflater.inflate(buffer);
                          bos.write(buffer, 0, bytesDecompressed);
+                         if (bytesDecompressed == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                            break;
+                         }
                       }
                 }
                 catch (Exception e) 
@@ -3601,6 +3643,9 @@ public class FileUtils {
             }
             finally 
             {
+               if (inflater != null) {
+                  inflater.end();
+               }
                inflater = null;
             }
             
@@ -3684,6 +3729,10 @@ public class FileUtils {
   	            }
               }
               
+              try {
+                  jar.close();
+              } catch (Exception e) {
+              }
               return retVal;
           }
 
