@@ -31,7 +31,10 @@ public class FileUtils2 {
 		int len = files.length;
 		for (int i = 0; i < len; i ++) {
 			if (files[i].isDirectory()) {
-				deleteRecursively(files[i]);
+				try {
+					deleteRecursively(files[i]);
+				} catch (Exception e) {
+				}
 			} else {
 				files[i].setWritable(true);
 				if (!files[i].delete()) {
@@ -39,7 +42,9 @@ public class FileUtils2 {
 			}
 		}
 		dir.setWritable(true);
-		dir.delete();
+		if (!dir.delete()) {
+			throw new Exception("could not delete directory: " + dir.getPath());
+		}
 	}
 
 	public static List<String> collectDirectoryPaths(File dir, List<String> list) {
