@@ -10,6 +10,6 @@ public class HiddenFilePath {
 		String fileName = file.getName();
 		String parentDir = file.getParent();
 
-		return parentDir + File.separator + "." + fileName + "_";
+		return (parentDir == null ? "" : parentDir + File.separator) + "." + fileName + "_";
 	}
 }
