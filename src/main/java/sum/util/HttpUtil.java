@@ -1,6 +1,7 @@
 package sum.util;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -38,6 +39,15 @@ public class HttpUtil {
 		else {
 			//trim protocol to simplify operations
 			strUrl = strUrl.substring(base);
+			//keep only the host and port part, before any path, query or fragment
+			int end = strUrl.length();
+			for (char c : new char[] {'/', '?', '#'}) {
+				int i = strUrl.indexOf(c);
+				if (i != -1 && i < end) {
+					end = i;
+				}
+			}
+			strUrl = strUrl.substring(0, end);
 			//search for colon
 			String[] splits = strUrl.split(":");
 			if (splits.length > 1) {
@@ -90,6 +100,10 @@ public class HttpUtil {
 			}
 		} catch (IOException ce) {
 			result = HttpUtil.STATUS_FAILED + ", " + ce.toString();
+		} finally {
+			if (urlCon instanceof HttpURLConnection) {
+				((HttpURLConnection) urlCon).disconnect();
+			}
 		}
 
 		return result;
