@@ -35,6 +35,9 @@ public class HttpUtils {
        }
 
        // Open a connection
+       if (!"POST".equalsIgnoreCase(method) && sb.length() > 0) {
+           targetURL += (targetURL.indexOf('?') < 0 ? "?" : "&") + sb.toString();
+       }
        URL myURL = new URL(targetURL);
 
        URLConnection myURLConnection = myURL.openConnection();
@@ -59,13 +62,16 @@ public class HttpUtils {
        BufferedReader br = new BufferedReader(new InputStreamReader(myURLConnection.getInputStream()));
        
        String line;
-       // Add each line to the list
-       while ((line = br.readLine()) != null) {
-           list.add(line);
+       try {
+           // Add each line to the list
+           while ((line = br.readLine()) != null) {
+               list.add(line);
 
+           }
+       } finally {
+           // Close the input stream
+           br.close();
        }
-       // Close the input stream
-       br.close();
        return list.toArray(new String[] {});
    }    
 }
