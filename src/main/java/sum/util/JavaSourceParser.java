@@ -71,7 +71,7 @@ public class JavaSourceParser
 				if(bytes[nPos + 1] == '/')
 				{
 					nPos++;
-					while(bytes[nPos] != '\n')
+					while(nPos < nSize && bytes[nPos] != '\n')
 					{
 						nPos++;
 					}
@@ -161,12 +161,12 @@ public class JavaSourceParser
 		ArrayList<String> classnames = new ArrayList<String>();
 		for(int nPos = 0; nPos < (nSize - 1); nPos++)
 		{
-			if(bytes[nPos] == '/' && false == bInTextField)
+			if(bytes[nPos] == '/' && false == bInTextField && false == bInBlockComment)
 			{
 				if(bytes[nPos + 1] == '/')
 				{
 					nPos++;
-					while(bytes[nPos] != '\n')
+					while(nPos < nSize && bytes[nPos] != '\n')
 					{
 						nPos++;
 					}
@@ -265,7 +265,8 @@ public class JavaSourceParser
 					{
 						// Each keyword must be followed by a blank, so a word like "classes" does
 						// not match.
-						if('c' == bytes[nPos] &&
+						if((0 == nPos || false == Character.isJavaIdentifierPart((char) bytes[nPos - 1])) &&
+							'c' == bytes[nPos] &&
 							'l' == bytes[nPos + 1] &&
 							'a' == bytes[nPos + 2] &&
 							's' == bytes[nPos + 3] &&
@@ -328,6 +329,10 @@ public class JavaSourceParser
 								buf.append((char) bytes[nPos]);
 								nPos++;
 							}
+							if('{' == bytes[nPos])
+							{
+								nPos--;
+							}
 
 							String classname = buf.toString();
 							if(classname.toString().length() > 0)
@@ -389,7 +394,7 @@ public class JavaSourceParser
 				if(bytes[nPos + 1] == '/')
 				{
 					nPos++;
-					while(bytes[nPos] != '\n')
+					while(nPos < nSize && bytes[nPos] != '\n')
 					{
 						nPos++;
 					}
@@ -564,6 +569,10 @@ public class JavaSourceParser
 								{
 									buf.append((char) bytes[nPos]);
 									nPos++;
+								}
+								if('{' == bytes[nPos] || '\n' == bytes[nPos])
+								{
+									nPos--;
 								}
 								String classname = buf.toString();
 								if(classname.length() > 0)
