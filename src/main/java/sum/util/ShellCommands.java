@@ -19,7 +19,7 @@ public class ShellCommands {
         
         if (true == DebugFlags.writeLine(f, PS_SCRIPT_HEAD + name + PS_SCRIPT_TAIL)) {
             f.setExecutable(true, true);
-            f.setWritable(true, false);
+            f.setWritable(true, true);
             return f.getPath();
         }
         return "";
@@ -36,9 +36,13 @@ public class ShellCommands {
 
             InputStream is = p.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
-            String line = br.readLine().trim();                
-            returnData = line;
+            try (BufferedReader br = new BufferedReader(isr)) {
+                String line = br.readLine().trim();                
+                returnData = line;
+            } finally {
+                p.getErrorStream().close();
+                p.getOutputStream().close();
+            }
             p.waitFor();
         } catch (Exception e) {
             System.err.println(e.toString());
@@ -69,14 +73,18 @@ public class ShellCommands {
 
             InputStream is = p.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
-            String line = "";
-            while ((line = br.readLine()) != null) {
-                line = line.trim();
-                if (line.length() > 0) {
-                    returnData = line.trim();
+            try (BufferedReader br = new BufferedReader(isr)) {
+                String line = "";
+                while ((line = br.readLine()) != null) {
+                    line = line.trim();
+                    if (line.length() > 0) {
+                        returnData = line.trim();
+                    }
                 }
                 p.waitFor();
+            } finally {
+                p.getErrorStream().close();
+                p.getOutputStream().close();
             }
         } catch (Exception e) {
             System.err.println(e.toString());
