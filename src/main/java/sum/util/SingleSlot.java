@@ -2,30 +2,30 @@ package sum.util;
 
 /**
  * put waits if the slot is full and take waits if it is empty. Each then flips the flag and wakes
- * one waiter.
+ * all waiters; a waiter that finds the slot still in the wrong state waits again.
  */
 public class SingleSlot {
     boolean full = false;
 
     public synchronized void put() {
-        if(full == true) {
+        while(full == true) {
             try {wait();} catch(InterruptedException ie) {};
         }
 
         full = true;
-        notify();
+        notifyAll();
     }
 
     public synchronized void take() {
-        if (full == false) {
+        while (full == false) {
             try {wait();} catch(InterruptedException ie) {};
         }
         
         full = false;
-        notify();
+        notifyAll();
     }
     
-    public boolean isFull() {
+    public synchronized boolean isFull() {
     	return full;
     }
 
