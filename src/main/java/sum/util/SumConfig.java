@@ -117,11 +117,11 @@ public final class SumConfig {
 								classPath = DebugFlags.getCodeLocation();
 								if (classPath == null) {
 									showFatalError();
-									System.exit(0);
+									System.exit(1);
 								}
 							} catch (Exception e) {
 								showFatalError();
-								System.exit(0);
+								System.exit(1);
 							}
 							File binDir = new File(classPath);
 							// Goes two levels up from the class path, e.g. "/opt/sum/lib/classes"
@@ -171,6 +171,7 @@ public final class SumConfig {
 				if (!configExists) {
 					if (isClient)
 					{
+						settings = new Hashtable<String, String>();
 						throw new RuntimeException("RaceCatcher installation not found");
 					}
 					String message = "Not found config file " + configPath + "\n Application must exit";
@@ -202,12 +203,16 @@ public final class SumConfig {
 			// several '=' still count toward maxEntries.
 			if (this.maxEntries < nrEntries) {
 				// init error
+				try {
 				JOptionPane.showMessageDialog(
 											  null, 
 											  "Config file has been corrupted. \n" + 
 											  "reinstall to fix the problem.\n\n " + 
 											  "Application must exit", 
 											  "Error", JOptionPane.ERROR_MESSAGE);
+				} catch (HeadlessException hwe) {
+					System.out.println("Config file has been corrupted. reinstall to fix the problem. Application must exit");
+				}
 				System.exit(1);
 			}
 			// Capacity equals the line count, so the table never has to grow during the second
@@ -379,12 +384,13 @@ public final class SumConfig {
 			newSettings = null;
 			settings.put("COMMON/" + key, value);
 			
+			BufferedWriter out = null;
 			try {
 				// The file is rebuilt only from the table, in Hashtable enumeration order.
 				// Comments, blank lines and skipped lines are not written back. Write failures are
 				// ignored, and the in-memory value stays changed.
 				FileWriter fstream = new FileWriter(configPath);
-				BufferedWriter out = new BufferedWriter(fstream);
+				out = new BufferedWriter(fstream);
 				String keyAndValue = null;
 				Enumeration<String> keys = settings.keys();
 				String keyName = null;
@@ -398,6 +404,9 @@ public final class SumConfig {
 			}catch (IOException e) {
 			
 			} catch (Exception e) {
+			} finally {
+				try { out.close(); }
+				catch (Exception e) {}
 			}
 		}
     }
@@ -416,9 +425,10 @@ public final class SumConfig {
 			newSettings = null;
 			settings.put("SRV/" + key, value);
 			
+			BufferedWriter out = null;
 			try {
 				FileWriter fstream = new FileWriter(configPath);
-				BufferedWriter out = new BufferedWriter(fstream);
+				out = new BufferedWriter(fstream);
 				String keyAndValue = null;
 				Enumeration<String> keys = settings.keys();
 				String keyName = null;
@@ -431,6 +441,9 @@ public final class SumConfig {
 				out.close();
 			}catch (IOException e) {
 			} catch (Exception e) {
+			} finally {
+				try { out.close(); }
+				catch (Exception e) {}
 			}
 		}
     }
@@ -461,9 +474,10 @@ public final class SumConfig {
 				settings.put("COMMON/" + keys[i], values[i]);
 			}
 			
+			BufferedWriter out = null;
 			try {
 				FileWriter fstream = new FileWriter(configPath);
-				BufferedWriter out = new BufferedWriter(fstream);
+				out = new BufferedWriter(fstream);
 				String keyAndValue = null;
 				Enumeration<String> settingKeys = settings.keys();
 				String keyName = null;
@@ -476,6 +490,9 @@ public final class SumConfig {
 				out.close();
 			}catch (IOException e) {
 			} catch (Exception e) {
+			} finally {
+				try { out.close(); }
+				catch (Exception e) {}
 			}
         }
 		else {
@@ -509,9 +526,10 @@ public final class SumConfig {
 				settings.put("SRV/" + keys[i], values[i]);
 			}
 			
+			BufferedWriter out = null;
 			try {
 				FileWriter fstream = new FileWriter(configPath);
-				BufferedWriter out = new BufferedWriter(fstream);
+				out = new BufferedWriter(fstream);
 				String keyAndValue = null;
 				Enumeration<String> settingKeys = settings.keys();
 				String keyName = null;
@@ -525,6 +543,9 @@ public final class SumConfig {
 			}catch (IOException e) {
 			
 			} catch (Exception e) {
+			} finally {
+				try { out.close(); }
+				catch (Exception e) {}
 			}
         }
 		else {
@@ -559,7 +580,9 @@ public final class SumConfig {
 
 	public synchronized void reload()
 	{
-		// If the file has been removed, loadSettings() returns null and settings becomes null.
-		settings = loadSettings();
+		// If the file has been removed, loadSettings() returns null and the current settings are kept.
+		Hashtable<String, String> newSettings = loadSettings();
+		if (null != newSettings)
+			settings = newSettings;
 	}
 }
