@@ -80,12 +80,14 @@ public class LockMarshaller {
 
 	public static void write(Deadlocks locks, String filePath) throws Exception
 	{
+		FileOutputStream fos = null;
 		try 
 		{
 			JAXBContext contextObj = JAXBContext.newInstance("sum.util.xml.locks");  
 			Marshaller marshallerObj = contextObj.createMarshaller();   
 			marshallerObj.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.FALSE);
-			marshallerObj.marshal(locks, new FileOutputStream(filePath));  
+			fos = new FileOutputStream(filePath);
+			marshallerObj.marshal(locks, fos);  
 		}    
 		catch(FileNotFoundException e)
 		{
@@ -94,6 +96,10 @@ public class LockMarshaller {
 		catch(JAXBException e)
 		{
 			throw new Exception(e.toString());
+		}
+		finally
+		{
+			if (fos != null) { fos.close(); }
 		}
 	}
   
