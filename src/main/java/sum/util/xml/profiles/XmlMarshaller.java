@@ -1,6 +1,7 @@
 package sum.util.xml.profiles;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.StringReader;
@@ -10,6 +11,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamReader;
 import javax.xml.transform.stream.StreamSource;
 
 public class XmlMarshaller {
@@ -28,7 +30,9 @@ public class XmlMarshaller {
 			Marshaller marshaller = jc.createMarshaller();
             marshaller.setProperty( Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
-			marshaller.marshal(xml, new FileOutputStream(fPost));
+			try (FileOutputStream out = new FileOutputStream(fPost)) {
+				marshaller.marshal(xml, out);
+			}
 
 		} catch (FileNotFoundException e) {
 
@@ -64,9 +68,16 @@ public class XmlMarshaller {
 
 			// Parsing goes through the stream reader rather than handing the File straight to
 			// unmarshal, so the DTD and external-entity settings below apply.
-			Object obj = unmarshaller.unmarshal(
-					secureInputFactory().createXMLStreamReader(new StreamSource(new File(fProf))));
-            Profiler = (Profiler) obj;
+			try (FileInputStream in = new FileInputStream(fProf)) {
+				XMLStreamReader xsr = secureInputFactory().createXMLStreamReader(
+						new StreamSource(in, new File(fProf).toURI().toString()));
+				try {
+					Object obj = unmarshaller.unmarshal(xsr);
+					Profiler = (Profiler) obj;
+				} finally {
+					xsr.close();
+				}
+			}
 		} catch (JAXBException e) {
 
 			throw new Exception( e.toString() );
