@@ -42,6 +42,9 @@ public abstract class DirectoryWatcher extends TimerTask {
 		this.filter = new SuffixFileFilter(string);
 		// Files present at construction are the baseline and are never reported as "add".
 		files = new File(directory).listFiles(filter);
+		if (files == null) {
+			return;
+		}
 
 		// transfer to the hashmap to be used a reference and keep the
 		// lastModfied value
