@@ -1434,8 +1434,11 @@ public final class SumUtil {
 						copyFile(af, dst);
 					}
 					BufferedWriter out = new BufferedWriter(new FileWriter(filePath, false));
-					out.write(cstkEncodedB64);
-					out.close();
+					try {
+						out.write(cstkEncodedB64);
+					} finally {
+						out.close();
+					}
 
 				}
 			}
