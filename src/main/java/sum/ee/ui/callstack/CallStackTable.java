@@ -885,7 +885,10 @@ public class CallStackTable extends JTable
     	public void mouseClicked(MouseEvent e)
     	{
     		TableColumnModel columnModel = table.getColumnModel();
-    		int modelIndex = columnModel.getColumn(columnModel.getColumnIndexAtX(e.getX())).getModelIndex();
+    		int viewColumn = columnModel.getColumnIndexAtX(e.getX());
+    		if (viewColumn < 0)
+    			return;
+    		int modelIndex = columnModel.getColumn(viewColumn).getModelIndex();
     		if (modelIndex < 0)
     			return;
     		// Only the first frame can carry the parameter record, so row 0's record and method
@@ -1075,6 +1078,7 @@ public class CallStackTable extends JTable
                 final FontRenderContext fontRenderContext = graphics2D.getFontRenderContext();
                 // Width comes from the longest text plus five "W" widths as margin.
                 final Rectangle2D bounds = graphics2D.getFont().getStringBounds(mostTitle + "WWWWW", fontRenderContext); // some space
+                graphics2D.dispose();
 	            
                 final double width = bounds.getWidth();
                 final double height = bounds.getHeight();
@@ -1167,6 +1171,7 @@ public class CallStackTable extends JTable
                 final Graphics2D graphics2D = (Graphics2D) this.getGraphics();
                 final FontRenderContext fontRenderContext = graphics2D.getFontRenderContext();
                 final Rectangle2D bounds = graphics2D.getFont().getStringBounds(mostTitle + "W", fontRenderContext); // some space
+                graphics2D.dispose();
 	            
                 final double width = bounds.getWidth();
                 final double height = bounds.getHeight();
