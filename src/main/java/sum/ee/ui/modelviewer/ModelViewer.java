@@ -2284,10 +2284,18 @@ private void determineModelIndices()
 				{
 					viewCenterItemY-=(viewCenterItemY - viewMaxY);
 				}
+				if (viewCenterItemY < 0)
+				{
+					viewCenterItemY = 0;
+				}
 				viewPosition.y = viewCenterItemY;
 				if (viewCenterItemX - viewMaxX >0)
 				{
 					viewCenterItemX-=(viewCenterItemX - viewMaxX);
+				}
+				if (viewCenterItemX < 0)
+				{
+					viewCenterItemX = 0;
 				}
 
 				viewPosition.x = viewCenterItemX;
