@@ -51,6 +51,7 @@ public class MessageDialog
 		Graphics2D g = (Graphics2D) MainView.statusMessageLabel.getGraphics();
 		FontRenderContext frc = g.getFontRenderContext();
 		int width = (int) g.getFont().getStringBounds(this.message, frc).getWidth();
+		g.dispose();
 		
 		GroupLayout layout = new GroupLayout(panel);
 		panel.setLayout(layout);

@@ -89,6 +89,7 @@ public class ReminderDialogThread extends Thread {
 		Graphics2D g = (Graphics2D)MainView.statusMessageLabel.getGraphics();
 		FontRenderContext frc = g.getFontRenderContext();
 		int width = (int)g.getFont().getStringBounds(this.message, frc).getWidth();
+		g.dispose();
 		
 		GroupLayout layout = new GroupLayout(panel);
 		panel.setLayout(layout);

@@ -145,6 +145,7 @@ public class UnavailablePackagesPanel extends javax.swing.JPanel implements java
 		int mytablewidth = (int) g2.getFont()
 		.getStringBounds("RemoveW", frc)
 		.getWidth();
+		g2.dispose();
 
 		this.unavailablePackagesTable.getColumnModel().getColumn(0).setPreferredWidth(160);
 		TableColumn columnTxtName = this.unavailablePackagesTable.getColumnModel().getColumn(1);
