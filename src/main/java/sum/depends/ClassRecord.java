@@ -211,7 +211,7 @@ public class ClassRecord
 		itr = set.iterator();
 		while (itr.hasNext())
 		{
-			Map.Entry<String, MethodRecord> entry = (Map.Entry<String, MethodRecord>)itr.next();
+			Map.Entry<String, MethodRecord> entry = itr.next();
 			System.out.println(entry.getKey().toString());
 			
 			MethodRecord mr = entry.getValue();

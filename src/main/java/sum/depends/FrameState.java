@@ -172,7 +172,7 @@ public class FrameState
 			Object obj = values.get(key);
 			if (obj instanceof String)
 			{
-				if ("-1".equals((String)obj))
+				if ("-1".equals(obj))
 				{
 					values.put(key,value);
 					break;

@@ -2428,7 +2428,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 						// The owner keeps its trailing ';', e.g. "Lfoo/Bar;" from
 						// "Lfoo/Bar;run()V". collectSharedSets looks it up by hash.
 						String owner = reference.substring(0, reference.indexOf(";") + 1);
-						indexMultiMap.addIndex(owner, new Integer(hash).intValue());
+						indexMultiMap.addIndex(owner, hash);
 					}
 				} catch (Exception e) {
 					RaceLog.log('E', CLASS_NAME, "ve", accessClass.getName() + " " + e.toString());

@@ -2467,7 +2467,7 @@ private void setAppLock(){
 		int listsize = processInfoList.size() ;
 		for (int i = 0 ; i < listsize; i++) {
 			ProcessInfo p = (ProcessInfo) processInfoList.getElementAt(i) ;
-			p.fireChange((Object) "IGNORE_RACE_CHANGEEVENT") ;
+			p.fireChange("IGNORE_RACE_CHANGEEVENT") ;
 		}
 	}
 
@@ -6643,7 +6643,7 @@ private void setAppLock(){
                     dt.findAndSelectMethodNode(methodSequence);
                     // The stored class and method are cleared after use, so the selection is
                     // applied only once.
-                    sel.setDisplayInfo((String) null, (String) null); //reset
+                    sel.setDisplayInfo(null, null); //reset
                 }
             }
         }
@@ -7755,15 +7755,15 @@ private void setAppLock(){
                                      long unzipResult = FileUtils.unzipBytes(zipData, MainView.getClassPathRoot());
                                      if(-1L == unzipResult) {
                                         MainView.logger.error("Invalid parameters for unzip Reply SendProj");
-                                        ProjectIntegrator.setBaseName((String)null);
+                                        ProjectIntegrator.setBaseName(null);
                                      } else if(!MainView.syncReceivedRolCopier.isFull()) {
                                         MainView.syncReceivedRolCopier.put();
                                      } else {
-                                        ProjectIntegrator.setBaseName((String)null);
+                                        ProjectIntegrator.setBaseName(null);
                                      }
                                   } catch (Exception e) {
                                      MainView.logger.error(e, e);
-                                     ProjectIntegrator.setBaseName((String)null);
+                                     ProjectIntegrator.setBaseName(null);
                                   }
                                } else {
                                   String currentName = ProjectIntegrator.getCurrentName();
@@ -7771,16 +7771,16 @@ private void setAppLock(){
                                   try {
                                      if(currentName == null) {
                                         ProjectIntegrator.setBaseName(bn);
-                                        ClassRecord record = new ClassRecord(parts[3], parts[5], seId, false, (String)null);
+                                        ClassRecord record = new ClassRecord(parts[3], parts[5], seId, false, null);
                                         this.mainView.receivedRolCopier.add(record);
                                         if(!MainView.syncReceivedRolCopier.isFull()) {
                                            MainView.syncReceivedRolCopier.put();
                                         } else {
-                                           ProjectIntegrator.setBaseName((String)null);
+                                           ProjectIntegrator.setBaseName(null);
                                         }
                                      } else if(currentName.equals(bn)) {
                                         MainView.logger.info("Project aggregation is in progress on project " + bn + " will merge rol information ");
-                                        ClassRecord record = new ClassRecord(parts[3], parts[5], seId, false, (String)null);
+                                        ClassRecord record = new ClassRecord(parts[3], parts[5], seId, false, null);
                                         this.mainView.receivedRolCopier.add(record);
                                         SwingUtilities.invokeLater(new Runnable() {
                                            @Override
@@ -7794,7 +7794,7 @@ private void setAppLock(){
                                               if(!MainView.syncReceivedRolCopier.isFull()) {
                                                  MainView.syncReceivedRolCopier.put();
                                               } else {
-                                                 ProjectIntegrator.setBaseName((String)null);
+                                                 ProjectIntegrator.setBaseName(null);
                                               }
 
                                            }

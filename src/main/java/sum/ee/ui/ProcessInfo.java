@@ -330,19 +330,19 @@ public class ProcessInfo {
 			// A report that cannot be read is logged by loadContentionsReport and not shown.
 			if (c != null) {
 				contentionCount = c.getRaces() == null ? 0 : c.getRaces().getRace().size();
-				fireChange((Object) Const.raceFoundEvent);
+				fireChange(Const.raceFoundEvent);
 				changed = true;
 			}
 		}
 		File dlk = new File(getDlkPath());
 		if (dlk.exists() && dlk.lastModified() != dlkModified) {
 			dlkModified = dlk.lastModified();
-			fireChange((Object) Const.deadlockFoundEvent);
+			fireChange(Const.deadlockFoundEvent);
 		}
 		String pro = getProPath();
 		if (pro != null && new File(pro).lastModified() != proModified) {
 			proModified = new File(pro).lastModified();
-			fireChange((Object) Const.profileChangedEvent);
+			fireChange(Const.profileChangedEvent);
 		}
 		return changed;
 	}

@@ -171,7 +171,7 @@ public class ProcessCardTest {
 		assertEquals("Locks Nr: 1", ((javax.swing.JLabel) field(pi.getPanel(), "jContentionsNrLabel")).getText());
 		assertEquals(ProcessInfo.ContentionState.DEADLOCK, pi.contentionState);
 		// and so it stays once a race is moved to or removed from the filtered project (MainView.fireIgnoreProjectChanged)
-		onEdt(() -> { pi.fireChange((Object) "IGNORE_RACE_CHANGEEVENT"); return null; });
+		onEdt(() -> { pi.fireChange("IGNORE_RACE_CHANGEEVENT"); return null; });
 		final ContentionReportTable table = pi.getPanel().tablePane.getCRTable("lock 1");
 		for (final String[] rowAndMethod : new String[][] { { "0", "transfer" }, { "1", "deposit" }, { "0", "transfer" } }) {
 			String stack = onEdt(() -> {

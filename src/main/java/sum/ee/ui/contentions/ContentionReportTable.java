@@ -868,9 +868,9 @@ public abstract class ContentionReportTable extends JTable implements Aggregator
 						aggregator.setRange(trueCount, falseCount);
 						try {
 							if (aggregator.isStopped()) {
-								processInfo.fireChange((Object) "RW_RIGHT_EVENT");
+								processInfo.fireChange("RW_RIGHT_EVENT");
 							} else {
-								processInfo.fireChange((Object) "RW_LEFT_EVENT");
+								processInfo.fireChange("RW_LEFT_EVENT");
 							}	
 						}catch(Exception e1){
             				logger.error(e1,e1);

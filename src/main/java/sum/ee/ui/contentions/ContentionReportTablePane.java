@@ -474,7 +474,7 @@ public class ContentionReportTablePane extends JPanel {
         if (foundAndRemoved) {
             try {
                 pi.writeContentions(reportObject, rrFile);
-                pi.fireChange((Object) "CONTENTIONQUESTIONREMOVED_CHANGEEVENT");
+                pi.fireChange("CONTENTIONQUESTIONREMOVED_CHANGEEVENT");
             } catch (Exception e) {
                 // A failed write is only logged; the method still returns true.
                 logger.error(e, e);

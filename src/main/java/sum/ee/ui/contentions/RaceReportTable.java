@@ -392,7 +392,7 @@ public class RaceReportTable extends ContentionReportTable {
 				}
 				selectedProjectInfo.collapseTree();
 				selectedProjectInfo.clearProjectDir();
-				selectedProjectInfo.fireChange((Object) "ROL_REMOVED_CHANGEEVENT");
+				selectedProjectInfo.fireChange("ROL_REMOVED_CHANGEEVENT");
 			} else {
 				// build an arrayList of all callStackIndexes remaining, and
 				// tell the projectPanel to delete the unlisted.
@@ -458,7 +458,7 @@ public class RaceReportTable extends ContentionReportTable {
 				selectedProjectInfo.clearRolPath();
 				selectedProjectInfo.setDefaultState();
 				selectedProjectInfo.deleteCstkFiles();
-				selectedProjectInfo.fireChange((Object) "ROL_REMOVED_CHANGEEVENT");
+				selectedProjectInfo.fireChange("ROL_REMOVED_CHANGEEVENT");
 			} else {
 				// build an arrayList of all callStackIndexes remaining, and
 				// tell the projectPanel to delete the unlisted.

@@ -4335,7 +4335,7 @@ final synchronized void decompileOneClass( String className ) {
 	}
 
 	private Boolean queryOsdbForSuppOSClass(String ver, String class_name, String class_digest) {
-		String path = "https://osdb.example/osdb/csuos";Object method = "POST";Map params;
+		String path = "https://osdb.example/osdb/csuos";Map params;
 		params = new HashMap<String, String>();
 		params.put("class_name", class_name);
 		params.put("class_md5", class_digest);
@@ -4344,7 +4344,7 @@ final synchronized void decompileOneClass( String className ) {
 		params.put("type", "class");
 		String[] message = null;
 	    try {
-			message = HttpUtils.requestLines(path, (String)method, params);
+			message = HttpUtils.requestLines(path, "POST", params);
 			int rc = SumUtil.getStatusCode(message);
 			// Status 3 maps to true and 4 to false. Any other status, or any exception, gives
 			// null, so callers must handle three outcomes.
@@ -4365,7 +4365,7 @@ final synchronized void decompileOneClass( String className ) {
 	}
 
 	private String[] queryOsdbForLibrary(String class_name, String class_digest) {
-		String path = "https://osdb.example/osdb/LibFind";Object method = "POST";Map params;
+		String path = "https://osdb.example/osdb/LibFind";Map params;
 		params = new HashMap<String, String>();
 		params.put("class_name", class_name);
 		params.put("class_md5", class_digest);
@@ -4373,7 +4373,7 @@ final synchronized void decompileOneClass( String className ) {
 		final String msgSuffix = ". Download source and use Attach sources from folder";
 		final String msg = "Not found data on library version for class "+class_name;
 	    try {
-			message = HttpUtils.requestLines(path, (String)method, params);
+			message = HttpUtils.requestLines(path, "POST", params);
 			int rc = SumUtil.getStatusCode(message);
 			String msgNew = SumUtil.getStatusMessage(message);
 			if(rc == 0) {

@@ -582,7 +582,7 @@ public class ModelViewer extends JPanel implements PropertyChangeListener, Aggre
 			{
 				MainView.setProgressBarMax((int)evt.getNewValue());
 				MainView.setProgressBarVisible(true);
-				MainView.setProgressBarValue((int)1);
+				MainView.setProgressBarValue(1);
 			}
 		}
 
