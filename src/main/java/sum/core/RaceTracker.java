@@ -891,7 +891,7 @@ public class RaceTracker
 					{
 						reflective = true;
 						String desc = relativeFieldName(locked2, m2.getName());
-						ref2 = readFieldPath(locked2, desc);
+						ref2 = (desc != null) ? readFieldPath(locked2, desc) : null;
 						args.append("!3,");
 						args.append(" Memory is shared via reflection: ");
 						args.append(desc);
@@ -1291,7 +1291,7 @@ public class RaceTracker
 							Object val1 = frame1.findKey(m1.getName());
 							if(val1 != null)
 							{
-								Object val2 = frame2.findKey(m1.getName());
+								Object val2 = (frame2 != null) ? frame2.findKey(m1.getName()) : null;
 								if(val2 != null && val1 == val2)
 								{
 									String s = "RW";
