@@ -2361,7 +2361,7 @@ private void setAppLock(){
 					ProcessInfo p = (ProcessInfo) processInfoList.get(currIndex);
 					p.refreshStatus(false) ;
 					
-					specialEnabling(p.getName2());
+					specialEnabling(p.getName());
 					p.getPanel().showLastCard() ;
 					String entryName = p.getDisplayName();
 					int prangeIndex = getCardIndex(entryName);
@@ -3531,7 +3531,7 @@ private void setAppLock(){
 
             // For each project the order is: add it to the project filter, remove it from the list
             // model, close its card by display name, then update the list index map.
-            processInfoList.addProjectToProjectFilter(pi.getName2());
+            processInfoList.addProjectToProjectFilter(pi.getName());
             processInfoList.removeElement(pi);
 
             String name = pi.getDisplayName();
@@ -3553,10 +3553,10 @@ private void setAppLock(){
         loadLock.lock();
         try {
             int size = processInfoList.getSize();
-            // Matches on getName2, not on the display name, and closes only the first match.
+            // Matches on getName, not on the display name, and closes only the first match.
             for (int i = 0; i < size; i++) {
                 ProcessInfo pi = (ProcessInfo) processInfoList.get(i);
-                if (pi.getName2().equals(displayName)) {
+                if (pi.getName().equals(displayName)) {
                     String name = pi.getDisplayName();
 
                     processInfoList.removeElement(pi);

@@ -104,7 +104,6 @@ public class ProcessInfo {
 	// ---------------- names and paths ----------------
 
 	public String getName() { return name; }
-	public String getName2() { return name; }
 	public String getFolderName() { return name; }
 	public String getInternalName() { return name; }
 	public String getDisplayName() { return name; }

@@ -128,7 +128,7 @@ public class ProjectIntegrator extends Thread {
 				i++;
 				assignFile( baseFolder, node );
 				if (i < L)
-					terminatedNm2.add( node.getName2() );
+					terminatedNm2.add( node.getName() );
 			}
 			// delete terminated (but not last one)
 			if (!terminatedNm2.isEmpty())

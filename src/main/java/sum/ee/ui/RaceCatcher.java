@@ -42,10 +42,6 @@ public class RaceCatcher extends Application {
 		return mainView;
 	}
 
-	public static MainView b() {
-		return mainView;
-	}
-
 	public static RaceCatcher getInstance() {
 		return getApplication();
 	}

@@ -276,7 +276,7 @@ public abstract class ContentionReportTable extends JTable implements Aggregator
 					if (isPermitted == -1 || isPermitted == -2) {
 						String pkg= TypeUtil.parentName(cptSuccessForClassName);
 						if (!pkg.isEmpty() && !MainView.isDemoPackage(pkg)){
-							byte iChoice = ThreeChoices.createAndShow(RaceCatcher.b().getFrame(), pkg, true);
+							byte iChoice = ThreeChoices.createAndShow(RaceCatcher.getMainView().getFrame(), pkg, true);
 							switch(iChoice){
 							case 0:
 								return;
@@ -288,10 +288,10 @@ public abstract class ContentionReportTable extends JTable implements Aggregator
 
 					} else if (isPermitted == 4 || catchStatus == 2) {
 						if (!dynamicTree.isOriginalSourcePresent(cptSuccessForClassName)) {
-							SumUtil.showMessage(RaceCatcher.b().getMainPanel(),
+							SumUtil.showMessage(RaceCatcher.getMainView().getMainPanel(),
 							" Class has indication as 'Have Source'. \n Bring Source by Right Click on the Class or Project Node in class Tree View \n or change your selection",
 							"Information", 1, null);
-							RaceCatcher.b().populateClassesTreeOfSelectedProject();
+							RaceCatcher.getMainView().populateClassesTreeOfSelectedProject();
 							return;
 						}
 						howtoRetorotePermitted = 2;
@@ -408,7 +408,7 @@ public abstract class ContentionReportTable extends JTable implements Aggregator
 					if (isPermitted == -1 || isPermitted == -2) {
 						String pkg= TypeUtil.parentName(className);
 						if (!pkg.isEmpty() && !MainView.isDemoPackage(pkg)){
-							byte iChoice = ThreeChoices.createAndShow(RaceCatcher.b().getFrame(), pkg, true);
+							byte iChoice = ThreeChoices.createAndShow(RaceCatcher.getMainView().getFrame(), pkg, true);
 							switch(iChoice){
 							case 0:
 								return;
@@ -421,18 +421,18 @@ public abstract class ContentionReportTable extends JTable implements Aggregator
 					} else if (isPermitted == 4 || catchStatus == 2) {
 						if (cptSuccessForClassName == null) {
 							if (!dynamicTree.isOriginalSourcePresent(className)) {
-									SumUtil.showMessage(RaceCatcher.b().getMainPanel(),
+									SumUtil.showMessage(RaceCatcher.getMainView().getMainPanel(),
 											" Class has indication as 'Have Source'. \n Bring Source by Right Click on the Class or Project Node in class Tree View \n or change your selection",
 											"Information", 1, null);
-									RaceCatcher.b().populateClassesTreeOfSelectedProject();
+									RaceCatcher.getMainView().populateClassesTreeOfSelectedProject();
 									return;
 							}
 						} else {
 							if (!dynamicTree.isOriginalSourcePresent(cptSuccessForClassName)) {
-									SumUtil.showMessage(RaceCatcher.b().getMainPanel(),
+									SumUtil.showMessage(RaceCatcher.getMainView().getMainPanel(),
 											" Class has indication as 'Have Source'. \n Bring Source by Right Click on the Class or Project Node in class Tree View \n or change your selection",
 											"Information", 1, null);
-									RaceCatcher.b().populateClassesTreeOfSelectedProject();
+									RaceCatcher.getMainView().populateClassesTreeOfSelectedProject();
 									return;
 							}
 						}
@@ -878,7 +878,7 @@ public abstract class ContentionReportTable extends JTable implements Aggregator
 					}
 				}	
 			} catch (NumberFormatException e) {
-				SumUtil.warnUnparsed(RaceCatcher.b().getFrame(), "report table");
+				SumUtil.warnUnparsed(RaceCatcher.getMainView().getFrame(), "report table");
 				return null;
 			} catch (Exception e){ 
 				logger.error(e,e);
@@ -968,7 +968,7 @@ public abstract class ContentionReportTable extends JTable implements Aggregator
 	  		}	
 	  		aggregator.setHighlightMap(hmM);
 	  	} catch (NumberFormatException e) {
-	  		SumUtil.warnUnparsed(RaceCatcher.b().getFrame(), "report table");
+	  		SumUtil.warnUnparsed(RaceCatcher.getMainView().getFrame(), "report table");
 	  		return null;
 	  	}	  	
 	  	return vmsMapSetQFieldInfo;

@@ -196,7 +196,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
         configureMouseListener();
         rootNode.setUserObject(processInfo.getFullDisplayName());
         this.processInfo = processInfo;
-        processName=processInfo.getName2().trim();
+        processName=processInfo.getName().trim();
         processPath = processInfo.getProjectDir();
         factory = new ObjectFactory();
         // No separator is inserted, so the project directory must already end with one: "/w/p/"
@@ -1289,7 +1289,7 @@ public class DynamicTree extends JPanel implements PropertyChangeListener, Aggre
 								File file = new File(path);
 								StringBuilder sbbb = new StringBuilder();
 								sbbb.append(MainView.getClassPathRoot());
-								sbbb.append(processInfo.getName2().trim());
+								sbbb.append(processInfo.getName().trim());
 								if (ix != -1) {
 									sbbb.append(File.separator).append(packageName.replace(".", File.separator));
 								}
