@@ -504,7 +504,7 @@ public class FileUtils {
 
 				fileIn = new FileInputStream(filePath);
 				bufferedIn = new BufferedInputStream(fileIn, BUFFER);
-				ZipEntry entry = new ZipEntry(filePath);
+				ZipEntry entry = new ZipEntry(filePath.substring(pathDisplacement));
 				
 				zipOut.putNextEntry(entry);
 				while((count = bufferedIn.read(data, 0, BUFFER)) != -1) {
@@ -620,6 +620,12 @@ public class FileUtils {
 				File outputFile=new File(outputFilePath);
 				if (!isInsideDirectory(outputPathFile, outputFile)) {
 					LOG.error("Skipping zip entry outside of output directory: " + entry.getName());
+					continue;
+				}
+				if (entry.isDirectory()) {
+					if (!outputFile.exists()) {
+						outputFile.mkdirs();
+					}
 					continue;
 				}
 				File javaSrcDir = outputFile.getParentFile();
@@ -740,12 +746,15 @@ public class FileUtils {
 				
 				FileOutputStream fileOut = new FileOutputStream(outputFilePath);
 				BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut, BUFFER);
+				try {
 				
 				while ((count = zipIn.read(data, 0, BUFFER)) != -1) {
 					bufferedOut.write(data, 0, count);
 				}
 				bufferedOut.flush();
+				} finally {
 				bufferedOut.close();
+				}
 			}
 			
 			zipIn.close();
@@ -859,12 +868,15 @@ public class FileUtils {
 				
 				FileOutputStream fileOut = new FileOutputStream(outputFilePath);
 				BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut, BUFFER);
+				try {
 				
 				while ((count = zipIn.read(data, 0, BUFFER)) != -1) {
 					bufferedOut.write(data, 0, count);
 				}
 				bufferedOut.flush();
+				} finally {
 				bufferedOut.close();
+				}
 			}
 			
 			zipIn.close();
@@ -947,6 +959,7 @@ public class FileUtils {
 
 		// Ensure all the bytes have been read in
 		if (offset < ret.length) {
+			in.close();
 			throw new IOException("Could not completely read file " + f.getName());
 		}
 		in.close();
@@ -1256,6 +1269,7 @@ public class FileUtils {
 				
 				if (!inputPathFile.exists()) {
 					LOG.error("Not Found input file to be zipped: " + inputFile);
+					zipOut.close();
 					return retVal;
 				}
 					
@@ -1313,6 +1327,7 @@ public class FileUtils {
 				useSlash=false;
 			}
 			ZipInputStream zipin=new ZipInputStream(new FileInputStream(zipName));
+			try {
 			
 			ZipEntry zipEntry=zipin.getNextEntry();
 			while (zipEntry != null) {
@@ -1332,15 +1347,20 @@ public class FileUtils {
 			
 			if (zipEntry != null) {
 				OutputStream outStream = new FileOutputStream(outPath);
+				try {
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = zipin.read(buf)) > 0){
 					outStream.write(buf, 0, len);
 				}
+				} finally {
 				outStream.close();
+				}
 			}
 			
+			} finally {
 			zipin.close();
+			}
 			
 		} catch (IOException e) {
 			LOG.error(e);
