@@ -66,7 +66,7 @@ public class JavaSourceParser
 		// Stopping one byte early keeps every bytes[nPos + 1] look-ahead inside the array.
 		for(int nPos = 0; nPos < (nSize - 1); nPos++)
 		{
-			if(bytes[nPos] == '/')
+			if(bytes[nPos] == '/' && false == bInBlockComment)
 			{
 				if(bytes[nPos + 1] == '/')
 				{
@@ -276,7 +276,8 @@ public class JavaSourceParser
 							bWaitCLassName = false;
 							bWaitFullClassName = true;
 						}
-						else if('i' == bytes[nPos] &&
+						else if((0 == nPos || false == Character.isJavaIdentifierPart((char) bytes[nPos - 1])) &&
+							'i' == bytes[nPos] &&
 							'n' == bytes[nPos + 1] &&
 							't' == bytes[nPos + 2] &&
 							'e' == bytes[nPos + 3] &&
@@ -291,7 +292,8 @@ public class JavaSourceParser
 							bWaitCLassName = false;
 							bWaitFullClassName = true;
 						}
-						else if('e' == bytes[nPos] &&
+						else if((0 == nPos || false == Character.isJavaIdentifierPart((char) bytes[nPos - 1])) &&
+							'e' == bytes[nPos] &&
 							'n' == bytes[nPos + 1] &&
 							'u' == bytes[nPos + 2] &&
 							'm' == bytes[nPos + 3] && (' ' == bytes[nPos + 4] || '\t' == bytes[nPos + 4] || '\n' == bytes[nPos + 4]))
@@ -389,7 +391,7 @@ public class JavaSourceParser
 		ObjectStack stack = new ObjectStack();
 		for(int nPos = 0; nPos < (nSize - 1); nPos++)
 		{
-			if(bytes[nPos] == '/' && false == bInTextField)
+			if(bytes[nPos] == '/' && false == bInTextField && false == bInBlockComment)
 			{
 				if(bytes[nPos + 1] == '/')
 				{
@@ -503,7 +505,8 @@ public class JavaSourceParser
 						{
 							// Only class and interface are matched here; enum declarations set no
 							// name.
-							if('c' == bytes[nPos] &&
+							if((0 == nPos || false == Character.isJavaIdentifierPart((char) bytes[nPos - 1])) &&
+								'c' == bytes[nPos] &&
 								'l' == bytes[nPos + 1] &&
 								'a' == bytes[nPos + 2] &&
 								's' == bytes[nPos + 3] &&
@@ -519,7 +522,8 @@ public class JavaSourceParser
 								bWaitCLassName = false;
 								bWaitFullClassName = true;
 							}
-							else if('i' == bytes[nPos] &&
+							else if((0 == nPos || false == Character.isJavaIdentifierPart((char) bytes[nPos - 1])) &&
+								'i' == bytes[nPos] &&
 								'n' == bytes[nPos + 1] &&
 								't' == bytes[nPos + 2] &&
 								'e' == bytes[nPos + 3] &&
