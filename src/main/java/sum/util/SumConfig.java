@@ -289,12 +289,16 @@ public final class SumConfig {
 			}
 			if (this.maxEntries < nrEntries) {
 				// init error
+				try {
 				JOptionPane.showMessageDialog(
 											  null, 
 											  "Config file has been corrupted. \n" + 
 											  "reinstall to fix the problem.\n\n " + 
 											  "Application must exit", 
 											  "Error", JOptionPane.ERROR_MESSAGE);
+				} catch (HeadlessException hwe) {
+					System.out.println("Config file has been corrupted. reinstall to fix the problem. Application must exit");
+				}
 				System.exit(1);
 			}
 			newSettings = new Hashtable<String, String>(nrEntries);
