@@ -3476,7 +3476,11 @@ private void setAppLock(){
                 }catch (Exception ex){}
 
                 for(File dir:projects_dirs_list){
-                    FileUtils2.deleteRecursively(dir);
+                    try {
+                        FileUtils2.deleteRecursively(dir);
+                    } catch (Exception e) {
+                        logger.error(e, e);
+                    }
                 }
 
 
