@@ -359,7 +359,7 @@ public class FileUtils {
 			checkedOut = new CheckedOutputStream(fileOut, new Adler32());
 			zipOut = new ZipOutputStream(new BufferedOutputStream(checkedOut));
 			
-			int BUFFER = 2048;
+			int BUFFER = BUFFER_SIZE;
 		    BufferedInputStream bufferedIn = null;
 		    byte data[] = new byte[BUFFER];
 		    int count;
@@ -489,7 +489,7 @@ public class FileUtils {
 			checkedOut = new CheckedOutputStream(fileOut, new Adler32());
 			zipOut = new ZipOutputStream(new BufferedOutputStream(checkedOut));
 			
-			int BUFFER = 2048;
+			int BUFFER = BUFFER_SIZE;
 		    BufferedInputStream bufferedIn = null;
 		    byte data[] = new byte[BUFFER];
 		    int count;
@@ -602,7 +602,7 @@ public class FileUtils {
 
 			ZipEntry entry;
 			while((entry = zipIn.getNextEntry()) != null) {
-				int BUFFER = 2048;
+				int BUFFER = BUFFER_SIZE;
 				
 			    byte data[] = new byte[BUFFER];
 			    int count;
@@ -713,7 +713,7 @@ public class FileUtils {
 				if (DebugFlags.isInfoEnabled()) {
 					LOG.info("Extracting: " + entry);
 				}
-				int BUFFER = 2048;
+				int BUFFER = BUFFER_SIZE;
 				
 			    byte data[] = new byte[BUFFER];
 			    int count;
@@ -833,7 +833,7 @@ public class FileUtils {
 				if (DebugFlags.isInfoEnabled()) {
 					LOG.info("Extracting: " + entry);
 				}
-				int BUFFER = 2048;
+				int BUFFER = BUFFER_SIZE;
 				
 				byte data[] = new byte[BUFFER];
 				int count;
@@ -1194,7 +1194,7 @@ public class FileUtils {
 				int pathDisplacement=parentPath.length()+1;
 				FileInputStream fileIn=null;
 				  
-				int BUFFER = 2048;
+				int BUFFER = BUFFER_SIZE;
 			    BufferedInputStream bufferedIn = null;
 			    byte data[] = new byte[BUFFER];
 			    int count;
@@ -1278,7 +1278,7 @@ public class FileUtils {
 				int pathDisplacement=parentPath.length()+1;
 				FileInputStream fileIn=null;
 				  
-				int BUFFER = 2048;
+				int BUFFER = BUFFER_SIZE;
 			    BufferedInputStream bufferedIn = null;
 			    byte data[] = new byte[BUFFER];
 			    int count;
@@ -2573,12 +2573,12 @@ public class FileUtils {
 			   ByteArrayOutputStream out=null;
 			   
 			   try {
-				   byte[] buff = new byte[2048];
+				   byte[] buff = new byte[BUFFER_SIZE];
 				   ByteArrayOutputStream bOut=new ByteArrayOutputStream();
 
 				   // copy nested archive into the buffer
 				   int bytesRead=0;
-				   while ((bytesRead = jarIn.read(buff, 0, 2048)) != -1 ) {
+				   while ((bytesRead = jarIn.read(buff, 0, BUFFER_SIZE)) != -1 ) {
 					   bOut.write(buff,0,bytesRead);
 				   }	
 				   
@@ -2679,12 +2679,12 @@ public class FileUtils {
 			   FileOutputStream jarStream=null;
 			   
 			   try {
-				   byte[] buff = new byte[2048];
+				   byte[] buff = new byte[BUFFER_SIZE];
 				   ByteArrayOutputStream bOut=new ByteArrayOutputStream();
 
 				   // copy nested archive into the buffer
 				   int bytesRead=0;
-				   while ((bytesRead = jarIn.read(buff, 0, 2048)) != -1 ) {
+				   while ((bytesRead = jarIn.read(buff, 0, BUFFER_SIZE)) != -1 ) {
 					   bOut.write(buff,0,bytesRead);
 				   }	
 				   
