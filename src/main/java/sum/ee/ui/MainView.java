@@ -3230,11 +3230,12 @@ private void setAppLock(){
         try {
             mc.openStreams();
             mc.sendHello();
-            mc.closeStreams();
 
         } catch (Exception ex) {
             String msg="Nodemanager message was not sent: "+ex.getMessage();
             logger.error(msg);
+        } finally {
+            mc.closeStreams();
         }
 }
 
@@ -3362,7 +3363,6 @@ private void setAppLock(){
 
                 mc.openStreams();
                 mc.sendHello();
-                mc.closeStreams();
                 running=true;
             }
 
@@ -3370,6 +3370,8 @@ private void setAppLock(){
 
             String msg = "Nodemanager message was not sent: " + ex.getMessage();
             logger.error(msg);
+        } finally {
+            mc.closeStreams();
         }
 
         return running;
@@ -7070,9 +7072,10 @@ private void setAppLock(){
                 try {
                     mc.openStreams();
                     mc.sendHelloWithData(onLazySendHistory);
-                    mc.closeStreams();
                 } catch (Exception ce) {
                     logger.error("Nodemanager message was not sent: " + ce.getMessage());
+                } finally {
+                    mc.closeStreams();
                 }
             }
         });
