@@ -1662,7 +1662,7 @@ public final class SumUtil {
 
 			for (File tla : tlas) {
 
-				if (tla.getName().startsWith("."))
+				if (tla.getName().startsWith(".") || tla.isFile())
 					continue;
 
 				File[] nm = tla.listFiles();
@@ -1919,7 +1919,7 @@ public final class SumUtil {
 
 			for (File t : toks) {
 
-				if (t.getName().startsWith("."))
+				if (t.getName().startsWith(".") || t.isFile())
 					continue;
 
 				File[] hosts = t.listFiles();
