@@ -235,6 +235,8 @@ public class DnsMethodsPanel extends JPanel {
 			private boolean handlePopup(MouseEvent e) {
 				boolean processed = false;
 				if (e.isPopupTrigger()) {
+					int index = doStudyList.locationToIndex(e.getPoint());
+					if (index >= 0) doStudyList.setSelectedIndex(index);
 					MethodEntry selectedEntry = (MethodEntry) doStudyList
 							.getSelectedValue();
 					if (null == selectedEntry) {
