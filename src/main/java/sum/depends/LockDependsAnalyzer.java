@@ -2569,7 +2569,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	}
 
 	/**
-	 * Arrays are written as the element followed by " []", so String[] gives "java/lang/String
+	 * Arrays are written as the element followed by " []" per dimension, so String[] gives "java/lang/String
 	 * []". Objects give their internal name. Unknown sorts return null.
 	 */
 	private String typeDescriptor(final Type type) {
@@ -2604,7 +2604,9 @@ class LockDependsAnalyzer extends ClassVisitor {
 			desc = "D";
 			break;
 		case Type.ARRAY:
-			desc = typeDescriptor(type.getElementType()) + " []";
+			desc = typeDescriptor(type.getElementType());
+			for (int i = 0; i < type.getDimensions(); i++)
+				desc += " []";
 			break;
 		case Type.OBJECT:
 			desc = type.getInternalName();
