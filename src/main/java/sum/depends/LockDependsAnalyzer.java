@@ -1649,6 +1649,19 @@ class LockDependsAnalyzer extends ClassVisitor {
 					pendingStep += 3;
 				}
 			}
+			if (opcode == Opcodes.NEWARRAY) {
+				// the element type descriptor, e.g. "I" for new int[n]; T_BOOLEAN..T_LONG are 4..11
+				String type = String.valueOf("ZCFDBSIJ".charAt(operand - Opcodes.T_BOOLEAN));
+				Allocs allocs = currentMethod.getAllocs();
+				if (null == allocs) {
+					allocs = objectFactory.createAllocs();
+				}
+				List<String> list = allocs.getNewList();
+				if (false == list.contains(type)) {
+					list.add(type);
+					currentMethod.setAllocs(allocs);
+				}
+			}
 		}
 
 		@Override
