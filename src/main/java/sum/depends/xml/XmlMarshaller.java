@@ -1,6 +1,7 @@
 package sum.depends.xml;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.StringWriter;
@@ -59,11 +60,11 @@ public class XmlMarshaller {
 	public static ClassesContent readFromFile(String fProf) throws FileNotFoundException {
 		if (!new File(fProf).isFile())
 			throw new FileNotFoundException(fProf);
-		try {
+		try (FileInputStream in = new FileInputStream(fProf)) {
 			JAXBContext jc = JAXBContext.newInstance( "sum.depends.xml" );
 			Unmarshaller unmarshaller = jc.createUnmarshaller();
 			return (ClassesContent) unmarshaller.unmarshal(
-					secureInputFactory().createXMLStreamReader(new StreamSource(new File(fProf))));
+					secureInputFactory().createXMLStreamReader(new StreamSource(in, new File(fProf).toURI().toString())));
 		} catch (Exception e) {
 			throw new RuntimeException( e.toString() );
 		}
