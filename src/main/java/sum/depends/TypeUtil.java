@@ -108,61 +108,51 @@ public class TypeUtil {
         // with a trailing space; 0 gives "".
         StringBuilder rb = new StringBuilder();
         boolean isEnum = false;
-        final int ACC_SYNCHRONIZED = 0x0020;
         // enum classes are final implicitly, so final is not printed for them
-        final int ENUM = 0x4000;
         // Flags are removed from the highest bit down; each 'access >= X' test means bit X is set
         // only because all higher bits were subtracted before, so the order of these blocks must
         // be kept.
-        if (access >= ENUM) {
+        if (access >= Opcodes.ACC_ENUM) {
             isEnum = true;
-            access = access - ENUM;
+            access = access - Opcodes.ACC_ENUM;
         }
 
-        final int ANNOTATION = 0x2000;
         // The annotation bit is removed without any output.
-        if (access>= ANNOTATION)
-            access = access - ANNOTATION;
-        final int SYNTHETIC = 0x1000;
-        if (access>= SYNTHETIC) {
+        if (access>= Opcodes.ACC_ANNOTATION)
+            access = access - Opcodes.ACC_ANNOTATION;
+        if (access>= Opcodes.ACC_SYNTHETIC) {
             rb.append("synthetic ");
-            access = access - SYNTHETIC;
+            access = access - Opcodes.ACC_SYNTHETIC;
         }
-        final int STRICT = 0x0800;
-        if (access >= STRICT) {
+        if (access >= Opcodes.ACC_STRICT) {
             rb.append("strictfp ");
-            access = access - STRICT;
+            access = access - Opcodes.ACC_STRICT;
         }
 
-        final int ABSTRACT = 0x0400;        
-        if (access >= ABSTRACT) {
+        if (access >= Opcodes.ACC_ABSTRACT) {
             rb.append("abstract ");
-            access = access - ABSTRACT;
+            access = access - Opcodes.ACC_ABSTRACT;
         }
 
-        final int INTERFACE = 0x0200;
-        if (access >= INTERFACE) {
+        if (access >= Opcodes.ACC_INTERFACE) {
             rb.append("interface ");
-            access = access - INTERFACE;
+            access = access - Opcodes.ACC_INTERFACE;
         }
-        final int ACC_NATIVE = 0x0100;
-        if (access >= ACC_NATIVE) {
+        if (access >= Opcodes.ACC_NATIVE) {
             rb.append("native ");
-            access = access - ACC_NATIVE;
+            access = access - Opcodes.ACC_NATIVE;
         }
-        final int ACC_TRANSIENT = 0x80;
-        if (access >= ACC_TRANSIENT) {
+        if (access >= Opcodes.ACC_TRANSIENT) {
             rb.append("transient ");
-            access = access - ACC_TRANSIENT;
+            access = access - Opcodes.ACC_TRANSIENT;
         }
-        final int ACC_VOLATILE = 0x40;
-        if (access >= ACC_VOLATILE) {
+        if (access >= Opcodes.ACC_VOLATILE) {
             rb.append("volatile ");
-            access = access - ACC_VOLATILE;
+            access = access - Opcodes.ACC_VOLATILE;
         }
-        if (access >= ACC_SYNCHRONIZED) {
+        if (access >= Opcodes.ACC_SYNCHRONIZED) {
             rb.append("synchronized ");
-            access = access - ACC_SYNCHRONIZED;
+            access = access - Opcodes.ACC_SYNCHRONIZED;
         }
         // The final bit is always subtracted, even when its name is suppressed for enums, so the
         // lower tests stay valid.
@@ -197,8 +187,7 @@ public class TypeUtil {
     }
 
     public static boolean isSynchronized(int access) {
-        final int ACC_SYNCHRONIZED = 0x0020;
-        boolean result = (access & ACC_SYNCHRONIZED) == ACC_SYNCHRONIZED;
+        boolean result = (access & Opcodes.ACC_SYNCHRONIZED) == Opcodes.ACC_SYNCHRONIZED;
         return result; 
     }
 
