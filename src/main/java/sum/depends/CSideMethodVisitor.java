@@ -1405,7 +1405,7 @@ class CSideMethodVisitor extends MethodVisitor {
 	 */
 	public void linstr_begin() {
 	    String toCall= inner ? "cEs" : "cE";
-		if (sync.isFlagOne() && !sync.isFlagTwo()) {
+		if (sync.usesSemaphore() && !sync.isFlagTwo()) {
 			mv.visitVarInsn(Opcodes.ILOAD, call_cside);// skip the exit callback when the entry callback was not issued
 			Label l0 = new Label();
 			mv.visitJumpInsn(Opcodes.IFEQ, l0);
@@ -1448,7 +1448,7 @@ class CSideMethodVisitor extends MethodVisitor {
      */
     public void linstr_begin_null() {
         String toCall= inner ? "cEs" : "cE";
-        if (sync.isFlagOne() && !sync.isFlagTwo()) {
+        if (sync.usesSemaphore() && !sync.isFlagTwo()) {
             mv.visitVarInsn(Opcodes.ILOAD, call_cside);// skip the exit callback when the entry callback was not issued
             Label l0 = new Label();
             mv.visitJumpInsn(Opcodes.IFEQ, l0);
@@ -1541,7 +1541,7 @@ class CSideMethodVisitor extends MethodVisitor {
 	public void linstr_array_end() {
         String toCall = inner ? "cNs" : "cN";
         String desc = "(Ljava/lang/Thread;Ljava/lang/Object;Lsum/cside/MO;I)V";
-		if (sync.isFlagOne() && !sync.isFlagTwo()) {
+		if (sync.usesSemaphore() && !sync.isFlagTwo()) {
 			startLabel = new Label();
 			endLabel = new Label();
 			mv.visitLabel(startLabel);
@@ -1629,7 +1629,7 @@ class CSideMethodVisitor extends MethodVisitor {
     public void linstr_array_sync_end() {
         String toCall = inner ? "cSs" : "cS";
         String desc = "(Ljava/lang/Thread;Ljava/lang/Object;Lsum/cside/MO;I)V";
-        if (sync.isFlagOne() && !sync.isFlagTwo()) {
+        if (sync.usesSemaphore() && !sync.isFlagTwo()) {
             startLabel = new Label();
             endLabel = new Label();
             mv.visitLabel(startLabel);

@@ -135,7 +135,7 @@ public class ClassRecord
 	}
 
     
-    void markFlagOne(String key)
+    void markUsesSemaphore(String key)
     {
 		MethodRecord mr = methodRecords.get(key);
 		if (null == mr)
@@ -144,7 +144,7 @@ public class ClassRecord
 			
 			methodRecords.put(key, mr);
 		}
-		mr.markFlagOne();
+		mr.markUsesSemaphore();
     }
 	
     void markFlagTwo(String key)
@@ -159,7 +159,7 @@ public class ClassRecord
 		mr.markFlagTwo();
     }
 	
-    void markFlagThree(String key)
+    void markAllFieldsFinal(String key)
     {
 		MethodRecord mr = methodRecords.get(key);
 		if (null == mr)
@@ -168,7 +168,7 @@ public class ClassRecord
 			
 			methodRecords.put(key, mr);
 		}
-		mr.markFlagThree();
+		mr.markAllFieldsFinal();
     }
 	
     void setIds(String key, ArrayList<Integer> ids)

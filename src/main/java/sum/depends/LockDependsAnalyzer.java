@@ -73,7 +73,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 	private MonitorLog labelTracker = null;
 	private MemberRef blockTracker = null;
 	private NameSet2 nameSet2 = null;
-	private NameSet nameSet = null;
+	private NameSet semaphoreMethods = null;
 	private FlagMap flagMap = null;
 	private OffsetTable offsetTable = null;
 	private ArrayList<LabeledEntry> pendingChecks = null;
@@ -190,7 +190,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 		accessClass = new TableDef();
 		nameSet2 = new NameSet2();
 		offsetTable = new OffsetTable();
-		nameSet = new NameSet();
+		semaphoreMethods = new NameSet();
 		flagMap = new FlagMap();
 		pendingChecks = new ArrayList<LabeledEntry>();
 		localStack = new ObjectStack<Integer>();
@@ -2452,7 +2452,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 				}
 
 				if (hasSemaphore) {
-					nameSet.addName(currentKey);
+					semaphoreMethods.addName(currentKey);
 				}
 
 				if (okFlag) {
@@ -3541,8 +3541,8 @@ class LockDependsAnalyzer extends ClassVisitor {
 							classRecord.setMembers(key, accessClass.findBindings(method.getName(), method.getSign()));
 						}
 
-						if (nameSet.containsName(key)) {
-							classRecord.markFlagOne(key);
+						if (semaphoreMethods.containsName(key)) {
+							classRecord.markUsesSemaphore(key);
 						}
 						if (nameSet2.containsName(key)) {
 							classRecord.markFlagTwo(key);
@@ -3554,7 +3554,7 @@ class LockDependsAnalyzer extends ClassVisitor {
 						// Only methods whose every recorded field is final are marked; a method
 						// with no fields counts too.
 						if (allowed) {
-							classRecord.markFlagThree(key);
+							classRecord.markAllFieldsFinal(key);
 						}
 					}
 				}

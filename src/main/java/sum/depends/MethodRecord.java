@@ -25,9 +25,9 @@ class MethodRecord
 		private MemberInfo[] members;
 		
 		
-		private boolean flagOne;
+		private boolean usesSemaphore;
 		private boolean flagTwo;
-		private boolean flagThree;
+		private boolean allFieldsFinal;
 		private boolean removed;
 
 
@@ -50,14 +50,14 @@ class MethodRecord
 		return removed;
 	}
 	
-	void markFlagOne()
+	void markUsesSemaphore()
 	{
-		flagOne = true;
+		usesSemaphore = true;
 	}
 	
-	boolean isFlagOne()
+	boolean usesSemaphore()
 	{
-		return flagOne;
+		return usesSemaphore;
 	}
 	
 	void markFlagTwo()
@@ -70,14 +70,14 @@ class MethodRecord
 		return flagTwo;
 	}
 	
-	void markFlagThree()
+	void markAllFieldsFinal()
 	{
-		flagThree = true;
+		allFieldsFinal = true;
 	}
 	
-	boolean isFlagThree()
+	boolean isAllFieldsFinal()
 	{
-		return flagThree;
+		return allFieldsFinal;
 	}
 	
 	void setIndex(int i)
