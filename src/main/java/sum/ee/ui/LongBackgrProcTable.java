@@ -164,6 +164,7 @@ public class LongBackgrProcTable extends JTable {
     protected void populate(ArrayList<ProcessInfo> processinfolist) {
         // Every row starts unchecked, one per process in list order.
         tableModel.data.clear();
+        tableModel.fireTableDataChanged();
         String name;
         ProcessRow row;
         for (ProcessInfo pi : processinfolist) {
