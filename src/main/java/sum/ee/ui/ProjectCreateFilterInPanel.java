@@ -180,7 +180,7 @@ public class ProjectCreateFilterInPanel extends JPanel
 			public void mouseClicked(MouseEvent event)
 			{
 				FilterEntry item = (FilterEntry)doStudyList.getSelectedValue();
-				if(null != item)
+				if(null != item && event.getButton() == MouseEvent.BUTTON1)
 				{
 					item.toggle();
 					doStudyList.repaint();
@@ -198,17 +198,18 @@ public class ProjectCreateFilterInPanel extends JPanel
 			{
 				if(e.isPopupTrigger())
 				{
-					// The menu acts on the selected entry, not necessarily the row under the
-					// pointer.
+					// The row under the pointer is selected first, so the menu acts on it.
+					int index = doStudyList.locationToIndex(e.getPoint());
+					if(index >= 0)
+						doStudyList.setSelectedIndex(index);
 					FilterEntry item = (FilterEntry)doStudyList.getSelectedValue();
 					if(null == item)
 						return false;
 					JPopupMenu menu = getPopupMenu(item);
 					if(menu != null)
 					{
-						int yShift = (int)getLocation(null).getY();
 						int x = e.getX();
-						int y = e.getY() + yShift;
+						int y = e.getY();
 						menu.show(doStudyList, x, y);
 						return true;
 					}
@@ -259,6 +260,8 @@ public class ProjectCreateFilterInPanel extends JPanel
 		@Override
 		public void mouseClicked(MouseEvent arg0)
 		{
+			if(!btnAdd.isEnabled())
+				return;
 			boolean identifier = false;
 			String entry = entryField.getText();
 			// String.split drops trailing empty parts, so "a.b." yields "a" and "b" and passes the
