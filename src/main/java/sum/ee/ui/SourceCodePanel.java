@@ -989,7 +989,9 @@ public class SourceCodePanel extends JPanel implements ClipboardOwner, Aggregato
 	        }
 		}
 		editorPane.validate();
-		highlighter.paint(editorPane.getGraphics());
+		final java.awt.Graphics g = editorPane.getGraphics();
+		highlighter.paint(g);
+		if (null != g) g.dispose();
 	}	
 	
 	/* Returns the highlight of the given line number, or null if there is none. */
