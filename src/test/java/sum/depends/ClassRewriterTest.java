@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +15,9 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.util.CheckClassAdapter;
 
 import sum.core.ClassRepository;
+import sum.core.Item;
 import sum.core.RaceTracker;
+import sum.core.TypeKind;
 
 public class ClassRewriterTest {
 
@@ -54,6 +57,28 @@ public class ClassRewriterTest {
 		};
 		Object sample = loader.loadClass(LockSample.class.getName()).getDeclaredConstructor().newInstance();
 		assertEquals(new LockSample().run(), sample.getClass().getMethod("run").invoke(sample));
+	}
+
+	@Test
+	public void lockOnEachArmOfABranchVerifies() throws Exception {
+		// the first lock() jumps over the else arm; the second gets no callback, so the copy of its
+		// lock object must be dropped before the arms join
+		byte[] original = bytesOf(BranchLockSample.class);
+		byte[] rewritten = new ClassRewriter(original, 0, original.length).rewrite(false);
+		assertNotNull("class left uninstrumented", rewritten);
+		StringWriter problems = new StringWriter();
+		CheckClassAdapter.verify(new ClassReader(rewritten), getClass().getClassLoader(), false, new PrintWriter(problems));
+		assertEquals("", problems.toString());
+	}
+
+	@Test
+	public void primitiveFieldsGetTheirKind() throws Exception {
+		byte[] original = bytesOf(LockSample.class);
+		ClassRewriter rewriter = new ClassRewriter(original, 0, original.length);
+		rewriter.rewrite(false);
+		Map<String, Item> fields = rewriter.getAnalysis().getColumns().getRecords();
+		assertEquals(TypeKind.INT, fields.get("count").getSource());
+		assertEquals(TypeKind.BOOLEAN, fields.get("ready").getSource());
 	}
 
 	@Test

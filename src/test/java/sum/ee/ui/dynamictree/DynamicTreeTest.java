@@ -3,7 +3,9 @@ package sum.ee.ui.dynamictree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
@@ -64,5 +68,29 @@ public class DynamicTreeTest {
 			names.add(xc.getName());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("com.shop.Shop", "com.shop.model.Item")), names);
+	}
+
+	@Test
+	public void projectFromJarTakesTheClassesOfANestedJar() throws Exception {
+		File classFolder = tmp.newFolder("app");
+		File a = tmp.newFile("Shop.java");
+		Files.write(a.toPath(), "package com.shop; public class Shop { }".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classFolder.getPath(), a.getPath()));
+		// the application's jar carries a library jar made without a manifest (jar cfM)
+		ByteArrayOutputStream lib = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(lib)) {
+			z.putNextEntry(new ZipEntry("com/shop/Shop.class"));
+			z.write(Files.readAllBytes(new File(classFolder, "com/shop/Shop.class").toPath()));
+		}
+		File jar = tmp.newFile("app.jar");
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(jar))) {
+			z.putNextEntry(new ZipEntry("lib/shop.jar"));
+			z.write(lib.toByteArray());
+		}
+
+		File projectDir = tmp.newFolder("shop");
+		SumUtil.updateProjectMap(projectDir.getPath() + File.separator, null,
+				new ArrayList<String>(Arrays.asList(jar.getPath())), null, null, null);
+		assertTrue("class of the nested jar copied", new File(projectDir, "com/shop/Shop.class").isFile());
 	}
 }
