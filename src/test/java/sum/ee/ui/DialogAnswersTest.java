@@ -15,6 +15,7 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -80,6 +81,48 @@ public class DialogAnswersTest {
 		} finally {
 			answer.interrupt();
 		}
+	}
+
+	/** A backup that cannot make its folder, and a restore of a backup folder without kb.zip, each say they failed. */
+	@Test
+	public void failedBackupAndRestoreAreReportedAsFailures() throws Exception {
+		File destination = Files.createTempDirectory("backup").toFile();
+		assertTrue(new File(destination, "saved_kb").createNewFile());
+		KnowledgeBaseBackup backup = new KnowledgeBaseBackup(destination.getPath());
+		backup.execute();
+		backup.get();
+		assertEquals("Error: Backup failed", shownMessage("Backup"));
+		// the folder a failed zip leaves behind
+		File saved = Files.createTempDirectory("saved_kb").toFile();
+		assertTrue(new File(saved, "_empty").mkdir());
+		KnowledgeBaseRestore restore = new KnowledgeBaseRestore(saved.getPath());
+		restore.setSource("_empty");
+		restore.execute();
+		restore.get();
+		assertEquals("Error: Restore failed", shownMessage("Restore"));
+	}
+
+	/** Closes the message dialog whose text starts with {@code start} once it shows, and gives its title and text. */
+	private static String shownMessage(final String start) throws Exception {
+		for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+			String shown = ProcessCardTest.onEdt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						Object message = ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
+						if (String.valueOf(message).startsWith(start)) {
+							w.dispose();
+							return ((JDialog) w).getTitle() + ": " + message;
+						}
+					}
+				}
+				return null;
+			});
+			if (shown != null) {
+				return shown;
+			}
+		}
+		return null;
 	}
 
 	private static File kbZip(File destination) {

@@ -69,6 +69,16 @@ public class FilterFilesRoundTripTest {
 	}
 
 	@Test
+	public void packageAddedAgainWithAStarIsADuplicate() throws Exception {
+		for (JPanel panel : new JPanel[] { new DnsPanel(new File(tmp.getRoot(), ".proj_dns"), true),
+				new ProjectCreateFilterInPanel(new File(tmp.getRoot(), ".proj_filter_in"), true) }) {
+			add(panel, "a.b.");
+			add(panel, "a.b.*");
+			assertEquals(panel.getClass().getSimpleName(), 1, rows(panel).size());
+		}
+	}
+
+	@Test
 	public void methodEntriesReadBack() throws Exception {
 		File file = new File(tmp.getRoot(), ".method_dns");
 		DnsMethodsPanel panel = new DnsMethodsPanel(file, true);

@@ -2,6 +2,7 @@ package sum.ee.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -187,6 +188,28 @@ public class ProcessCardTest {
 		}
 	}
 
+	/** A step down a deadlocked thread's stack (as CallStackTable's arrow keys make it), then a click on the other thread's row. */
+	@Test
+	public void deadlockRowClickedAfterAStepDownTheStackPointsTheViewsAtItsClass() throws Exception {
+		sum.util.xml.locks.Deadlocks d = ProcessInfoReportsTest.deadlockOfTwo();
+		java.util.List<sum.util.xml.locks.Deadlocks.Locks.Lock.Thread.Stack.Method> stack = d.getLocks().getLock().get(0).getThread().get(0).getStack().getMethod();
+		stack.add(new sum.util.xml.locks.Deadlocks.Locks.Lock.Thread.Stack.Method());
+		stack.get(1).setOwner("LTeller;");
+		stack.get(1).setName("run");
+		ProcessInfoReportsTest.writeReport("bank_3", ".dlk", LockMarshaller.write2String(d));
+		final ProcessInfo pi = card(new ProcessInfo("bank_3"));
+		final ContentionReportTable table = pi.getPanel().tablePane.getCRTable("lock 1");
+		assertEquals("Bank", onEdt(() -> {
+			table.changeSelection(0, 0, false, false);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+			Component shownStack = shown(pi.getPanel(), CallStackPanel.class);
+			((sum.ee.ui.callstack.CallStackTable) ((javax.swing.JScrollPane) shownStack).getViewport().getView()).updateAggregator(1, 0);
+			table.changeSelection(1, 0, false, false);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+			return ((HighlightAggregator) field(shownStack.getParent(), "aggregator")).getFileName();
+		}));
+	}
+
 	@Test
 	public void cardWithRacesAndADeadlockCountsItsRacesAndOffersTheRaceItemOnItsRaceRowOnly() throws Exception {
 		ProcessInfoReportsTest.writeReport("mix_1", ".rol", XmlMarshaller.write2String(ProcessInfoReportsTest.oneRace("m1")));
@@ -302,6 +325,40 @@ public class ProcessCardTest {
 			java.util.ArrayList<ProcessInfo> tasks = new java.util.ArrayList<ProcessInfo>();
 			view.prepareListOfLongRunningTasks(tasks);
 			return tasks.contains(pi);
+		}));
+	}
+
+	/** Each card counts its own races: a card without races keeps the healthy icon after another card with a race is built. */
+	@Test
+	public void cleanCardKeepsItsHealthyIconOnceARacyCardIsBuilt() throws Exception {
+		new File(ProcessInfoReportsTest.root, "calm_1").mkdirs();
+		final ProcessInfo calm = new ProcessInfo("calm_1");
+		onEdt(() -> calm.getPanel());
+		ProcessInfoReportsTest.writeReport("racy_1", ".rol", XmlMarshaller.write2String(ProcessInfoReportsTest.oneRace("r1")));
+		card(new ProcessInfo("racy_1"));
+		assertSame(sum.crypto.util.Const.healthyIcon, onEdt(() -> {
+			calm.getPanel().repaintLabelHealth(false);
+			return ((javax.swing.JButton) field(calm.getPanel(), "jButtonHealth")).getIcon();
+		}));
+	}
+
+	/** A line clicked in the source view of an attached source, in the inner class's view, names the outer class it lies in. */
+	@Test
+	public void lineClickedInTheSourceViewNamesItsClass() throws Exception {
+		final File src = new File(MainView.getClassPathRoot() + "view_1/p/G.java");
+		src.getParentFile().mkdirs();
+		Files.write(src.toPath(), "package p;\nclass G\n{\n  int x;\n  class H {\n  }\n}\n// end".getBytes());
+		final ProcessInfo pi = new ProcessInfo("view_1");
+		assertEquals("p.G", onEdt(() -> {
+			// the card's class tree, and a source view joined to it without the card's model view (which asks the native library)
+			pi.getPanel();
+			HighlightAggregator aggregator = new HighlightAggregator(pi, new SourceCodePanel());
+			pi.getClassTree().setPathToOriginalSourceAndStatus("p.G", src.getPath(), (byte) 2, null);
+			aggregator.setSource("p.G$H", "5", "5", null, null);
+			// the last line, a comment without a newline, then a line of G's body
+			aggregator.getSourcePanel().updateAggregator(java.util.Collections.singleton(8));
+			aggregator.getSourcePanel().updateAggregator(java.util.Collections.singleton(4));
+			return aggregator.getFileName();
 		}));
 	}
 
