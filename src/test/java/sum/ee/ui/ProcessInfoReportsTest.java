@@ -185,7 +185,7 @@ public class ProcessInfoReportsTest {
 	}
 
 	@Test
-	public void rolThatFailsToDecryptIsReportedNotShown() throws Exception {
+	public void rolThatFailsToDecryptIsReportedNotShownNorSavedOver() throws Exception {
 		File dir = new File(root, "broken_1");
 		dir.mkdirs();
 		File rol = new File(dir, "broken_1.rol");
@@ -204,16 +204,7 @@ public class ProcessInfoReportsTest {
 		assertFalse(pi.refreshContentions());
 		assertEquals(0, pi.getContentionCount());
 		assertTrue(errors.toString(), errors.toString().contains("broken_1.rol"));
-	}
-
-	@Test
-	public void savingIntoAnUnreadableRolKeepsIt() throws Exception {
-		File dir = new File(root, "broken_2");
-		dir.mkdirs();
-		File rol = new File(dir, "broken_2.rol");
-		Files.write(rol.toPath(), "[0123456789abcdef]".getBytes());
-		ProcessInfo pi = new ProcessInfo("broken_2");
-		assertFalse("saved over it", pi.saveContentions(oneRace("b2"), new int[0], new ArrayList<String>(), dir.getPath() + File.separator, false));
+		assertFalse("saved over it", pi.saveContentions(oneRace("b1"), new int[0], new ArrayList<String>(), dir.getPath() + File.separator, false));
 		assertEquals("[0123456789abcdef]", new String(Files.readAllBytes(rol.toPath())));
 	}
 }
