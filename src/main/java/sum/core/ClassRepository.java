@@ -435,7 +435,6 @@ public class ClassRepository {
 						String spec = session2.buildConflictSpec(session1);
 						if(spec != null && !reportedRaces.contains(spec + raceLockState.getHashString())) {
 							reportedRaces.add(spec + raceLockState.getHashString());
-							if(ret == null) ret = new StringBuilder();
 							// sb is reused, so it is cleared for each entry.
 							sb.delete(0,sb.length());
 							TableDef site1 = lockState.getSite();
@@ -475,6 +474,7 @@ public class ClassRepository {
 							if(constructorOnly) {
 								continue;
 							}
+							if(ret == null) ret = new StringBuilder();
 							ret.append(sb.toString());
 							ret.append("\n");
 						}
