@@ -5,9 +5,10 @@ public class ClassNodeInfo implements NodeInfo {
 	private String superType;
 	
 	public ClassNodeInfo(String name, String superType, int aCode){
-		// 32 is taken off the code before conversion, e.g. 33 gives 1. setAccess passes its code
+		// The super bit (32, shared with synchronized) is cleared before conversion, e.g. 33 gives
+		// 1, and an interface, which has no super bit, keeps its code. setAccess passes its code
 		// through without that adjustment.
-		this.node = new BaseNodeInfo(name, aCode - 32);
+		this.node = new BaseNodeInfo(name, aCode & ~32);
 		setSuperType(superType);
 	}
 

@@ -4,8 +4,8 @@ public class EnumNodeInfo implements NodeInfo {
 	private final BaseNodeInfo node;
 	
 	public EnumNodeInfo(String name, int aCode){
-		// Same minus-32 adjustment as ClassNodeInfo. The supertype is always "java/lang/Enum".
-		this.node = new BaseNodeInfo(name, aCode - 32);
+		// Same super-bit clearing as ClassNodeInfo. The supertype is always "java/lang/Enum".
+		this.node = new BaseNodeInfo(name, aCode & ~32);
 	}
 	public String getSuperType() { return superType; }
 	

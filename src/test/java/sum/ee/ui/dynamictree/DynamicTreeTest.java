@@ -22,7 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import sum.crypto.util.DependencyScanner;
 import sum.crypto.util.SumUtil;
+import sum.depends.xml.ClassesContent.ClassContent;
 import sum.ee.ui.MainView;
 import sum.ee.ui.ProcessInfo;
 import sum.ee.xml.ClassesInfo;
@@ -92,5 +94,27 @@ public class DynamicTreeTest {
 		SumUtil.updateProjectMap(projectDir.getPath() + File.separator, null,
 				new ArrayList<String>(Arrays.asList(jar.getPath())), null, null, null);
 		assertTrue("class of the nested jar copied", new File(projectDir, "com/shop/Shop.class").isFile());
+	}
+
+	@Test
+	public void classNodesOfAClassAndAnInterfaceShowTheirOwnAccess() throws Exception {
+		File classFolder = tmp.newFolder("app");
+		File a = tmp.newFile("Till.java");
+		Files.write(a.toPath(), "package com.shop; public class Till implements Pay { public void pay() { } }".getBytes(StandardCharsets.UTF_8));
+		File b = tmp.newFile("Pay.java");
+		Files.write(b.toPath(), "package com.shop; public interface Pay { void pay(); }".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classFolder.getPath(), a.getPath(), b.getPath()));
+
+		// scanned and labelled as the tree does when a class node is expanded (attachClassDetails)
+		Field f = MainView.class.getDeclaredField("classPathRoot");
+		f.setAccessible(true);
+		f.set(null, tmp.getRoot().getPath() + File.separator);
+		DependencyScanner scanner = new DependencyScanner("app");
+		assertTrue(scanner.scanFile(new File(classFolder, "com/shop/Till.class").getPath()));
+		assertTrue(scanner.scanFile(new File(classFolder, "com/shop/Pay.class").getPath()));
+		ClassContent till = scanner.getResult().findClassContent("com/shop/Till");
+		ClassContent pay = scanner.getResult().findClassContent("com/shop/Pay");
+		assertEquals("public ", new ClassNodeInfo(till.getName(), till.getSuperName(), till.getAccess()).getAccess());
+		assertEquals("abstract interface public ", new ClassNodeInfo(pay.getName(), pay.getSuperName(), pay.getAccess()).getAccess());
 	}
 }
