@@ -375,7 +375,7 @@ public final class SumConfig {
 
     /**
      *  Sets an existing "COMMON/" + key value and rewrites the config file.
-     *  Unknown keys are ignored.
+     *  Unknown keys are ignored. Throws when the file cannot be written.
      */
     public synchronized void setCommonValue(String key, String value)
     {
@@ -391,8 +391,8 @@ public final class SumConfig {
 			BufferedWriter out = null;
 			try {
 				// The file is rebuilt only from the table, in Hashtable enumeration order.
-				// Comments, blank lines and skipped lines are not written back. Write failures are
-				// ignored, and the in-memory value stays changed.
+				// Comments, blank lines and skipped lines are not written back. A write failure
+				// throws, and the in-memory value stays changed.
 				FileWriter fstream = new FileWriter(configPath);
 				out = new BufferedWriter(fstream);
 				String keyAndValue = null;
@@ -406,7 +406,7 @@ public final class SumConfig {
 				}
 				out.close();
 			}catch (IOException e) {
-			
+				throw new RuntimeException("Can't update config: " + configPath + " not written.", e);
 			} catch (Exception e) {
 			} finally {
 				try { out.close(); }
@@ -454,7 +454,7 @@ public final class SumConfig {
 
     /**
      *  Sets several existing "COMMON/" values at once and rewrites the config file.
-     *  All keys must already exist.
+     *  All keys must already exist. Throws when the file cannot be written.
      */
     public synchronized void setCommonValues(String[] keys, String[] values) {
         if (keys != null && values != null) {
@@ -493,6 +493,7 @@ public final class SumConfig {
 				}
 				out.close();
 			}catch (IOException e) {
+				throw new RuntimeException("Can't update config: " + configPath + " not written.", e);
 			} catch (Exception e) {
 			} finally {
 				try { out.close(); }
